@@ -1,0 +1,34 @@
+package com.fr.function;
+
+import com.fr.cbb.func.CBBFunc;
+import com.fr.cbb.func.impl.math.ABSFunc;
+import com.fr.script.AbstractFunction;
+import com.fr.stable.script.Function;
+
+/**
+ * 返回绝对值
+ */
+@CBBFunc
+public class ABS extends AbstractFunction {
+    private static final ABSFunc ABSFUNC = new ABSFunc();
+
+    /**
+     * 函数运行逻辑
+     *
+     * @param args 参数
+     * @return 结果
+     */
+    public Object run(Object[] args) {
+        return ABSFUNC.call(args);
+
+    }
+
+    /**
+     * 获取函数类型
+     *
+     * @return 类型
+     */
+    public Type getType() {
+        return Function.MATH;
+    }
+}

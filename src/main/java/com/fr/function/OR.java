@@ -1,0 +1,36 @@
+package com.fr.function;
+
+import com.fr.script.CalculatorEmbeddedFunction;
+import com.fr.stable.UtilEvalError;
+import com.fr.stable.script.CalculatorProvider;
+import com.fr.stable.script.Function;
+import com.fr.stable.script.Node;
+
+public class OR extends CalculatorEmbeddedFunction{
+
+	@Override
+	public Object evalExpression(Node[] node) throws UtilEvalError {
+		boolean ret = false;
+		CalculatorProvider calcCalculatorProvider = this.getCalculatorProvider();
+		if (calcCalculatorProvider == null) {
+			return ret;
+		} else {
+			//遇到第一个结果为TRUE的值即返回
+			for(Node n : node){
+				Object flag = calcCalculatorProvider.evalValue(n);
+				if(flag instanceof Boolean){
+					ret = (boolean)flag;
+					if(ret){
+						break;
+					}
+				}
+			}
+		}
+		return ret;
+	}
+
+	@Override
+	public Function.Type getType() {
+		return LOGIC;
+	}
+}

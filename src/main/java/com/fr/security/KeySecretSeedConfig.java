@@ -1,0 +1,66 @@
+package com.fr.security;
+
+import com.fr.cert.token.SignatureAlgorithm;
+import com.fr.cert.token.impl.crypto.MacProvider;
+import com.fr.config.ConfigContext;
+import com.fr.config.DefaultConfiguration;
+import com.fr.config.Identifier;
+import com.fr.config.holder.Conf;
+import com.fr.config.holder.factory.Holders;
+import com.fr.stable.StringUtils;
+
+public class KeySecretSeedConfig extends DefaultConfiguration {
+
+    private static volatile KeySecretSeedConfig config = null;
+
+    public static KeySecretSeedConfig getInstance() {
+        if (config == null) {
+            config = ConfigContext.getConfigInstance(KeySecretSeedConfig.class);
+        }
+        return config;
+    }
+
+    @Identifier("seed")
+    private Conf<String> seed = Holders.simple("");
+
+    /**
+     * 获取保存的seed
+     *
+     * @return seed
+     */
+    public String getSeed() {
+        return this.seed.get();
+    }
+
+    /**
+     * 设置seed
+     *
+     * @param seed seed
+     */
+    public void setSeed(String seed) {
+        this.seed.set(seed);
+    }
+
+    /**
+     * 可信任的seed
+     *
+     * @return 如果原有有seed，那么返回现有seed，否则返回新生成的seed
+     */
+    public String getTrustSeed() {
+        String localSeed = getSeed();
+        if (StringUtils.isEmpty(localSeed)) {
+            byte[] key = MacProvider.generateKey(SignatureAlgorithm.HS256).getEncoded();
+            localSeed = SecurityToolbox.byte2Base64(key);
+            setSeed(localSeed);
+        }
+        return localSeed;
+    }
+
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        KeySecretSeedConfig keySecretSeedConfig = (KeySecretSeedConfig) super.clone();
+        keySecretSeedConfig.seed = (Conf<String>) this.seed.clone();
+        return keySecretSeedConfig;
+    }
+
+}

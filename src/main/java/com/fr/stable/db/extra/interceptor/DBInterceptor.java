@@ -1,0 +1,24 @@
+package com.fr.stable.db.extra.interceptor;
+
+import com.fr.stable.query.condition.QueryCondition;
+import com.fr.stable.query.data.DataColumn;
+import com.fr.third.org.hibernate.Criteria;
+import com.fr.third.org.hibernate.Interceptor;
+import com.fr.third.org.hibernate.Query;
+
+import java.io.Serializable;
+
+/**
+ * Adds id, criteria, query and condition hooks to the Hibernate interceptor, each returning the
+ * value to use in its place.
+ */
+public interface DBInterceptor extends Interceptor {
+
+    Serializable onGetById(Class clazz, Serializable id);
+
+    Criteria onCreateCriteria(Criteria source);
+
+    Query onCreateQuery(Query source);
+
+    QueryCondition onCreateQuery(Class clazz, QueryCondition condition, DataColumn[] preGroupColumns);
+}

@@ -1,0 +1,98 @@
+package com.fr.stable.db.tenant.storage;
+
+import com.fr.config.BaseDBEnv;
+import com.fr.stable.db.session.DBSession;
+import com.fr.stable.query.QueryFactory;
+import com.fr.tenant.Tenant;
+import com.fr.tenant.store.impl.AbstractTenantStorage;
+
+import java.util.Optional;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+/**
+ * 多租户存储
+ */
+public class DBTenantStorage extends AbstractTenantStorage {
+
+    /**
+     * The only instance, since the constructor is private.
+     */
+    private static final DBTenantStorage INSTANCE = new DBTenantStorage();
+
+    public static DBTenantStorage getInstance() {
+        return INSTANCE;
+    }
+
+    private DBTenantStorage() {
+    }
+
+    @Override
+    protected void persist(Tenant tenant) {
+        doWork(session -> {
+            session.persist(TenantEntity.create(tenant));
+            return null;
+        });
+    }
+
+    @Override
+    protected void remove(String id) {
+        doWork(session -> {
+            session.delete(new TenantEntity().id(id));
+            return id;
+        });
+    }
+
+    @Override
+    public Tenant getById(String id) {
+        // A missing id gives null, not an empty Optional.
+        return doWork(session -> Optional.ofNullable(session.findOneById(TenantEntity.class, id))
+                .map(item -> new Tenant(item.getId(), item.getName()))
+                .orElse(null));
+    }
+
+    @Override
+    public void update(Tenant tenant) {
+        doWork(session -> {
+            session.merge(TenantEntity.create(tenant));
+            return null;
+        });
+    }
+
+    @Override
+    public Set<Tenant> getAllTenants() {
+        // Collected into a Set, so the order is lost and Tenant equality decides which rows count
+        // as duplicates.
+        return doWork(session -> session.createHibernateSelect(TenantEntity.class, QueryFactory.create())
+                .list()
+                .stream()
+                .map(item -> new Tenant(item.getId(), item.getName()))
+                .collect(Collectors.toSet()));
+    }
+
+    /**
+     * Each call opens its own session. Any exception from the work, checked or not, is rethrown
+     * wrapped in a RuntimeException. The finally block still flushes and closes the session when
+     * the work fails.
+     */
+    private <T> T doWork(Work<T> function) {
+        DBSession session = null;
+        try {
+            session = BaseDBEnv.getDBContext().openSession();
+            return function.work(session);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        } finally {
+            // The session is null only when openSession itself threw, so there is nothing to flush
+            // or close.
+            if (session != null) {
+                session.flush();
+                session.closeSession();
+            }
+        }
+    }
+
+    private interface Work<T> {
+        T work(DBSession session) throws Exception;
+    }
+}
