@@ -16,7 +16,7 @@ import com.fr.stable.script.CalculatorUtils;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLable;
 import com.fr.stable.xml.XMLableReader;
-import com.fr.third.antlr.ANTLRException;
+import antlr.ANTLRException;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;

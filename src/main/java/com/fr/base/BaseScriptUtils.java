@@ -10,7 +10,7 @@ import com.fr.stable.ParameterProvider;
 import com.fr.stable.script.CalculatorProvider;
 import com.fr.stable.script.CalculatorUtils;
 import com.fr.stable.script.Expression;
-import com.fr.third.antlr.ANTLRException;
+import antlr.ANTLRException;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -3,10 +3,10 @@ package com.fr.file;
 import com.fr.log.FineLoggerFactory;
 import com.fr.stable.ArrayUtils;
 import com.fr.stable.CommonUtils;
-import com.fr.third.org.apache.commons.io.FileUtils;
-import com.fr.third.org.apache.commons.io.IOCase;
-import com.fr.third.org.apache.commons.io.filefilter.FileFilterUtils;
-import com.fr.third.org.apache.commons.io.filefilter.IOFileFilter;
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOCase;
+import org.apache.commons.io.filefilter.FileFilterUtils;
+import org.apache.commons.io.filefilter.IOFileFilter;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -2,7 +2,7 @@ package com.fr.general;
 
 import com.fr.general.exception.DuplicatedTypeException;
 import com.fr.log.FineLoggerFactory;
-import com.fr.third.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.HashMap;
 import java.util.Map;

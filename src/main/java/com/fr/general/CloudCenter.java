@@ -16,10 +16,10 @@ import com.fr.stable.fun.SiteTransformer;
 import com.fr.stable.os.AbstractOperatingSystem;
 import com.fr.stable.os.OperatingSystem;
 import com.fr.stable.plugin.ExtraClassManagerProvider;
-import com.fr.third.fasterxml.jackson.core.type.TypeReference;
-import com.fr.third.fasterxml.jackson.databind.ObjectMapper;
-import com.fr.third.javax.annotation.Nullable;
-import com.fr.third.org.apache.commons.lang3.time.StopWatch;
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import javax.annotation.Nullable;
+import org.apache.commons.lang3.time.StopWatch;
 import com.fr.value.AtomicClearableLazyValue;
 import com.fr.value.ClearableLazyValue;
 

@@ -5,8 +5,8 @@ import com.fr.serialization.AbstractCommonSerializer;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLable;
 import com.fr.stable.xml.XMLableReader;
-import com.fr.third.org.objenesis.Objenesis;
-import com.fr.third.org.objenesis.ObjenesisStd;
+import org.objenesis.Objenesis;
+import org.objenesis.ObjenesisStd;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

@@ -7,7 +7,7 @@ import com.fr.scheduler.quartz.QuartzConfig;
 import com.fr.scheduler.tool.FineScheduler;
 import com.fr.scheduler.tool.FineSchedulerPropertiesBuilder;
 import com.fr.tenant.config.TenantConfig;
-import com.fr.third.v2.org.quartz.Scheduler;
+import org.quartz.Scheduler;
 
 import java.util.Properties;
 

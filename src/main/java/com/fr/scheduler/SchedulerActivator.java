@@ -26,7 +26,7 @@ import com.fr.stable.db.constant.BaseDBConstant;
 import com.fr.stable.db.session.DBSession;
 import com.fr.tenant.context.provider.CurrentTenantKey;
 import com.fr.tenant.context.provider.CurrentTenantProvider;
-import com.fr.third.org.hibernate.jdbc.AbstractWork;
+import org.hibernate.jdbc.AbstractWork;
 
 import java.sql.Connection;
 import java.sql.SQLException;

@@ -1,12 +1,12 @@
 package com.fr.security;
 
-import com.fr.cert.token.Claims;
-import com.fr.cert.token.JwtBuilder;
-import com.fr.cert.token.JwtException;
-import com.fr.cert.token.Jwts;
-import com.fr.cert.token.SignatureAlgorithm;
-import com.fr.cert.token.SignatureException;
-import com.fr.cert.token.impl.DefaultClaims;
+import io.jsonwebtoken.Claims;
+import io.jsonwebtoken.JwtBuilder;
+import io.jsonwebtoken.JwtException;
+import io.jsonwebtoken.Jwts;
+import io.jsonwebtoken.SignatureAlgorithm;
+import io.jsonwebtoken.SignatureException;
+import io.jsonwebtoken.impl.DefaultClaims;
 import com.fr.log.FineLoggerFactory;
 import com.fr.stable.CommonCodeUtils;
 import com.fr.stable.StringUtils;

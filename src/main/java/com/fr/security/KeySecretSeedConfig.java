@@ -1,7 +1,7 @@
 package com.fr.security;
 
-import com.fr.cert.token.SignatureAlgorithm;
-import com.fr.cert.token.impl.crypto.MacProvider;
+import io.jsonwebtoken.SignatureAlgorithm;
+import io.jsonwebtoken.impl.crypto.MacProvider;
 import com.fr.config.ConfigContext;
 import com.fr.config.DefaultConfiguration;
 import com.fr.config.Identifier;

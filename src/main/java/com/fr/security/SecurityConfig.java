@@ -10,8 +10,8 @@ import com.fr.security.encryption.smx.SM4Util;
 import com.fr.security.encryption.storage.keys.impl.RSASecurityKey;
 import com.fr.security.encryption.storage.keys.impl.SM2SecurityKey;
 import com.fr.stable.StringUtils;
-import com.fr.third.org.apache.commons.collections4.MapUtils;
-import com.fr.third.org.bouncycastle.pqc.math.linearalgebra.ByteUtils;
+import org.apache.commons.collections4.MapUtils;
+import org.bouncycastle.pqc.math.linearalgebra.ByteUtils;
 import com.fr.transaction.Configurations;
 import com.fr.transaction.WorkerAdaptor;
 

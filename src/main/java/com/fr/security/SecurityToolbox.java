@@ -9,10 +9,10 @@ import com.fr.security.encryption.storage.keys.impl.RSASecurityKey;
 import com.fr.security.encryption.storage.keys.impl.SM2SecurityKey;
 import com.fr.stable.ArrayUtils;
 import com.fr.stable.StringUtils;
-import com.fr.third.org.apache.commons.lang3.SystemUtils;
-import com.fr.third.org.bouncycastle.crypto.InvalidCipherTextException;
-import com.fr.third.org.bouncycastle.crypto.params.ECPrivateKeyParameters;
-import com.fr.third.org.bouncycastle.pqc.math.linearalgebra.ByteUtils;
+import org.apache.commons.lang3.SystemUtils;
+import org.bouncycastle.crypto.InvalidCipherTextException;
+import org.bouncycastle.crypto.params.ECPrivateKeyParameters;
+import org.bouncycastle.pqc.math.linearalgebra.ByteUtils;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;

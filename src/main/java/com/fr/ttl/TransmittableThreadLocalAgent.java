@@ -4,14 +4,14 @@ import com.fr.invoke.Reflect;
 import com.fr.jvm.assist.FineAssist;
 import com.fr.log.FineLoggerFactory;
 import com.fr.stable.ProductConstantsBase;
-import com.fr.third.alibaba.ttl.threadpool.agent.TtlAgent;
-import com.fr.third.alibaba.ttl.threadpool.agent.TtlTransformer;
-import com.fr.third.alibaba.ttl.threadpool.agent.internal.logging.Logger;
-import com.fr.third.alibaba.ttl.threadpool.agent.internal.transformlet.JavassistTransformlet;
-import com.fr.third.alibaba.ttl.threadpool.agent.internal.transformlet.impl.TtlExecutorTransformlet;
-import com.fr.third.alibaba.ttl.threadpool.agent.internal.transformlet.impl.TtlForkJoinTransformlet;
-import com.fr.third.alibaba.ttl.threadpool.agent.internal.transformlet.impl.TtlTimerTaskTransformlet;
-import com.fr.third.guava.collect.Lists;
+import com.alibaba.ttl.threadpool.agent.TtlAgent;
+import com.alibaba.ttl.threadpool.agent.TtlTransformer;
+import com.alibaba.ttl.threadpool.agent.internal.logging.Logger;
+import com.alibaba.ttl.threadpool.agent.internal.transformlet.JavassistTransformlet;
+import com.alibaba.ttl.threadpool.agent.internal.transformlet.impl.TtlExecutorTransformlet;
+import com.alibaba.ttl.threadpool.agent.internal.transformlet.impl.TtlForkJoinTransformlet;
+import com.alibaba.ttl.threadpool.agent.internal.transformlet.impl.TtlTimerTaskTransformlet;
+import com.google.common.collect.Lists;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -70,7 +70,7 @@ public class TransmittableThreadLocalAgent {
       Launcher.getBootstrapClassPath().addURL(new File(ttlJar.getName()).toURI().toURL());
       // 判断ttl类是不是bootstrap加载的
       if (TransmittableThreadLocalAgent.class.getClassLoader()
-          .loadClass("com.fr.third.alibaba.ttl.TransmittableThreadLocal")
+          .loadClass("com.alibaba.ttl.TransmittableThreadLocal")
           .getClassLoader() != null) {
         // A non-null loader means an application copy of TransmittableThreadLocal won, so
         // transformed JDK code would not see the same class.
@@ -214,7 +214,7 @@ public class TransmittableThreadLocalAgent {
    */
   private static boolean transformSucceed() throws Exception {
     final ThreadLocal<String> ttl = Reflect
-        .on("com.fr.third.alibaba.ttl.TransmittableThreadLocal")
+        .on("com.alibaba.ttl.TransmittableThreadLocal")
         .create().get();
     // One worker thread, so the second check reuses a thread created while "1" was set; only TTL
     // capture at submit can make it see "2".

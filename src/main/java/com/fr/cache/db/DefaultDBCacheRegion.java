@@ -5,8 +5,8 @@ import com.fr.ehcache.cluster.peer.JGroupsCacheReplicatorFactory;
 import com.fr.ehcache.config.FineCacheConfig;
 import com.fr.stable.db.cache.DBCacheRegionProvider;
 import com.fr.stable.db.cache.RegionFactoryProvider;
-import com.fr.third.net.sf.ehcache.config.CacheConfiguration;
-import com.fr.third.net.sf.ehcache.config.PersistenceConfiguration;
+import net.sf.ehcache.config.CacheConfiguration;
+import net.sf.ehcache.config.PersistenceConfiguration;
 
 /**
  * Database cache region whose settings are read from DefaultDBCacheConfig each time a value is

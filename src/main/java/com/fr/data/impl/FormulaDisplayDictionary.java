@@ -27,7 +27,7 @@ import com.fr.stable.script.ExTool;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLReadable;
 import com.fr.stable.xml.XMLableReader;
-import com.fr.third.guava.collect.Sets;
+import com.google.common.collect.Sets;
 
 import java.util.Collection;
 import java.util.Collections;

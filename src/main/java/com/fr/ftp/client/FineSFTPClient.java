@@ -5,12 +5,12 @@ import com.fr.ftp.entry.FineSFTPFile;
 import com.fr.io.repository.FineFileEntry;
 import com.fr.io.utils.ResourceIOUtils;
 import com.fr.log.FineLoggerFactory;
-import com.fr.ssh.jsch.Channel;
-import com.fr.ssh.jsch.ChannelSftp;
-import com.fr.ssh.jsch.JSch;
-import com.fr.ssh.jsch.JSchException;
-import com.fr.ssh.jsch.Session;
-import com.fr.ssh.jsch.SftpException;
+import com.jcraft.jsch.Channel;
+import com.jcraft.jsch.ChannelSftp;
+import com.jcraft.jsch.JSch;
+import com.jcraft.jsch.JSchException;
+import com.jcraft.jsch.Session;
+import com.jcraft.jsch.SftpException;
 import com.fr.stable.StableUtils;
 import com.fr.stable.StringUtils;
 

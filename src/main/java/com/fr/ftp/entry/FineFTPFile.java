@@ -1,6 +1,6 @@
 package com.fr.ftp.entry;
 
-import com.fr.ftp.client.FTPFile;
+import org.apache.commons.net.ftp.FTPFile;
 import com.fr.io.repository.FineFileEntry;
 
 import java.util.Calendar;

@@ -7,9 +7,9 @@ import com.fr.ftp.client.FineSFTPClient;
 import com.fr.ftp.config.FTPConfig;
 import com.fr.log.FineLoggerFactory;
 import com.fr.stable.StringUtils;
-import com.fr.third.org.apache.commons.pool2.PooledObject;
-import com.fr.third.org.apache.commons.pool2.PooledObjectFactory;
-import com.fr.third.org.apache.commons.pool2.impl.DefaultPooledObject;
+import org.apache.commons.pool2.PooledObject;
+import org.apache.commons.pool2.PooledObjectFactory;
+import org.apache.commons.pool2.impl.DefaultPooledObject;
 
 /**
  * 创造一个新的FineFTP

@@ -1,9 +1,9 @@
 package com.fr.general.sql;
 
-import com.fr.general.jsqlparser.JSQLParserException;
-import com.fr.general.jsqlparser.parser.CCJSqlParserManager;
-import com.fr.general.jsqlparser.parser.CCJSqlParserUtil;
-import com.fr.general.jsqlparser.statement.Statement;
+import net.sf.jsqlparser.JSQLParserException;
+import net.sf.jsqlparser.parser.CCJSqlParserManager;
+import net.sf.jsqlparser.parser.CCJSqlParserUtil;
+import net.sf.jsqlparser.statement.Statement;
 import com.fr.general.sql.converter.NoRecordConverter;
 import com.fr.log.FineLoggerFactory;
 

@@ -23,7 +23,7 @@ import com.fr.stable.xml.XMLReadable;
 import com.fr.stable.xml.XMLWriter;
 import com.fr.stable.xml.XMLable;
 import com.fr.stable.xml.XMLableReader;
-import com.fr.third.javax.xml.stream.XMLStreamException;
+import javax.xml.stream.XMLStreamException;
 import com.fr.xml.XMLErrorMarkerException;
 
 import java.awt.Image;

@@ -9,11 +9,11 @@ import com.fr.stable.ArrayUtils;
 import com.fr.stable.StringUtils;
 import com.fr.stable.web.Session;
 import com.fr.stable.web.SessionProvider;
-import com.fr.third.net.bytebuddy.implementation.bind.annotation.AllArguments;
-import com.fr.third.net.bytebuddy.implementation.bind.annotation.Origin;
-import com.fr.third.net.bytebuddy.implementation.bind.annotation.RuntimeType;
-import com.fr.third.net.bytebuddy.implementation.bind.annotation.SuperCall;
-import com.fr.third.net.bytebuddy.implementation.bind.annotation.This;
+import net.bytebuddy.implementation.bind.annotation.AllArguments;
+import net.bytebuddy.implementation.bind.annotation.Origin;
+import net.bytebuddy.implementation.bind.annotation.RuntimeType;
+import net.bytebuddy.implementation.bind.annotation.SuperCall;
+import net.bytebuddy.implementation.bind.annotation.This;
 import com.fr.web.core.SessionPoolManager;
 import com.fr.web.session.SessionLocalManager;
 

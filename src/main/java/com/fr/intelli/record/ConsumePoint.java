@@ -2,11 +2,11 @@ package com.fr.intelli.record;
 
 import com.fr.log.FineLoggerFactory;
 import com.fr.log.message.AbstractMessage;
-import com.fr.third.fasterxml.jackson.core.JsonProcessingException;
-import com.fr.third.fasterxml.jackson.databind.ObjectMapper;
-import com.fr.third.javax.persistence.Column;
-import com.fr.third.javax.persistence.Entity;
-import com.fr.third.javax.persistence.Table;
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import javax.persistence.Column;
+import javax.persistence.Entity;
+import javax.persistence.Table;
 
 import java.util.Date;
 

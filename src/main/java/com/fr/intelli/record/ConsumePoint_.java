@@ -1,8 +1,8 @@
 package com.fr.intelli.record;
 
 import com.fr.log.message.AbstractMessage_;
-import com.fr.third.javax.persistence.metamodel.SingularAttribute;
-import com.fr.third.javax.persistence.metamodel.StaticMetamodel;
+import javax.persistence.metamodel.SingularAttribute;
+import javax.persistence.metamodel.StaticMetamodel;
 
 /**
  * JPA static metamodel for ConsumePoint. The persistence provider fills these fields, which is why

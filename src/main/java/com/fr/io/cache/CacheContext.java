@@ -6,7 +6,7 @@ import com.fr.io.cache.config.ResourceCacheConfig;
 import com.fr.io.cache.ehcache.element.ResourceElementKey;
 import com.fr.io.repository.ResourceRepository;
 import com.fr.log.FineLoggerFactory;
-import com.fr.third.net.sf.ehcache.Ehcache;
+import net.sf.ehcache.Ehcache;
 
 public class CacheContext {
     private final ResourceArchitectureProvider ARCHITECTURE;

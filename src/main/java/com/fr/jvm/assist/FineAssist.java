@@ -4,7 +4,7 @@ import com.fr.event.EventDispatcher;
 import com.fr.invoke.Reflect;
 import com.fr.jvm.util.JvmAgentUtil;
 import com.fr.log.FineLoggerFactory;
-import com.fr.third.net.bytebuddy.agent.ByteBuddyAgent;
+import net.bytebuddy.agent.ByteBuddyAgent;
 
 import java.lang.instrument.Instrumentation;
 import java.lang.management.ManagementFactory;

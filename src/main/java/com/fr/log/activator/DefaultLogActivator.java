@@ -7,8 +7,8 @@ import com.fr.measure.DBMeterFactory;
 import com.fr.module.Activator;
 import com.fr.record.DefaultDBMeter;
 import com.fr.stable.StringUtils;
-import com.fr.third.apache.log4j.FineLogProperties;
-import com.fr.third.apache.log4j.PropertyConfigurator;
+import org.apache.log4j.FineLogProperties;
+import org.apache.log4j.PropertyConfigurator;
 
 import java.util.Properties;
 

@@ -1,7 +1,7 @@
 package com.fr.record.analyzer;
 
 import com.fr.jvm.assist.FineAssist;
-import com.fr.third.net.bytebuddy.agent.ByteBuddyAgent;
+import net.bytebuddy.agent.ByteBuddyAgent;
 
 /**
  * 使用 FineAssist 提供的虚拟机类进行附加

@@ -1,10 +1,10 @@
 package com.fr.record.analyzer;
 
 import com.fr.log.FineLoggerFactory;
-import com.fr.third.net.bytebuddy.agent.builder.AgentBuilder;
-import com.fr.third.net.bytebuddy.description.type.TypeDescription;
-import com.fr.third.net.bytebuddy.dynamic.DynamicType;
-import com.fr.third.net.bytebuddy.utility.JavaModule;
+import net.bytebuddy.agent.builder.AgentBuilder;
+import net.bytebuddy.description.type.TypeDescription;
+import net.bytebuddy.dynamic.DynamicType;
+import net.bytebuddy.utility.JavaModule;
 
 /**
  * 转换监听器

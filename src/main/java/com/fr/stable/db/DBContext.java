@@ -11,8 +11,8 @@ import com.fr.stable.db.extra.interceptor.InterceptorCreationHook;
 import com.fr.stable.db.option.DBOption;
 import com.fr.stable.db.session.DBSession;
 import com.fr.stable.db.session.SessionManager;
-import com.fr.third.guava.collect.Sets;
-import com.fr.third.org.hibernate.CacheMode;
+import com.google.common.collect.Sets;
+import org.hibernate.CacheMode;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -6,7 +6,7 @@ import com.fr.stable.fun.mark.Mutable;
 import com.fr.store.Lock;
 import com.fr.store.Store;
 import com.fr.store.detector.Detector;
-import com.fr.third.socketio.store.StoreFactory;
+import com.corundumstudio.socketio.store.StoreFactory;
 
 public interface StateServiceComponent extends Mutable {
 

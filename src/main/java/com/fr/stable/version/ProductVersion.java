@@ -9,7 +9,7 @@ import com.fr.log.FineLoggerFactory;
 import com.fr.stable.AssistUtils;
 import com.fr.stable.ProductConstants;
 import com.fr.stable.StringUtils;
-import com.fr.third.fasterxml.jackson.annotation.JsonIgnore;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;

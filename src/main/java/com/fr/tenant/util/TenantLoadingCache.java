@@ -3,11 +3,11 @@ package com.fr.tenant.util;
 import com.fr.tenant.Tenant;
 import com.fr.tenant.context.TenantContext;
 import com.fr.tenant.context.exception.AbsentTenantContextException;
-import com.fr.third.guava.cache.CacheBuilder;
-import com.fr.third.guava.cache.CacheLoader;
-import com.fr.third.guava.cache.CacheStats;
-import com.fr.third.guava.cache.LoadingCache;
-import com.fr.third.guava.collect.ImmutableMap;
+import com.google.common.cache.CacheBuilder;
+import com.google.common.cache.CacheLoader;
+import com.google.common.cache.CacheStats;
+import com.google.common.cache.LoadingCache;
+import com.google.common.collect.ImmutableMap;
 
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -17,7 +17,7 @@ import java.util.concurrent.ExecutionException;
 
 /**
  * 租户加载缓存
- * <p>逻辑上实现{@link com.fr.third.guava.cache.LoadingCache}</p>
+ * <p>逻辑上实现{@link com.google.common.cache.LoadingCache}</p>
  * <p>存储时按租户存储，各个缓存对象分离当前隔离</p>
  *
  */

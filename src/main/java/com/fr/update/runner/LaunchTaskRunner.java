@@ -2,7 +2,7 @@ package com.fr.update.runner;
 
 import com.fr.concurrent.NamedThreadFactory;
 import com.fr.log.FineLoggerFactory;
-import com.fr.third.v2.org.quartz.JobKey;
+import org.quartz.JobKey;
 import com.fr.update.ResourceUpdateManager;
 import com.fr.update.base.FineUpdateUnit;
 import com.fr.update.bridge.BasicUpdateBridge;

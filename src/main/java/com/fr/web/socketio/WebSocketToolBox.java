@@ -7,8 +7,8 @@ import com.fr.cluster.rpc.proxy.Ticket;
 import com.fr.cluster.rpc.proxy.TicketProxyBuilder;
 import com.fr.log.FineLoggerFactory;
 import com.fr.stable.StringUtils;
-import com.fr.third.socketio.BroadcastOperations;
-import com.fr.third.socketio.SocketIOClient;
+import com.corundumstudio.socketio.BroadcastOperations;
+import com.corundumstudio.socketio.SocketIOClient;
 
 import java.util.Collection;
 import java.util.HashSet;

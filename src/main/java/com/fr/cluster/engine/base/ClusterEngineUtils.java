@@ -9,10 +9,10 @@ import com.fr.properties.finedb.FineDBProperties;
 import com.fr.stable.AssistUtils;
 import com.fr.stable.StableUtils;
 import com.fr.stable.StringUtils;
-import com.fr.third.jgroups.Address;
-import com.fr.third.jgroups.View;
-import com.fr.third.jgroups.util.ExtendedUUID;
-import com.fr.third.jgroups.util.Util;
+import org.jgroups.Address;
+import org.jgroups.View;
+import org.jgroups.util.ExtendedUUID;
+import org.jgroups.util.Util;
 
 import java.net.Inet4Address;
 import java.net.Inet6Address;

@@ -9,9 +9,9 @@ import com.fr.cluster.lock.ClusterLockFactory;
 import com.fr.event.EventDispatcher;
 import com.fr.log.FineLoggerFactory;
 import com.fr.stable.StringUtils;
-import com.fr.third.jgroups.JChannel;
-import com.fr.third.jgroups.ReceiverAdapter;
-import com.fr.third.jgroups.View;
+import org.jgroups.JChannel;
+import org.jgroups.ReceiverAdapter;
+import org.jgroups.View;
 
 /**
  * Fluent builder that wires a JChannel into a ClusterCore; RPC context and lock factory are both

@@ -46,7 +46,7 @@ import com.fr.collections.config.redis.RedisScriptBeanReader;
 import com.fr.log.FineLoggerFactory;
 import com.fr.store.impl.accessor.FineStorePool;
 import com.fr.store.impl.accessor.api.FineStore;
-import com.fr.third.org.apache.commons.lang3.concurrent.BasicThreadFactory;
+import org.apache.commons.lang3.concurrent.BasicThreadFactory;
 
 import io.netty.util.HashedWheelTimer;
 import io.netty.util.Timeout;

@@ -3,7 +3,7 @@ package com.fr.collections.cluster.pubsub;
 import com.fr.collections.cluster.pubsub.adapter.FinePubSubProxy;
 import com.fr.collections.cluster.pubsub.subscriber.FineSubscriber;
 import com.fr.store.impl.accessor.api.FineStore;
-import com.fr.third.redis.clients.jedis.JedisPubSub;
+import redis.clients.jedis.JedisPubSub;
 
 /**
  * 与Redis的PubSub对接，这是一个Redis客户端

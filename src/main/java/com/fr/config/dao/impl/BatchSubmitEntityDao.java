@@ -13,7 +13,7 @@ import com.fr.stable.db.session.DBSession;
 import com.fr.store.CleanCapable;
 import com.fr.store.access.AccessActionCallback;
 import com.fr.store.access.ResourceHolder;
-import com.fr.third.org.hibernate.jdbc.AbstractWork;
+import org.hibernate.jdbc.AbstractWork;
 import com.fr.transaction.SyncManager;
 import com.fr.transaction.TransactorFactory;
 

@@ -16,11 +16,11 @@ import com.fr.io.utils.ResourceIOUtils;
 import com.fr.json.JSONObject;
 import com.fr.log.FineLoggerFactory;
 import com.fr.stable.StringUtils;
-import com.fr.third.jgroups.Address;
-import com.fr.third.jgroups.JChannel;
-import com.fr.third.jgroups.Message;
-import com.fr.third.jgroups.ReceiverAdapter;
-import com.fr.third.jgroups.View;
+import org.jgroups.Address;
+import org.jgroups.JChannel;
+import org.jgroups.Message;
+import org.jgroups.ReceiverAdapter;
+import org.jgroups.View;
 
 import java.io.Serializable;
 import java.util.ArrayList;

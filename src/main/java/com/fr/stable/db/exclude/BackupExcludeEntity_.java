@@ -1,8 +1,8 @@
 package com.fr.stable.db.exclude;
 
 import com.fr.stable.db.entity.BaseEntity_;
-import com.fr.third.javax.persistence.metamodel.SingularAttribute;
-import com.fr.third.javax.persistence.metamodel.StaticMetamodel;
+import javax.persistence.metamodel.SingularAttribute;
+import javax.persistence.metamodel.StaticMetamodel;
 
 /**
  * 注意字段名修改, metamodel field name 同步修改

@@ -2,9 +2,9 @@ package com.fr.stable.db.session;
 
 import com.fr.stable.query.condition.QueryCondition;
 import com.fr.stable.query.data.DataColumn;
-import com.fr.third.org.hibernate.Criteria;
-import com.fr.third.org.hibernate.Query;
-import com.fr.third.org.hibernate.jdbc.Work;
+import org.hibernate.Criteria;
+import org.hibernate.Query;
+import org.hibernate.jdbc.Work;
 
 import java.io.Serializable;
 import java.util.Map;

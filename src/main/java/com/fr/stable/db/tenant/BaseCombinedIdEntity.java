@@ -1,7 +1,7 @@
 package com.fr.stable.db.tenant;
 
-import com.fr.third.javax.persistence.Id;
-import com.fr.third.javax.persistence.MappedSuperclass;
+import javax.persistence.Id;
+import javax.persistence.MappedSuperclass;
 
 /**
  * Entities extending this class use id and tenant id together as one composite primary key. The

@@ -13,9 +13,9 @@ import com.fr.stable.query.restriction.impl.EqRestriction;
 import com.fr.stable.query.restriction.impl.LikeRestriction;
 import com.fr.stable.query.restriction.impl.NeqRestriction;
 import com.fr.stable.query.sort.SortItem;
-import com.fr.third.org.hibernate.Query;
-import com.fr.third.org.hibernate.criterion.Criterion;
-import com.fr.third.org.hibernate.criterion.Restrictions;
+import org.hibernate.Query;
+import org.hibernate.criterion.Criterion;
+import org.hibernate.criterion.Restrictions;
 
 import java.util.ArrayList;
 import java.util.Collection;

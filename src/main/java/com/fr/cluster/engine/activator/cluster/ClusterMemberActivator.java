@@ -53,12 +53,12 @@ import com.fr.module.ModuleContext;
 import com.fr.module.extension.Prepare;
 import com.fr.network.NetworkUtils;
 import com.fr.stable.collections.combination.Pair;
-import com.fr.third.jgroups.JChannel;
-import com.fr.third.jgroups.ReceiverAdapter;
-import com.fr.third.jgroups.View;
-import com.fr.third.jgroups.blocks.ReplicatedHashMap;
-import com.fr.third.jgroups.stack.IpAddress;
-import com.fr.third.jgroups.util.Util;
+import org.jgroups.JChannel;
+import org.jgroups.ReceiverAdapter;
+import org.jgroups.View;
+import org.jgroups.blocks.ReplicatedHashMap;
+import org.jgroups.stack.IpAddress;
+import org.jgroups.util.Util;
 import com.fr.workspace.WorkContext;
 
 import java.util.Collections;
@@ -561,7 +561,7 @@ public class ClusterMemberActivator extends Activator implements Prepare {
 
     private void updateCurrentIP() {
         // 87: 向协议栈查询当前节点的物理地址
-        IpAddress address = (IpAddress) channel.down(new com.fr.third.jgroups.Event(87, ClusterEngineUtils.transformAddress(MachineMarker.currentID(), channel.getView().getMembers())));
+        IpAddress address = (IpAddress) channel.down(new org.jgroups.Event(87, ClusterEngineUtils.transformAddress(MachineMarker.currentID(), channel.getView().getMembers())));
         String currentIP = address.getIpAddress().getHostAddress();
         // The IP is stored after processScopeId, while the log below shows the raw host address.
         persistence.updateNodeIp(MachineMarker.currentID(), ClusterEngineUtils.processScopeId(currentIP));

@@ -1,8 +1,8 @@
 package com.fr.cluster.engine.core.jchannel;
 
 import com.fr.log.FineLoggerFactory;
-import com.fr.third.jgroups.Channel;
-import com.fr.third.jgroups.ChannelListener;
+import org.jgroups.Channel;
+import org.jgroups.ChannelListener;
 
 /**
  * Logs channel lifecycle events; subclasses override single callbacks while keeping the rest.

@@ -1,9 +1,9 @@
 package com.fr.cluster.engine.core.jchannel;
 
 import com.fr.log.FineLoggerFactory;
-import com.fr.third.jgroups.JChannel;
-import com.fr.third.jgroups.TimeoutException;
-import com.fr.third.jgroups.View;
+import org.jgroups.JChannel;
+import org.jgroups.TimeoutException;
+import org.jgroups.View;
 
 class JChannelUtils {
 

@@ -4,7 +4,7 @@ import com.fr.log.FineLoggerFactory;
 import com.fr.stable.ArrayUtils;
 import com.fr.stable.StableUtils;
 import com.fr.stable.StringUtils;
-import com.fr.third.jgroups.util.ExtendedUUID;
+import org.jgroups.util.ExtendedUUID;
 import com.fr.workspace.WorkContext;
 
 import java.io.ByteArrayInputStream;

@@ -14,13 +14,13 @@ import com.fr.cluster.engine.core.transport.context.impl.FineClusterReceiverRepo
 import com.fr.cluster.engine.core.transport.context.impl.adaptor.RequestHandlerAdaptor;
 import com.fr.event.EventDispatcher;
 import com.fr.log.FineLoggerFactory;
-import com.fr.third.jgroups.Address;
-import com.fr.third.jgroups.JChannel;
-import com.fr.third.jgroups.MembershipListener;
-import com.fr.third.jgroups.MessageListener;
-import com.fr.third.jgroups.View;
-import com.fr.third.jgroups.blocks.MessageDispatcher;
-import com.fr.third.jgroups.blocks.RequestHandler;
+import org.jgroups.Address;
+import org.jgroups.JChannel;
+import org.jgroups.MembershipListener;
+import org.jgroups.MessageListener;
+import org.jgroups.View;
+import org.jgroups.blocks.MessageDispatcher;
+import org.jgroups.blocks.RequestHandler;
 
 /**
  * Fluent builder for a ClusterContext over one JChannel; unset parts get defaults in build(), and

@@ -16,7 +16,7 @@ import com.fr.health.detector.impl.DefaultHealthClientMan;
 import com.fr.health.factory.FineModuleHealthFactory;
 import com.fr.log.FineLoggerFactory;
 import com.fr.stable.StringUtils;
-import com.fr.third.org.apache.commons.collections4.CollectionUtils;
+import org.apache.commons.collections4.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.HashSet;

@@ -24,7 +24,7 @@ import com.fr.stable.core.ServerDetector;
 import com.fr.stable.os.OperatingSystem;
 import com.fr.store.StateHubManager;
 import com.fr.store.StateHubService;
-import com.fr.third.jgroups.blocks.ReplicatedHashMap;
+import org.jgroups.blocks.ReplicatedHashMap;
 
 import java.util.ArrayList;
 import java.util.Collection;

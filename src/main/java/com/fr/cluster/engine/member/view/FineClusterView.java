@@ -20,10 +20,10 @@ import com.fr.log.FineLoggerFactory;
 import com.fr.stable.Filter;
 import com.fr.stable.Filters;
 import com.fr.stable.StringUtils;
-import com.fr.third.jgroups.Address;
-import com.fr.third.jgroups.MergeView;
-import com.fr.third.jgroups.TimeoutException;
-import com.fr.third.jgroups.View;
+import org.jgroups.Address;
+import org.jgroups.MergeView;
+import org.jgroups.TimeoutException;
+import org.jgroups.View;
 
 import java.util.ArrayList;
 import java.util.Collections;

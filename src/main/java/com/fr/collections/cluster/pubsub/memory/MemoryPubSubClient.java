@@ -3,7 +3,7 @@ package com.fr.collections.cluster.pubsub.memory;
 import com.fr.log.FineLoggerFactory;
 import com.fr.stable.StringUtils;
 import com.fr.stable.collections.combination.Triple;
-import com.fr.third.redis.clients.jedis.Client;
+import redis.clients.jedis.Client;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;

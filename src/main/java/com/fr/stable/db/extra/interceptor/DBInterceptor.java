@@ -2,9 +2,9 @@ package com.fr.stable.db.extra.interceptor;
 
 import com.fr.stable.query.condition.QueryCondition;
 import com.fr.stable.query.data.DataColumn;
-import com.fr.third.org.hibernate.Criteria;
-import com.fr.third.org.hibernate.Interceptor;
-import com.fr.third.org.hibernate.Query;
+import org.hibernate.Criteria;
+import org.hibernate.Interceptor;
+import org.hibernate.Query;
 
 import java.io.Serializable;
 

@@ -2,12 +2,12 @@ package com.fr.stable.db.extra.interceptor;
 
 import com.fr.stable.query.condition.QueryCondition;
 import com.fr.stable.query.data.DataColumn;
-import com.fr.third.org.hibernate.CallbackException;
-import com.fr.third.org.hibernate.Criteria;
-import com.fr.third.org.hibernate.EntityMode;
-import com.fr.third.org.hibernate.Query;
-import com.fr.third.org.hibernate.Transaction;
-import com.fr.third.org.hibernate.type.Type;
+import org.hibernate.CallbackException;
+import org.hibernate.Criteria;
+import org.hibernate.EntityMode;
+import org.hibernate.Query;
+import org.hibernate.Transaction;
+import org.hibernate.type.Type;
 
 import java.io.Serializable;
 import java.util.Iterator;

@@ -4,7 +4,7 @@ import com.fr.stable.db.extra.DBCreationHook;
 import com.fr.stable.db.extra.interceptor.impl.ClobLengthFixForOracle9iInterceptor;
 import com.fr.stable.db.extra.interceptor.impl.EmptyStringConvertInterceptor;
 import com.fr.stable.db.option.DBCreationOption;
-import com.fr.third.org.hibernate.cfg.Configuration;
+import org.hibernate.cfg.Configuration;
 
 import java.util.Properties;
 

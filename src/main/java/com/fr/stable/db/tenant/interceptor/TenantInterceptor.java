@@ -20,9 +20,9 @@ import com.fr.stable.query.restriction.impl.CommonRestriction;
 import com.fr.stable.query.sort.SortItem;
 import com.fr.tenant.Tenant;
 import com.fr.tenant.context.TenantContext;
-import com.fr.third.org.hibernate.CallbackException;
-import com.fr.third.org.hibernate.Criteria;
-import com.fr.third.org.hibernate.type.Type;
+import org.hibernate.CallbackException;
+import org.hibernate.Criteria;
+import org.hibernate.type.Type;
 
 import java.io.Serializable;
 import java.util.List;

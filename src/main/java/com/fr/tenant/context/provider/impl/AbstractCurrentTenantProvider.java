@@ -2,7 +2,7 @@ package com.fr.tenant.context.provider.impl;
 
 import com.fr.tenant.Tenant;
 import com.fr.tenant.context.provider.CurrentTenantProvider;
-import com.fr.third.alibaba.ttl.TransmittableThreadLocal;
+import com.alibaba.ttl.TransmittableThreadLocal;
 
 /**
  * 抽象的租户提供者(当前)

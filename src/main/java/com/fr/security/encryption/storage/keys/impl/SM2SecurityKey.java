@@ -9,9 +9,9 @@ import com.fr.security.encryption.storage.keys.DefaultKeys;
 import com.fr.security.encryption.storage.keys.LoadSeedSecurityKey;
 import com.fr.security.encryption.storage.keys.SecurityKeys;
 import com.fr.stable.ArrayUtils;
-import com.fr.third.org.bouncycastle.jcajce.provider.asymmetric.ec.BCECPrivateKey;
-import com.fr.third.org.bouncycastle.jcajce.provider.asymmetric.ec.BCECPublicKey;
-import com.fr.third.org.bouncycastle.pqc.math.linearalgebra.ByteUtils;
+import org.bouncycastle.jcajce.provider.asymmetric.ec.BCECPrivateKey;
+import org.bouncycastle.jcajce.provider.asymmetric.ec.BCECPublicKey;
+import org.bouncycastle.pqc.math.linearalgebra.ByteUtils;
 
 import java.security.KeyPair;
 
