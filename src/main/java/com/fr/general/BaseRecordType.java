@@ -82,6 +82,7 @@ public class BaseRecordType implements RecordType {
      * @return type字符串
      */
     public static String parseTypeString(short typeMark) {
+        DeclareRecordType.values(); // loads the declared types, so that they are registered before the lookup
         for (RecordType recordType : recordTypeMap.values()) {
             if (recordType.getTypeMark() == typeMark) {
                 return recordType.getTypeString();

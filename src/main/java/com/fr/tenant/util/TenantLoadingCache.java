@@ -31,7 +31,7 @@ public class TenantLoadingCache<K, V> implements LoadingCache<K, V> {
      * No fallback here: calls without a tenant context throw AbsentTenantContextException.
      */
     public static <K, V> LoadingCache<K, V> create(CacheLoader<K,V> loader) {
-        return new TenantLoadingCache<>(CacheBuilder.newBuilder(), loader, false);
+        return new TenantLoadingCache<>((CacheBuilder) CacheBuilder.newBuilder(), loader, false);
     }
 
     private final CacheBuilder<K, V> builder;

@@ -234,7 +234,7 @@ public class SessionManager {
             // The batch size applies only when the Hibernate session exposes JdbcSessionOwner.
             // Otherwise isBatch has no effect.
             if (isBatch && session instanceof JdbcSessionOwner) {
-                ((JdbcSessionOwner) session).setJdbcBatchSize(BATCH_SIZE);
+                session.setJdbcBatchSize(BATCH_SIZE);
             }
             session.setCacheMode(cacheMode);
             this.interceptor = item.getCreationOption().getInterceptor();

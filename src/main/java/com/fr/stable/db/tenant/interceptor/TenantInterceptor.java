@@ -136,7 +136,7 @@ public class TenantInterceptor extends EmptyDBInterceptor {
             case IN:
             case NIN:
                 convertCombinedIdColumnName((BaseRestriction) restriction, isCombinedId);
-                okFlag = "tenantId".equals(restriction.getColumnName());
+                okFlag = "tenantId".equals(restriction.getColumnName()) || BaseCombinedIdEntity.COMBINED_TENANT_ID.equals(restriction.getColumnName());
                 break;
             case OR:
             case AND:
@@ -153,7 +153,7 @@ public class TenantInterceptor extends EmptyDBInterceptor {
             case INQ:
             case NINQ:
                 convertCombinedIdColumnName((BaseRestriction) restriction, isCombinedId);
-                okFlag = "tenantId".equals(restriction.getColumnName());
+                okFlag = "tenantId".equals(restriction.getColumnName()) || BaseCombinedIdEntity.COMBINED_TENANT_ID.equals(restriction.getColumnName());
                 if (columnValue instanceof SubQuery) {
                     SubQuery subQuery = (SubQuery) columnValue;
 

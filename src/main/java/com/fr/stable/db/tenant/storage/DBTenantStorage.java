@@ -63,7 +63,7 @@ public class DBTenantStorage extends AbstractTenantStorage {
     public Set<Tenant> getAllTenants() {
         // Collected into a Set, so the order is lost and Tenant equality decides which rows count
         // as duplicates.
-        return doWork(session -> session.createHibernateSelect(TenantEntity.class, QueryFactory.create())
+        return doWork(session -> ((org.hibernate.Query<TenantEntity>) session.createHibernateSelect(TenantEntity.class, QueryFactory.create()))
                 .list()
                 .stream()
                 .map(item -> new Tenant(item.getId(), item.getName()))

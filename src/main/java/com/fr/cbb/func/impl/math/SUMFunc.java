@@ -1,0 +1,27 @@
+package com.fr.cbb.func.impl.math;
+
+import com.fr.cbb.func.impl.FuncUtils;
+
+import java.math.BigDecimal;
+
+/**
+ * SUM(number1, number2, ...): the sum of the numbers; arrays add their elements, and empty values, texts
+ * that are no numbers, booleans and dates are skipped.
+ */
+public class SUMFunc {
+
+    public Object call(Object[] args) {
+        Object error = FuncUtils.check(args, 1, -1);
+        if (error != null) {
+            return error;
+        }
+        BigDecimal sum = BigDecimal.ZERO;
+        for (Object o : FuncUtils.flatten(args)) {
+            BigDecimal d = FuncUtils.aggregateDecimal(o);
+            if (d != null) {
+                sum = sum.add(d);
+            }
+        }
+        return FuncUtils.number(sum);
+    }
+}

@@ -1,0 +1,9 @@
+package com.fr.stable;
+
+/**
+ * Checks whether an object may pass.
+ */
+public interface Validator<T> {
+
+    boolean validate(T t);
+}

@@ -1,0 +1,7 @@
+package com.fr.workspace.connect;
+
+/**
+ * Connects to a remote workspace.
+ */
+public interface WorkspaceConnector {
+}
