@@ -128,6 +128,7 @@ public class Module {
         try {
             activator.start();
             active = true;
+            FineLoggerFactory.getLogger().info("{} started", name);
         } catch (Throwable e) {
             activator.release();
             if (isFatal(e)) {
@@ -144,6 +145,7 @@ public class Module {
         active = false;
         try {
             activator.stop();
+            FineLoggerFactory.getLogger().info("{} stopped", name);
         } catch (Throwable e) {
             FineLoggerFactory.getLogger().error("Stop of " + name + " failed: " + e.getMessage(), e);
         } finally {

@@ -32,6 +32,14 @@ public abstract class CalculatorEmbeddedFunction implements Function {
     }
 
     /**
+     * {@link #OTHER} unless the function says otherwise.
+     */
+    @Override
+    public Type getType() {
+        return OTHER;
+    }
+
+    /**
      * @deprecated names are no longer kept on functions
      */
     @Override

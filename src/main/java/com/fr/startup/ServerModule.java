@@ -1,6 +1,12 @@
 package com.fr.startup;
 
+import com.fr.config.activator.BaseDBActivator;
+import com.fr.log.activator.DefaultLogActivator;
 import com.fr.module.Module;
+import com.fr.module.ModuleRole;
+import com.fr.stable.db.tenant.TenantDBAdapter;
+import com.fr.startup.web.ServerBasicActivator;
+import com.fr.tenant.context.TenantActivator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,6 +26,11 @@ public final class ServerModule {
 
     public static Module create() {
         List<Module> modules = new ArrayList<Module>();
+        modules.add(new Module(new DefaultLogActivator()));
+        modules.add(new Module(new BaseDBActivator(), ModuleRole.Config));
+        modules.add(new Module(new TenantDBAdapter()));
+        modules.add(new Module(new TenantActivator()));
+        modules.add(new Module(new ServerBasicActivator()));
         return new Module("server", modules);
     }
 }

@@ -7,7 +7,7 @@ import com.fr.measure.DBMeterFactory;
 import com.fr.module.Activator;
 import com.fr.record.DefaultDBMeter;
 import com.fr.stable.StringUtils;
-import org.apache.log4j.FineLogProperties;
+import com.fr.general.log.FineLogProperties;
 import org.apache.log4j.PropertyConfigurator;
 
 import java.util.Properties;

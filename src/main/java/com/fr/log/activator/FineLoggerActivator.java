@@ -17,7 +17,7 @@ import com.fr.record.analyzer.AnalyzerKey;
 import com.fr.record.analyzer.Assistant;
 import com.fr.record.analyzer.DBMetrics;
 import com.fr.stable.StringUtils;
-import org.apache.log4j.FineLogProperties;
+import com.fr.general.log.FineLogProperties;
 import org.apache.log4j.PropertyConfigurator;
 import net.bytebuddy.description.type.TypeDescription;
 import net.bytebuddy.dynamic.DynamicType;

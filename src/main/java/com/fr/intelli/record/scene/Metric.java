@@ -6,4 +6,9 @@ package com.fr.intelli.record.scene;
 public interface Metric {
 
     void submit(Object record);
+
+    /**
+     * Adds a record to those gathered for one session.
+     */
+    void submitAccumulativeData(String sessionId, Object record);
 }
