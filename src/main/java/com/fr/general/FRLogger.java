@@ -2,7 +2,8 @@ package com.fr.general;
 
 import com.fr.general.log.FineLogProperties;
 import com.fr.general.log.MessageFormatter;
-import com.fr.log.FineLogger;
+import com.fr.log.AbstractFineLogger;
+import com.fr.log.LogLevel;
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 import org.apache.log4j.NDC;
@@ -19,9 +20,9 @@ import java.util.regex.Pattern;
  * placeholders; a throwable is written with at most {@link FineLogProperties#getStackDepth()}
  * frames per cause when that is not negative.
  */
-public class FRLogger implements FineLogger {
+public class FRLogger extends AbstractFineLogger {
 
-    private static final String FQCN = FRLogger.class.getName();
+    private static final String FQCN = AbstractFineLogger.class.getName();
     private static final FRLogger INSTANCE = new FRLogger();
     private static final Pattern FRAME = Pattern.compile("^(\\s+)at ");
     private static final Pattern MORE = Pattern.compile("^(\\s*)\\.\\.\\. (\\d+) more$");
@@ -41,53 +42,8 @@ public class FRLogger implements FineLogger {
     }
 
     @Override
-    public void debug(String msg, Object... args) {
-        log(Level.DEBUG, null, msg, args);
-    }
-
-    @Override
-    public void info(String msg, Object... args) {
-        log(Level.INFO, null, msg, args);
-    }
-
-    @Override
-    public void warn(String msg, Object... args) {
-        log(Level.WARN, null, msg, args);
-    }
-
-    @Override
-    public void warn(String msg, Throwable e) {
-        log(Level.WARN, e, msg);
-    }
-
-    @Override
-    public void warn(Throwable e, String msg, Object... args) {
-        log(Level.WARN, e, msg, args);
-    }
-
-    @Override
-    public void error(String msg, Object... args) {
-        log(Level.ERROR, null, msg, args);
-    }
-
-    @Override
-    public void error(String msg, Throwable e) {
-        log(Level.ERROR, e, msg);
-    }
-
-    @Override
-    public void error(Throwable e, String msg, Object... args) {
-        log(Level.ERROR, e, msg, args);
-    }
-
-    /**
-     * This logger keeps nothing per session.
-     */
-    @Override
-    public void releaseSession() {
-    }
-
-    private void log(Level level, Throwable e, String msg, Object... args) {
+    protected void log(LogLevel logLevel, Throwable e, String msg, Object... args) {
+        Level level = Level.toLevel(logLevel.name());
         if (logger.getLoggerRepository().isDisabled(level.toInt()) || !level.isGreaterOrEqual(logger.getEffectiveLevel())) {
             return;
         }

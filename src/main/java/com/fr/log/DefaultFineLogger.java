@@ -10,7 +10,7 @@ import java.util.logging.Logger;
  * whose default console handler prints INFO and above, with stack traces, to System.err.
  * Debug maps to FINE.
  */
-final class DefaultFineLogger implements FineLogger {
+final class DefaultFineLogger extends AbstractFineLogger {
 
     static final DefaultFineLogger INSTANCE = new DefaultFineLogger();
 
@@ -25,53 +25,8 @@ final class DefaultFineLogger implements FineLogger {
     }
 
     @Override
-    public void debug(String msg, Object... args) {
-        log(Level.FINE, null, msg, args);
-    }
-
-    @Override
-    public void info(String msg, Object... args) {
-        log(Level.INFO, null, msg, args);
-    }
-
-    @Override
-    public void warn(String msg, Object... args) {
-        log(Level.WARNING, null, msg, args);
-    }
-
-    @Override
-    public void warn(String msg, Throwable e) {
-        log(Level.WARNING, e, msg);
-    }
-
-    @Override
-    public void warn(Throwable e, String msg, Object... args) {
-        log(Level.WARNING, e, msg, args);
-    }
-
-    @Override
-    public void error(String msg, Object... args) {
-        log(Level.SEVERE, null, msg, args);
-    }
-
-    @Override
-    public void error(String msg, Throwable e) {
-        log(Level.SEVERE, e, msg);
-    }
-
-    @Override
-    public void error(Throwable e, String msg, Object... args) {
-        log(Level.SEVERE, e, msg, args);
-    }
-
-    /**
-     * This logger keeps nothing per session.
-     */
-    @Override
-    public void releaseSession() {
-    }
-
-    private void log(Level level, Throwable e, String msg, Object... args) {
+    protected void log(LogLevel logLevel, Throwable e, String msg, Object... args) {
+        Level level = toLevel(logLevel);
         if (!logger.isLoggable(level)) {
             return;
         }
@@ -85,12 +40,26 @@ final class DefaultFineLogger implements FineLogger {
         }
     }
 
+    private static Level toLevel(LogLevel level) {
+        switch (level) {
+            case DEBUG:
+                return Level.FINE;
+            case INFO:
+                return Level.INFO;
+            case WARN:
+                return Level.WARNING;
+            default:
+                return Level.SEVERE;
+        }
+    }
+
     /**
-     * The first frame outside this class, so the record names the class that logged, not this one.
+     * The first frame outside the logger classes, so the record names the class that logged, not this one.
      */
     private static StackTraceElement findCaller() {
         for (StackTraceElement element : new Throwable().getStackTrace()) {
-            if (!DefaultFineLogger.class.getName().equals(element.getClassName())) {
+            if (!DefaultFineLogger.class.getName().equals(element.getClassName())
+                    && !AbstractFineLogger.class.getName().equals(element.getClassName())) {
                 return element;
             }
         }

@@ -340,6 +340,22 @@ public final class FuncUtils {
     }
 
     /**
+     * The calendar field of the one date argument, or of now when the argument may be left out
+     * (min 0) and is.
+     */
+    public static Object dateField(Object[] args, int min, int field) {
+        Object error = check(args, min, 1);
+        if (error != null) {
+            return error;
+        }
+        Date date = args.length == 0 ? new Date() : toDate(args[0]);
+        if (date == null) {
+            return Primitive.ERROR_VALUE;
+        }
+        return calendar(date).get(field);
+    }
+
+    /**
      * A calendar set to the date in the default time zone.
      */
     public static Calendar calendar(Date date) {

@@ -1,10 +1,8 @@
 package com.fr.cbb.func.impl.datetime;
 
 import com.fr.cbb.func.impl.FuncUtils;
-import com.fr.stable.Primitive;
 
 import java.util.Calendar;
-import java.util.Date;
 
 /**
  * HOUR([time]): the hour, 0 to 23, of the time, or of the current time when none is given.
@@ -12,14 +10,6 @@ import java.util.Date;
 public class HOURFunc {
 
     public Object call(Object[] args) {
-        Object error = FuncUtils.check(args, 0, 1);
-        if (error != null) {
-            return error;
-        }
-        Date date = args.length == 0 ? new Date() : FuncUtils.toDate(args[0]);
-        if (date == null) {
-            return Primitive.ERROR_VALUE;
-        }
-        return FuncUtils.calendar(date).get(Calendar.HOUR_OF_DAY);
+        return FuncUtils.dateField(args, 0, Calendar.HOUR_OF_DAY);
     }
 }
