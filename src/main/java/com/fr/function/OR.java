@@ -1,6 +1,7 @@
 package com.fr.function;
 
 import com.fr.script.CalculatorEmbeddedFunction;
+import com.fr.stable.ArrayProvider;
 import com.fr.stable.UtilEvalError;
 import com.fr.stable.script.CalculatorProvider;
 import com.fr.stable.script.Function;
@@ -18,11 +19,15 @@ public class OR extends CalculatorEmbeddedFunction{
 			//遇到第一个结果为TRUE的值即返回
 			for(Node n : node){
 				Object flag = calcCalculatorProvider.evalValue(n);
-				if(flag instanceof Boolean){
-					ret = (boolean)flag;
-					if(ret){
-						break;
+				if(flag instanceof ArrayProvider){
+					for(int i = 0; !ret && i < ((ArrayProvider) flag).length(); i++){
+						ret = Boolean.TRUE.equals(((ArrayProvider) flag).elementAt(i));
 					}
+				} else if(flag instanceof Boolean){
+					ret = (boolean)flag;
+				}
+				if(ret){
+					break;
 				}
 			}
 		}

@@ -3,15 +3,18 @@ package com.fr.script;
 import com.fr.log.FineLoggerFactory;
 import com.fr.parser.FormulaParser;
 import com.fr.parser.VariableName;
+import com.fr.plugin.injectable.PluginModule;
 import com.fr.stable.FormulaProvider;
 import com.fr.stable.ParameterProvider;
 import com.fr.stable.UtilEvalError;
+import com.fr.stable.plugin.ExtraClassManagerProvider;
 import com.fr.stable.script.CalculatorKey;
 import com.fr.stable.script.CalculatorProvider;
 import com.fr.stable.script.CalculatorProviderContext;
 import com.fr.stable.script.CellLocator;
 import com.fr.stable.script.Expression;
 import com.fr.stable.script.Function;
+import com.fr.stable.script.FunctionDef;
 import com.fr.stable.script.NameSpace;
 import com.fr.stable.script.Node;
 import antlr.ANTLRException;
@@ -32,7 +35,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * The formula calculator. A name in a formula is looked up in the parameters set here (names
  * ignore case, and "$p" and "p" are the same parameter), then in the pushed name spaces (the
  * latest first), then in the name space saved for the current thread. A function NAME(...) comes
- * from a name space or is the class com.fr.function.NAME.
+ * from a name space, is the class com.fr.function.NAME, or is a function a plugin defines.
  *
  * <p>A calculator is meant for one thread at a time.
  */
@@ -179,6 +182,34 @@ public class Calculator implements CalculatorProvider {
         return found.orElse(null);
     }
 
+    /**
+     * The class of a function a plugin defines under the name (in any case), or null.
+     */
+    private static Class<? extends Function> getPluginFunctionClass(String name) {
+        ExtraClassManagerProvider extra = PluginModule.getAgent(PluginModule.ExtraCore);
+        if (extra == null) {
+            return null;
+        }
+        for (FunctionDef def : extra.getFunctionDef()) {
+            if (def != null && name.equalsIgnoreCase(def.getName()) && def.getClassName() != null) {
+                try {
+                    Class<?> c = Class.forName(def.getClassName(), true, functionClassLoader());
+                    if (Function.class.isAssignableFrom(c)) {
+                        return c.asSubclass(Function.class);
+                    }
+                } catch (ClassNotFoundException | LinkageError e) {
+                    FineLoggerFactory.getLogger().error(e.getMessage(), e);
+                }
+            }
+        }
+        return null;
+    }
+
+    private static ClassLoader functionClassLoader() {
+        ClassLoader loader = Thread.currentThread().getContextClassLoader();
+        return loader == null ? Calculator.class.getClassLoader() : loader;
+    }
+
     @Override
     public Expression parse(String formula) throws ANTLRException {
         return FormulaParser.parse(formula);
@@ -287,6 +318,9 @@ public class Calculator implements CalculatorProvider {
         }
         if (function == null) {
             Class<? extends Function> c = getFunctionClass(name);
+            if (c == null) {
+                c = getPluginFunctionClass(name);
+            }
             if (c == null) {
                 return null;
             }

@@ -61,6 +61,8 @@ public class CalculatorTest {
         assertEquals(Boolean.TRUE, eval("AND({true,true},1=1)"));
         assertEquals(Boolean.TRUE, eval("OR(false,1=1)"));
         assertEquals(Boolean.FALSE, eval("OR(1>2,\"a\"=\"b\")"));
+        assertEquals(Boolean.TRUE, eval("OR({false,true},1>2)"));
+        assertEquals(Boolean.FALSE, eval("OR({false,false})"));
         assertEquals("two", eval("SWITCH(2,1,\"one\",2,\"two\")"));
         assertSame(Primitive.NULL, eval("SWITCH(3,1,\"one\")"));
         assertEquals(new FArray<Object>(new Object[]{1, 2, 3, 4, 5}), eval("RANGE(1,5)"));
