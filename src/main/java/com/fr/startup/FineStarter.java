@@ -3,6 +3,7 @@ package com.fr.startup;
 import com.fr.log.FineLoggerFactory;
 import com.fr.stable.StringUtils;
 import com.fr.stable.project.ProjectConstants;
+import com.fr.stable.xml.StableXMLUtils;
 import com.fr.workspace.WorkContext;
 import com.fr.workspace.local.LocalWorkspaceFactory;
 
@@ -73,6 +74,8 @@ public class FineStarter {
      */
     public synchronized void start() throws LifecycleException {
         WorkContext.switchTo(LocalWorkspaceFactory.getInstance().build(home));
+        // Template XML finds its classes through the plugin-aware helpers that this registers.
+        StableXMLUtils.load();
         tomcat = new Tomcat();
         tomcat.setBaseDir(new File(System.getProperty("java.io.tmpdir"), "tomcat." + port).getAbsolutePath());
         tomcat.setPort(port);

@@ -5,6 +5,7 @@ import com.fr.stable.xml.XMLable;
 
 import java.lang.reflect.Array;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -18,6 +19,17 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class StableFactory {
 
     private static final Map<String, List<Object>> MARKED = new ConcurrentHashMap<String, List<Object>>();
+
+    /**
+     * Classes of the core's own XML objects by tag, loaded by name on first use since they sit in
+     * higher layers.
+     */
+    private static final Map<String, String> CORE_XML_CLASSES = new HashMap<String, String>();
+
+    static {
+        CORE_XML_CLASSES.put("Formula", "com.fr.base.Formula");
+        CORE_XML_CLASSES.put("Parameter", "com.fr.base.Parameter");
+    }
 
     private StableFactory() {
     }
@@ -93,11 +105,20 @@ public class StableFactory {
     }
 
     /**
-     * A new XMLable for the XML tag, from the class registered under the tag, or null if none is
-     * registered.
+     * A new XMLable for the XML tag, from the class registered under the tag; else, for a tag of
+     * the core's own objects (Formula, Parameter), from the core class; else null.
      */
     public static XMLable createXmlObject(String tag) {
-        return getMarkedInstanceObjectFromClass(tag, XMLable.class);
+        XMLable object = getMarkedInstanceObjectFromClass(tag, XMLable.class);
+        String coreClass = CORE_XML_CLASSES.get(tag);
+        if (object == null && coreClass != null) {
+            try {
+                object = toInstance(Class.forName(coreClass), XMLable.class);
+            } catch (ClassNotFoundException e) {
+                FineLoggerFactory.getLogger().error(e.getMessage(), e);
+            }
+        }
+        return object;
     }
 
     private static <T> T toInstance(Object item, Class<T> type) {

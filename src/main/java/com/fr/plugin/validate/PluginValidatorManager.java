@@ -1,0 +1,7 @@
+package com.fr.plugin.validate;
+
+/**
+ * Holds the validators the plugin engine runs on plugins before it installs or starts them.
+ */
+public interface PluginValidatorManager {
+}

@@ -1,0 +1,126 @@
+package com.fr.io.utils;
+
+import com.fr.cache.Attachment;
+import com.fr.cache.AttachmentFileBase;
+import com.fr.cache.AttachmentSource;
+import com.fr.cache.constants.AttachmentConstants;
+import com.fr.io.base.ResourcePaths;
+import com.fr.io.base.provider.RepositoryManagerProvider;
+import com.fr.io.config.ResourceModuleConfigProvider;
+import com.fr.io.context.RepositoryContextProvider;
+import com.fr.io.context.ResourceModuleContext;
+import com.fr.io.repository.base.fs.FileSystemRepository;
+import com.fr.stable.StableUtils;
+import com.fr.workspace.WorkContext;
+import com.fr.workspace.local.LocalWorkspaceFactory;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+/**
+ * Relative-path IO through the local file-system repository of a temporary workspace, resource
+ * paths served by the repository in service, and attachments whose files live in the workspace.
+ */
+public class ResourceIOUtilsTest {
+
+    @Rule
+    public TemporaryFolder home = new TemporaryFolder();
+
+    @Before
+    public void switchToHome() {
+        WorkContext.switchTo(LocalWorkspaceFactory.getInstance().build(home.getRoot()));
+        ResourceIOUtils.setIsolationMode(true);
+    }
+
+    @Test
+    public void writesReadsListsAndDeletesInTheWorkspace() throws Exception {
+        byte[] content = "hello repository".getBytes(StandardCharsets.UTF_8);
+        assertTrue(ResourceIOUtils.tryWrite("reportlets/a/b.cpt", content));
+
+        File file = new File(home.getRoot(), "reportlets/a/b.cpt");
+        assertArrayEquals(content, Files.readAllBytes(file.toPath()));
+        assertArrayEquals(content, ResourceIOUtils.readBytes("reportlets/a/b.cpt"));
+        assertTrue(ResourceIOUtils.exist("reportlets/a/b.cpt"));
+        assertTrue(ResourceIOUtils.isDirectory("reportlets/a"));
+        assertEquals(Arrays.asList("b.cpt"), Arrays.asList(ResourceIOUtils.list("reportlets/a")));
+
+        assertTrue(ResourceIOUtils.delete("reportlets/a"));
+        assertFalse(file.exists());
+        assertFalse(ResourceIOUtils.exist("reportlets/a/b.cpt"));
+        assertEquals(0, ResourceIOUtils.readBytes("reportlets/a/b.cpt").length);
+
+        rejects("../../x");
+        rejects(StableUtils.pathJoin(home.getRoot().getAbsolutePath(), "reportlets"));
+    }
+
+    @Test
+    public void attachmentAddedIsFoundByIdAndExists() {
+        byte[] content = {1, 2, 3, 4};
+        ResourceIOUtils.write(StableUtils.pathJoin(AttachmentConstants.DEFAULT_REPO, "att-1"), content);
+        Attachment attachment = new Attachment("att-1", "image", "a.png", new AttachmentFileBase(null, "att-1"));
+        AttachmentSource.putAttachment("att-1", attachment);
+
+        assertTrue(AttachmentSource.hasAttachment("att-1"));
+        Attachment found = AttachmentSource.getAttachment("att-1");
+        assertSame(attachment, found);
+        assertTrue(found.exist());
+        assertArrayEquals(content, found.getBytes());
+        assertTrue(new File(home.getRoot(), "assets/attach/att-1").isFile());
+
+        found.remove();
+        assertFalse(found.exist());
+        AttachmentSource.removeAttachment("att-1");
+        assertFalse(AttachmentSource.hasAttachment("att-1"));
+    }
+
+    @Test
+    public void resourcePathsGoToTheRepositoryInServiceOutsideIsolation() throws Exception {
+        final File served = home.newFolder("served");
+        final FileSystemRepository repository = new FileSystemRepository("SERVED", served.getAbsolutePath());
+        ResourcePaths.register("reportlets", true);
+        ResourceModuleContext.setRepositoryContext(new RepositoryContextProvider() {
+            @Override
+            public ResourceModuleConfigProvider getConfig() {
+                return () -> served.getAbsolutePath();
+            }
+
+            @Override
+            public RepositoryManagerProvider getManager() {
+                return () -> repository;
+            }
+        });
+        ResourceIOUtils.setIsolationMode(false);
+        try {
+            ResourceIOUtils.write("reportlets/x.cpt", new byte[]{7});
+            ResourceIOUtils.write("logs/y.log", new byte[]{8});
+        } finally {
+            ResourceIOUtils.setIsolationMode(true);
+            ResourceModuleContext.setRepositoryContext(null);
+        }
+        assertTrue(new File(served, "reportlets/x.cpt").isFile());
+        assertFalse(new File(home.getRoot(), "reportlets/x.cpt").exists());
+        assertTrue(new File(home.getRoot(), "logs/y.log").isFile());
+    }
+
+    private static void rejects(String path) {
+        try {
+            ResourceIOUtils.exist(path);
+            fail(path + " should be refused");
+        } catch (RuntimeException expected) {
+            // the path guard refuses it
+        }
+    }
+}
