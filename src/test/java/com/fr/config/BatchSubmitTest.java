@@ -9,14 +9,11 @@ import com.fr.config.entity.Entity;
 import com.fr.module.Module;
 import com.fr.transaction.Configurations;
 import com.fr.transaction.WorkerAdaptor;
-import com.fr.workspace.WorkContext;
-import com.fr.workspace.local.LocalWorkspaceFactory;
+import com.fr.workspace.TemporaryHome;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -32,16 +29,11 @@ import static org.junit.Assert.fail;
 public class BatchSubmitTest {
 
     @ClassRule
-    public static TemporaryFolder home = new TemporaryFolder();
+    public static TemporaryHome home = new TemporaryHome();
 
     private Module module;
     private BatchSubmitEntityDao entityDao;
     private BatchSubmitClassHelperDao classHelperDao;
-
-    @BeforeClass
-    public static void switchHome() {
-        WorkContext.switchTo(LocalWorkspaceFactory.getInstance().build(home.getRoot()));
-    }
 
     @Before
     public void setUp() {

@@ -6,12 +6,9 @@ import com.fr.module.Module;
 import com.fr.transaction.Configurations;
 import com.fr.transaction.ValidateProxy;
 import com.fr.transaction.WorkerAdaptor;
-import com.fr.workspace.WorkContext;
-import com.fr.workspace.local.LocalWorkspaceFactory;
-import org.junit.BeforeClass;
+import com.fr.workspace.TemporaryHome;
 import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -30,12 +27,7 @@ public class ConfigurationsTest {
     private static final String ID = "FineFocusPointConfig.allowRecordFitInfo";
 
     @ClassRule
-    public static TemporaryFolder home = new TemporaryFolder();
-
-    @BeforeClass
-    public static void switchHome() {
-        WorkContext.switchTo(LocalWorkspaceFactory.getInstance().build(home.getRoot()));
-    }
+    public static TemporaryHome home = new TemporaryHome();
 
     @Test
     public void aChangeIsStoredAndSurvivesARestartAndAFailedWorkerStoresNothing() throws Exception {

@@ -3,12 +3,9 @@ package com.fr.config;
 import com.fr.module.Module;
 import com.fr.transaction.Configurations;
 import com.fr.transaction.WorkerAdaptor;
-import com.fr.workspace.WorkContext;
-import com.fr.workspace.local.LocalWorkspaceFactory;
-import org.junit.BeforeClass;
+import com.fr.workspace.TemporaryHome;
 import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -25,12 +22,7 @@ import static org.junit.Assert.assertNull;
 public class HoldersTest {
 
     @ClassRule
-    public static TemporaryFolder home = new TemporaryFolder();
-
-    @BeforeClass
-    public static void switchHome() {
-        WorkContext.switchTo(LocalWorkspaceFactory.getInstance().build(home.getRoot()));
-    }
+    public static TemporaryHome home = new TemporaryHome();
 
     @Test
     public void entriesSurviveARestart() throws Exception {

@@ -15,12 +15,9 @@ import com.fr.stable.lifecycle.FineLifecycleFatalError;
 import com.fr.tenant.Tenant;
 import com.fr.tenant.context.TenantActivator;
 import com.fr.tenant.context.TenantContext;
-import com.fr.workspace.WorkContext;
-import com.fr.workspace.local.LocalWorkspaceFactory;
-import org.junit.BeforeClass;
+import com.fr.workspace.TemporaryHome;
 import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import java.io.File;
 import java.sql.ResultSet;
@@ -43,12 +40,7 @@ import static org.junit.Assert.fail;
 public class BaseDBActivatorTest {
 
     @ClassRule
-    public static TemporaryFolder home = new TemporaryFolder();
-
-    @BeforeClass
-    public static void switchHome() {
-        WorkContext.switchTo(LocalWorkspaceFactory.getInstance().build(home.getRoot()));
-    }
+    public static TemporaryHome home = new TemporaryHome();
 
     @Test
     public void startOpensTheDatabaseAndASecondStartFindsIt() throws Exception {

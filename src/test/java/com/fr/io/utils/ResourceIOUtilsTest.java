@@ -11,12 +11,10 @@ import com.fr.io.context.RepositoryContextProvider;
 import com.fr.io.context.ResourceModuleContext;
 import com.fr.io.repository.base.fs.FileSystemRepository;
 import com.fr.stable.StableUtils;
-import com.fr.workspace.WorkContext;
-import com.fr.workspace.local.LocalWorkspaceFactory;
+import com.fr.workspace.TemporaryHome;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -37,11 +35,10 @@ import static org.junit.Assert.fail;
 public class ResourceIOUtilsTest {
 
     @Rule
-    public TemporaryFolder home = new TemporaryFolder();
+    public TemporaryHome home = new TemporaryHome();
 
     @Before
-    public void switchToHome() {
-        WorkContext.switchTo(LocalWorkspaceFactory.getInstance().build(home.getRoot()));
+    public void useIsolationMode() {
         ResourceIOUtils.setIsolationMode(true);
     }
 

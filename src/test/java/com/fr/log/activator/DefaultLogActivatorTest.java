@@ -10,14 +10,12 @@ import com.fr.measure.DBMeterFactory;
 import com.fr.measure.metric.DBMetric;
 import com.fr.record.DefaultDBMeter;
 import com.fr.web.session.SessionLocalManager;
-import com.fr.workspace.WorkContext;
-import com.fr.workspace.local.LocalWorkspaceFactory;
+import com.fr.workspace.TemporaryHome;
 import org.apache.log4j.LogManager;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -35,13 +33,12 @@ import static org.junit.Assert.assertTrue;
 public class DefaultLogActivatorTest {
 
     @Rule
-    public TemporaryFolder home = new TemporaryFolder();
+    public TemporaryHome home = new TemporaryHome();
 
     private final DefaultLogActivator activator = new DefaultLogActivator();
 
     @Before
     public void startOnHome() {
-        WorkContext.switchTo(LocalWorkspaceFactory.getInstance().build(home.getRoot()));
         activator.start();
     }
 

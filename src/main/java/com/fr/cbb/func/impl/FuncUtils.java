@@ -18,11 +18,14 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.function.BiFunction;
+import java.util.function.BinaryOperator;
 import java.util.function.DoubleUnaryOperator;
 
 /**
  * Conversions shared by the formula functions: arguments to numbers, texts and dates, flattening of
- * arrays, and the number form of results (whole numbers as Integer or Long, others as Double).
+ * arrays, and the number form of results (whole numbers as Integer or Long, others as Double); and
+ * the bodies that functions of one kind share, such as SUM, MAX and MIN.
  */
 public final class FuncUtils {
 
@@ -177,6 +180,25 @@ public final class FuncUtils {
     }
 
     /**
+     * SUM, MAX and MIN: the numbers of the arguments (see {@link #aggregateDecimal}, arrays flattened)
+     * combined in turn, as in combine(combine(first, second), third); 0 when there is no number.
+     */
+    public static Object aggregate(Object[] args, BinaryOperator<BigDecimal> combine) {
+        Object error = check(args, 1, -1);
+        if (error != null) {
+            return error;
+        }
+        BigDecimal result = null;
+        for (Object o : flatten(args)) {
+            BigDecimal d = aggregateDecimal(o);
+            if (d != null) {
+                result = result == null ? d : combine.apply(result, d);
+            }
+        }
+        return result == null ? 0 : number(result);
+    }
+
+    /**
      * The argument as a double, null when it is no number.
      */
     public static Double toDouble(Object o) {
@@ -249,6 +271,46 @@ public final class FuncUtils {
     }
 
     /**
+     * CEILING and FLOOR: the number rounded by its absolute value in the mode to a multiple of the
+     * significance (1 when omitted, its sign ignored), the number's sign kept; 0 when either is 0.
+     */
+    public static Object roundToMultiple(Object[] args, RoundingMode mode) {
+        Object error = check(args, 1, 2);
+        if (error != null) {
+            return error;
+        }
+        BigDecimal number = toDecimal(args[0]);
+        BigDecimal significance = args.length > 1 ? toDecimal(args[1]) : BigDecimal.ONE;
+        if (number == null || significance == null) {
+            return Primitive.ERROR_VALUE;
+        }
+        if (significance.signum() == 0 || number.signum() == 0) {
+            return 0;
+        }
+        BigDecimal step = significance.abs();
+        BigDecimal times = number.abs().divide(step, 0, mode);
+        BigDecimal result = times.multiply(step);
+        return number(number.signum() < 0 ? result.negate() : result);
+    }
+
+    /**
+     * ROUND and TRUNC: the number rounded in the mode to the digits after the point (0 when omitted,
+     * negative digits round left of the point).
+     */
+    public static Object roundToDigits(Object[] args, RoundingMode mode) {
+        Object error = check(args, 1, 2);
+        if (error != null) {
+            return error;
+        }
+        BigDecimal number = toDecimal(args[0]);
+        Integer digits = args.length > 1 ? toInt(args[1]) : Integer.valueOf(0);
+        if (number == null || digits == null) {
+            return Primitive.ERROR_VALUE;
+        }
+        return number(number.setScale(digits, mode));
+    }
+
+    /**
      * The argument as text: empty for null, whole numbers without a fraction, dates as
      * "yyyy-MM-dd[ HH:mm:ss]", arrays comma-joined.
      */
@@ -278,6 +340,23 @@ public final class FuncUtils {
             return sb.toString();
         }
         return o.toString();
+    }
+
+    /**
+     * LEFT and RIGHT: take applied to the text argument and the count of characters, 1 when omitted
+     * and at most the length of the text. A count that is no number or negative gives the value error.
+     */
+    public static Object textPart(Object[] args, BiFunction<String, Integer, String> take) {
+        Object error = check(args, 1, 2);
+        if (error != null) {
+            return error;
+        }
+        String text = toText(args[0]);
+        Integer count = args.length > 1 ? toInt(args[1]) : Integer.valueOf(1);
+        if (count == null || count < 0) {
+            return Primitive.ERROR_VALUE;
+        }
+        return take.apply(text, Math.min(count, text.length()));
     }
 
     private static String formatDate(Date date) {
@@ -353,6 +432,25 @@ public final class FuncUtils {
             return Primitive.ERROR_VALUE;
         }
         return calendar(date).get(field);
+    }
+
+    /**
+     * DATEDELTA, MONTHDELTA and YEARDELTA: the date argument moved by the amount (back when negative)
+     * in the calendar field, as {@link Calendar#add} does.
+     */
+    public static Object dateDelta(Object[] args, int field) {
+        Object error = check(args, 2, 2);
+        if (error != null) {
+            return error;
+        }
+        Date date = toDate(args[0]);
+        Integer amount = toInt(args[1]);
+        if (date == null || amount == null) {
+            return Primitive.ERROR_VALUE;
+        }
+        Calendar c = calendar(date);
+        c.add(field, amount);
+        return c.getTime();
     }
 
     /**

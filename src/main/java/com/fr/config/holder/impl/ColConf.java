@@ -1,8 +1,6 @@
 package com.fr.config.holder.impl;
 
 import com.fr.config.ConfigStore;
-import com.fr.config.constant.Constant;
-import com.fr.config.holder.Conf;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -15,18 +13,13 @@ import java.util.List;
  * path and the items, in order, at "path.0", "path.1"... The collection answered is a new one on
  * each read; add and remove store the changed collection.
  */
-public class ColConf<T extends Collection> extends Conf<T> {
+public class ColConf<T extends Collection> extends ContainerConf<T> {
 
     private static final long serialVersionUID = 1L;
 
-    private final T defaultValue;
-    private final Class<?> type;
-
     @SuppressWarnings("unchecked")
     public ColConf(T defaultValue, Class<?> type) {
-        super(defaultValue == null ? null : (T) copyCollection(defaultValue));
-        this.defaultValue = defaultValue;
-        this.type = type;
+        super(defaultValue, defaultValue == null ? null : (T) copyCollection(defaultValue), type);
     }
 
     public void add(final Object item) {
@@ -58,15 +51,8 @@ public class ColConf<T extends Collection> extends Conf<T> {
     }
 
     @Override
-    protected T read(String path) {
-        String head = ConfigStore.getValue(path);
-        if (head == null) {
-            return copy(defaultValue);
-        }
-        if (Constant.NULL_VALUE.equals(head)) {
-            return null;
-        }
-        Collection<Object> items = Containers.newCollection(head, defaultValue);
+    protected T readItems(String path, String className) {
+        Collection<Object> items = Containers.newCollection(className, getDefaultValue());
         final String prefix = path + ".";
         List<String> ids = new ArrayList<String>();
         for (String id : itemIds(prefix)) {
@@ -87,13 +73,7 @@ public class ColConf<T extends Collection> extends Conf<T> {
     }
 
     @Override
-    protected void write(String path, T value) {
-        ConfigStore.deleteTree(path);
-        if (value == null) {
-            ConfigStore.putValue(path, Constant.NULL_VALUE);
-            return;
-        }
-        ConfigStore.putValue(path, value.getClass().getName());
+    protected void writeItems(String path, T value) {
         int i = 0;
         for (Object item : value) {
             writeItem(path + "." + i++, item);
@@ -113,40 +93,8 @@ public class ColConf<T extends Collection> extends Conf<T> {
     }
 
     @Override
-    protected void detach(T value) {
-        if (value != null) {
-            for (Object item : value) {
-                detachItem(item);
-            }
-        }
-    }
-
-    /**
-     * @return the ids of the stored items below the prefix
-     */
-    protected Iterable<String> itemIds(String prefix) {
-        return Containers.directChildren(ConfigStore.getValues(prefix).keySet(), prefix);
-    }
-
-    /**
-     * @return the item stored at the id
-     */
-    protected Object readItem(String id) {
-        return ValueConverter.fromText(ConfigStore.getValue(id), type);
-    }
-
-    /**
-     * Stores an item at the id.
-     */
-    protected void writeItem(String id, Object item) {
-        ConfigStore.putValue(id, ValueConverter.toText(item));
-    }
-
-    protected Object copyItem(Object item) {
-        return item;
-    }
-
-    protected void detachItem(Object item) {
+    protected Iterable<?> items(T value) {
+        return value;
     }
 
     private static int index(String id, String prefix) {

@@ -2,7 +2,6 @@ package com.fr.config.holder.impl;
 
 import com.fr.config.ConfigStore;
 import com.fr.config.constant.Constant;
-import com.fr.config.holder.Conf;
 
 import java.util.Map;
 
@@ -11,20 +10,16 @@ import java.util.Map;
  * and each entry at "path.key" (dots in the key written as {@link Constant#TRANS_DOT}), so that
  * put and remove change one entry. The map answered is a new one on each read.
  */
-public class MapConf<T extends Map> extends Conf<T> {
+public class MapConf<T extends Map> extends ContainerConf<T> {
 
     private static final long serialVersionUID = 1L;
 
-    private final T defaultValue;
     private final Class<?> keyType;
-    private final Class<?> valueType;
 
     @SuppressWarnings("unchecked")
     public MapConf(T defaultValue, Class<?> keyType, Class<?> valueType) {
-        super(defaultValue == null ? null : (T) copyMap(defaultValue));
-        this.defaultValue = defaultValue;
+        super(defaultValue, defaultValue == null ? null : (T) copyMap(defaultValue), valueType);
         this.keyType = keyType;
-        this.valueType = valueType;
     }
 
     /**
@@ -86,15 +81,8 @@ public class MapConf<T extends Map> extends Conf<T> {
     }
 
     @Override
-    protected T read(String path) {
-        String head = ConfigStore.getValue(path);
-        if (head == null) {
-            return copy(defaultValue);
-        }
-        if (Constant.NULL_VALUE.equals(head)) {
-            return null;
-        }
-        Map<Object, Object> map = Containers.newMap(head, defaultValue);
+    protected T readItems(String path, String className) {
+        Map<Object, Object> map = Containers.newMap(className, getDefaultValue());
         String prefix = path + ".";
         for (String id : itemIds(prefix)) {
             String key = id.substring(prefix.length()).replace(Constant.TRANS_DOT, ".");
@@ -104,13 +92,7 @@ public class MapConf<T extends Map> extends Conf<T> {
     }
 
     @Override
-    protected void write(String path, T value) {
-        ConfigStore.deleteTree(path);
-        if (value == null) {
-            ConfigStore.putValue(path, Constant.NULL_VALUE);
-            return;
-        }
-        ConfigStore.putValue(path, value.getClass().getName());
+    protected void writeItems(String path, T value) {
         for (Object o : value.entrySet()) {
             Map.Entry<?, ?> entry = (Map.Entry<?, ?>) o;
             writeItem(itemId(path, entry.getKey()), entry.getValue());
@@ -131,40 +113,8 @@ public class MapConf<T extends Map> extends Conf<T> {
     }
 
     @Override
-    protected void detach(T value) {
-        if (value != null) {
-            for (Object item : value.values()) {
-                detachItem(item);
-            }
-        }
-    }
-
-    /**
-     * @return the ids of the stored entries below the prefix
-     */
-    protected Iterable<String> itemIds(String prefix) {
-        return Containers.directChildren(ConfigStore.getValues(prefix).keySet(), prefix);
-    }
-
-    /**
-     * @return the entry value stored at the id, or null
-     */
-    protected Object readItem(String id) {
-        return ValueConverter.fromText(ConfigStore.getValue(id), valueType);
-    }
-
-    /**
-     * Stores an entry value at the id.
-     */
-    protected void writeItem(String id, Object item) {
-        ConfigStore.putValue(id, ValueConverter.toText(item));
-    }
-
-    protected Object copyItem(Object item) {
-        return item;
-    }
-
-    protected void detachItem(Object item) {
+    protected Iterable<?> items(T value) {
+        return value.values();
     }
 
     /**
@@ -175,7 +125,7 @@ public class MapConf<T extends Map> extends Conf<T> {
         String head = ConfigStore.getValue(path);
         if (head == null || Constant.NULL_VALUE.equals(head)) {
             T current = read(path);
-            write(path, current == null ? cast(Containers.newMap(null, defaultValue)) : current);
+            write(path, current == null ? cast(Containers.newMap(null, getDefaultValue())) : current);
         }
     }
 

@@ -1,7 +1,7 @@
 package com.fr.stable.db.dao;
 
 import com.fr.stable.db.DBContext;
-import com.fr.stable.db.option.DBOption;
+import com.fr.stable.db.MemoryDB;
 import com.fr.stable.db.session.DAOSessionStore;
 import com.fr.stable.query.QueryFactory;
 import com.fr.stable.query.condition.QueryCondition;
@@ -16,7 +16,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Properties;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -32,16 +31,9 @@ public class BaseDAOTest {
 
     @Before
     public void setUp() throws Exception {
-        Properties raw = new Properties();
-        raw.setProperty("connection.driver_class", "org.h2.Driver");
-        raw.setProperty("connection.url", "jdbc:h2:mem:dao_test;DB_CLOSE_DELAY=-1");
-        raw.setProperty("connection.username", "sa");
-        raw.setProperty("connection.password", "");
-        raw.setProperty("dialect", "org.hibernate.dialect.H2Dialect");
-        raw.setProperty("hbm2ddl.auto", "create-drop");
         context = DBContext.create();
         context.addEntityClass(TestItem.class);
-        context.init(new DBOption(raw));
+        context.init(MemoryDB.option("dao_test"));
         store = new DAOSessionStore(context);
         dao = new TestItemDAO(store.getDAOSession());
         inTransaction(() -> {
@@ -129,22 +121,7 @@ public class BaseDAOTest {
         return ids;
     }
 
-    private <T> T inTransaction(Work<T> work) throws Exception {
-        store.openSession();
-        try {
-            store.beginTransaction();
-            T result = work.run();
-            store.commitTransaction();
-            return result;
-        } catch (Exception e) {
-            store.rollbackTransaction();
-            throw e;
-        } finally {
-            store.closeSession();
-        }
-    }
-
-    private interface Work<T> {
-        T run() throws Exception;
+    private <T> T inTransaction(MemoryDB.Work<T> work) throws Exception {
+        return MemoryDB.inTransaction(store, work);
     }
 }

@@ -1,8 +1,8 @@
 package com.fr.stable.db.tenant;
 
 import com.fr.stable.db.DBContext;
+import com.fr.stable.db.MemoryDB;
 import com.fr.stable.db.dao.BaseDAO;
-import com.fr.stable.db.option.DBOption;
 import com.fr.stable.db.session.DAOSession;
 import com.fr.stable.db.session.DAOSessionStore;
 import com.fr.stable.db.tenant.dao.BaseCombinedIdDao;
@@ -18,7 +18,6 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Properties;
 
 import static org.junit.Assert.assertEquals;
 
@@ -37,17 +36,11 @@ public class TenantDBTest {
     public void setUp() throws Exception {
         System.setProperty("fine_multi_tenant_open", "true");
         TenantConfig.getInstance().reload();
-        Properties raw = new Properties();
-        raw.setProperty("connection.driver_class", "org.h2.Driver");
-        raw.setProperty("connection.url", "jdbc:h2:mem:tenant_test;DB_CLOSE_DELAY=-1");
-        raw.setProperty("connection.username", "sa");
-        raw.setProperty("dialect", "org.hibernate.dialect.H2Dialect");
-        raw.setProperty("hbm2ddl.auto", "create-drop");
         context = DBContext.create();
         context.registerCreationHook((option, configuration) -> option.addInterceptor(TenantInterceptor.INSTANCE));
         context.addEntityClass(TenantNote.class);
         context.addEntityClass(CombinedNote.class);
-        context.init(new DBOption(raw));
+        context.init(MemoryDB.option("tenant_test"));
         store = new DAOSessionStore(context);
         DAOSession session = store.getDAOSession();
         notes = new BaseDAO<TenantNote>(session) {
@@ -125,24 +118,7 @@ public class TenantDBTest {
         return ids;
     }
 
-    private <T> T as(String tenantId, Work<T> work) throws Exception {
-        return TenantContext.doIsolatedResultWork(() -> {
-            store.openSession();
-            try {
-                store.beginTransaction();
-                T result = work.run();
-                store.commitTransaction();
-                return result;
-            } catch (Exception e) {
-                store.rollbackTransaction();
-                throw e;
-            } finally {
-                store.closeSession();
-            }
-        }, tenantId);
-    }
-
-    private interface Work<T> {
-        T run() throws Exception;
+    private <T> T as(String tenantId, MemoryDB.Work<T> work) throws Exception {
+        return TenantContext.doIsolatedResultWork(() -> MemoryDB.inTransaction(store, work), tenantId);
     }
 }

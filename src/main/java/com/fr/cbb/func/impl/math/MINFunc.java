@@ -11,17 +11,6 @@ import java.math.BigDecimal;
 public class MINFunc {
 
     public Object call(Object[] args) {
-        Object error = FuncUtils.check(args, 1, -1);
-        if (error != null) {
-            return error;
-        }
-        BigDecimal best = null;
-        for (Object o : FuncUtils.flatten(args)) {
-            BigDecimal d = FuncUtils.aggregateDecimal(o);
-            if (d != null && (best == null || d.compareTo(best) < 0)) {
-                best = d;
-            }
-        }
-        return best == null ? 0 : FuncUtils.number(best);
+        return FuncUtils.aggregate(args, BigDecimal::min);
     }
 }

@@ -11,17 +11,6 @@ import java.math.BigDecimal;
 public class SUMFunc {
 
     public Object call(Object[] args) {
-        Object error = FuncUtils.check(args, 1, -1);
-        if (error != null) {
-            return error;
-        }
-        BigDecimal sum = BigDecimal.ZERO;
-        for (Object o : FuncUtils.flatten(args)) {
-            BigDecimal d = FuncUtils.aggregateDecimal(o);
-            if (d != null) {
-                sum = sum.add(d);
-            }
-        }
-        return FuncUtils.number(sum);
+        return FuncUtils.aggregate(args, BigDecimal::add);
     }
 }

@@ -1,9 +1,7 @@
 package com.fr.cbb.func.impl.math;
 
 import com.fr.cbb.func.impl.FuncUtils;
-import com.fr.stable.Primitive;
 
-import java.math.BigDecimal;
 import java.math.RoundingMode;
 
 /**
@@ -13,15 +11,6 @@ import java.math.RoundingMode;
 public class TRUNCFunc {
 
     public Object call(Object[] args) {
-        Object error = FuncUtils.check(args, 1, 2);
-        if (error != null) {
-            return error;
-        }
-        BigDecimal number = FuncUtils.toDecimal(args[0]);
-        Integer digits = args.length > 1 ? FuncUtils.toInt(args[1]) : Integer.valueOf(0);
-        if (number == null || digits == null) {
-            return Primitive.ERROR_VALUE;
-        }
-        return FuncUtils.number(number.setScale(digits, RoundingMode.DOWN));
+        return FuncUtils.roundToDigits(args, RoundingMode.DOWN);
     }
 }
