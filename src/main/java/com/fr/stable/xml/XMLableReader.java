@@ -193,18 +193,6 @@ public class XMLableReader {
         return defaultValue;
     }
 
-    public long getAttrAsLong(String name, long defaultValue) {
-        String value = node.attrs.get(name);
-        if (value != null) {
-            try {
-                return Long.parseLong(value.trim());
-            } catch (NumberFormatException ignore) {
-                // malformed: default
-            }
-        }
-        return defaultValue;
-    }
-
     public float getAttrAsFloat(String name, float defaultValue) {
         String value = node.attrs.get(name);
         if (value != null) {
