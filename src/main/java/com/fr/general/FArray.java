@@ -1,7 +1,7 @@
 package com.fr.general;
 
+import com.fr.general.xml.GeneralXMLTools;
 import com.fr.stable.ArrayProvider;
-import com.fr.stable.CommonUtils;
 import com.fr.stable.Primitive;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLable;
@@ -18,16 +18,13 @@ import java.util.Iterator;
  * <p>
  * In XML each element is one "O" child written by GeneralXMLTools.writeObject and read by
  * GeneralXMLTools.readObject; a null element is written as, and read back as,
- * {@link Primitive#NULL}. Those tools are called by name: they load the image, attachment and
- * plugin classes, which the formula engine using this type should not need at compile time.
+ * {@link Primitive#NULL}.
  */
 public class FArray<T> implements ArrayProvider, XMLable, Iterable<T> {
 
     private static final long serialVersionUID = 3263514474233186713L;
 
     private static final String OBJECT_TAG = "O";
-
-    private static final String XML_TOOLS = "com.fr.general.xml.GeneralXMLTools";
 
     private ArrayList<T> list;
 
@@ -75,17 +72,14 @@ public class FArray<T> implements ArrayProvider, XMLable, Iterable<T> {
     @SuppressWarnings("unchecked")
     public void readXML(XMLableReader reader) {
         if (reader.isChildNode() && OBJECT_TAG.equals(reader.getTagName())) {
-            list.add((T) CommonUtils.invokeMethod(XML_TOOLS, "readObject",
-                    new Class[]{XMLableReader.class}, new Object[]{reader}));
+            list.add((T) GeneralXMLTools.readObject(reader));
         }
     }
 
     @Override
     public void writeXML(XMLPrintWriter writer) {
         for (T value : list) {
-            CommonUtils.invokeMethod(XML_TOOLS, "writeObject",
-                    new Class[]{XMLPrintWriter.class, Object.class, String.class},
-                    new Object[]{writer, value == null ? Primitive.NULL : value, OBJECT_TAG});
+            GeneralXMLTools.writeObject(writer, value == null ? Primitive.NULL : value, OBJECT_TAG);
         }
     }
 
