@@ -1,5 +1,6 @@
 package com.fr.parser;
 
+import com.fr.cbb.func.impl.FuncUtils;
 import com.fr.general.FArray;
 import com.fr.stable.ArrayProvider;
 import com.fr.stable.Primitive;
@@ -7,8 +8,7 @@ import com.fr.stable.Primitive;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.math.MathContext;
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
+import java.time.temporal.ChronoUnit;
 import java.util.Date;
 import java.util.function.BinaryOperator;
 import java.util.function.UnaryOperator;
@@ -111,14 +111,15 @@ final class Operators {
     }
 
     /**
-     * date ± days gives a date, date - date the days between them (fractions for times).
+     * date ± days gives a date, date - date the days between them (fractions for times), both
+     * counted on the local clock, so a day across a daylight saving change is still one day.
      */
     private static Object dateArithmetic(char op, Object a, Object b) {
         if (a instanceof Date && b instanceof Date) {
             if (op != '-') {
                 return Primitive.ERROR_VALUE;
             }
-            long millis = ((Date) a).getTime() - ((Date) b).getTime();
+            long millis = ChronoUnit.MILLIS.between(FuncUtils.toLocalDateTime((Date) b), FuncUtils.toLocalDateTime((Date) a));
             return result(BigDecimal.valueOf(millis).divide(BigDecimal.valueOf(MILLIS_OF_DAY), MathContext.DECIMAL64), false);
         }
         if (op == '+' || (op == '-' && a instanceof Date)) {
@@ -126,7 +127,7 @@ final class Operators {
             Number days = toNumber(a instanceof Date ? b : a);
             if (days != null) {
                 long shift = Math.round(days.doubleValue() * MILLIS_OF_DAY);
-                return new Date(op == '+' ? date.getTime() + shift : date.getTime() - shift);
+                return FuncUtils.toDate(FuncUtils.toLocalDateTime(date).plus(op == '+' ? shift : -shift, ChronoUnit.MILLIS));
             }
         }
         return Primitive.ERROR_VALUE;
@@ -276,7 +277,7 @@ final class Operators {
 
     /**
      * The text of a value as the join operator writes it: numbers without a trailing ".0", dates
-     * as yyyy-MM-dd (with the time when there is one).
+     * as yyyy-MM-dd (with the time when there is one), times of day (TIME) as HH:mm:ss.
      */
     static String toText(Object o) {
         if (o == null || o == Primitive.NULL) {
@@ -293,11 +294,7 @@ final class Operators {
             return ((BigDecimal) o).stripTrailingZeros().toPlainString();
         }
         if (o instanceof Date) {
-            Calendar c = Calendar.getInstance();
-            c.setTime((Date) o);
-            boolean midnight = c.get(Calendar.HOUR_OF_DAY) == 0 && c.get(Calendar.MINUTE) == 0
-                    && c.get(Calendar.SECOND) == 0 && c.get(Calendar.MILLISECOND) == 0;
-            return new SimpleDateFormat(midnight ? "yyyy-MM-dd" : "yyyy-MM-dd HH:mm:ss").format((Date) o);
+            return FuncUtils.toText(o);
         }
         return o.toString();
     }

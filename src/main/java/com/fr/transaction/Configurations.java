@@ -5,6 +5,7 @@ import com.fr.config.Configuration;
 
 import java.util.Collections;
 import java.util.LinkedHashSet;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -27,11 +28,18 @@ public final class Configurations {
      * Runs the worker as one transaction: what it sets is seen by its own reads at once, stored
      * together in FineDB when it returns, and then the change listeners of its targets are told.
      * When the worker (or the storing) throws, nothing it set is kept and the exception is
-     * thrown on. A worker run inside another joins the outer transaction.
+     * thrown on. A worker run inside another joins the outer transaction; when it throws, what it
+     * set is dropped from that transaction.
      */
     public static void update(Worker worker) {
         if (SyncManager.isSyncing()) {
-            worker.run();
+            Map<String, Object> before = SyncManager.snapshot();
+            try {
+                worker.run();
+            } catch (RuntimeException | Error e) {
+                SyncManager.restore(before);
+                throw e;
+            }
             addTargets(worker.targets());
             return;
         }

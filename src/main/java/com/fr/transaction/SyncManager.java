@@ -1,8 +1,12 @@
 package com.fr.transaction;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The resources of the configuration transaction open on the current thread: the pools of the
@@ -46,6 +50,33 @@ public final class SyncManager {
      */
     static void end() {
         RESOURCES.remove();
+    }
+
+    /**
+     * @return a copy of the resources of the open transaction (maps, sets and lists copied), to go
+     *         back to with {@link #restore(Map)}
+     */
+    static Map<String, Object> snapshot() {
+        Map<String, Object> copy = new HashMap<String, Object>();
+        for (Map.Entry<String, Object> entry : RESOURCES.get().entrySet()) {
+            Object value = entry.getValue();
+            if (value instanceof Map) {
+                value = new LinkedHashMap<Object, Object>((Map<?, ?>) value);
+            } else if (value instanceof Set) {
+                value = new LinkedHashSet<Object>((Set<?>) value);
+            } else if (value instanceof List) {
+                value = new ArrayList<Object>((List<?>) value);
+            }
+            copy.put(entry.getKey(), value);
+        }
+        return copy;
+    }
+
+    /**
+     * Puts the open transaction back to a snapshot, dropping what it collected since.
+     */
+    static void restore(Map<String, Object> snapshot) {
+        RESOURCES.set(snapshot);
     }
 
     /**

@@ -81,6 +81,24 @@ public class ConfigurationsTest {
             } catch (IllegalStateException expected) {
                 assertEquals("worker failed", expected.getMessage());
             }
+            // a worker that throws inside another, which goes on, leaves nothing in it either
+            Configurations.update(new WorkerAdaptor() {
+                @Override
+                public void run() {
+                    try {
+                        Configurations.update(new WorkerAdaptor(FineFocusPointConfig.class) {
+                            @Override
+                            public void run() {
+                                FineFocusPointConfig.getInstance().setAllowRecordFitInfo(true);
+                                throw new IllegalStateException("inner worker failed");
+                            }
+                        });
+                        fail();
+                    } catch (IllegalStateException expected) {
+                        assertFalse(FineFocusPointConfig.getInstance().isAllowRecordFitInfo());
+                    }
+                }
+            });
             assertFalse(FineFocusPointConfig.getInstance().isAllowRecordFitInfo());
             assertEquals(Collections.singletonMap(ID, "false"), ConfigTestSupport.rows("fine_conf_entity", "FineFocusPointConfig."));
             assertEquals(1, changes.get());

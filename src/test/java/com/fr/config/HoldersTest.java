@@ -46,6 +46,7 @@ public class HoldersTest {
                     one.putRoot("node.1", "/root/one");
                     config.putProfile("p1", one);
                     config.setNodes(Arrays.asList(new TestProfile("n1", 1), new TestProfile("n2", 2)));
+                    config.setLevel(TestHolderConfig.Level.HIGH);
                 }
             });
             // outside a transaction, a setter of a kept object stores at once
@@ -79,6 +80,7 @@ public class HoldersTest {
             assertEquals(2, config.getNodes().get(1).getWeight());
             assertEquals("main", config.getMain().getName());
             assertEquals(9, config.getMain().getWeight());
+            assertEquals(TestHolderConfig.Level.HIGH, config.getLevel());
 
             // a map emptied stays empty rather than going back to its default
             Configurations.update(new WorkerAdaptor(TestHolderConfig.class) {

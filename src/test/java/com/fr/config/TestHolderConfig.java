@@ -38,6 +38,22 @@ public class TestHolderConfig extends DefaultConfiguration {
     @Identifier("main")
     private Conf<TestProfile> main = Holders.obj(null, TestProfile.class);
 
+    @Identifier("level")
+    private Conf<Level> level = Holders.simple(null);
+
+    /**
+     * An enum whose constant has a body, so that its class is not the enum's.
+     */
+    public enum Level {
+        LOW,
+        HIGH {
+            @Override
+            public String toString() {
+                return "high";
+            }
+        }
+    }
+
     public static TestHolderConfig getInstance() {
         return ConfigContext.getConfigInstance(TestHolderConfig.class);
     }
@@ -110,5 +126,13 @@ public class TestHolderConfig extends DefaultConfiguration {
 
     public void setMain(TestProfile profile) {
         main.set(profile);
+    }
+
+    public Level getLevel() {
+        return level.get();
+    }
+
+    public void setLevel(Level value) {
+        level.set(value);
     }
 }

@@ -25,6 +25,7 @@ public class MathFunctionTest {
         assertEquals(6, eval("SUM(1,{2,3})"));
         assertEquals(10, eval("SUM({1,{2,\"3\"}},\"x\",4)"));
         assertEquals(0.3, number("SUM(0.1,0.2)"), 0);
+        assertSame(Primitive.ERROR_VALUE, eval("SUM(1,{2,1/0})"));
     }
 
     @Test
@@ -56,6 +57,7 @@ public class MathFunctionTest {
         assertEquals(3, eval("COUNT(1,{2,\"\"},\"a\")"));
         assertEquals(3, eval("ABS(-3)"));
         assertEquals(3, eval("LOG(8,2)"));
+        assertEquals(5, eval("LOG(59049,9)"));
         assertEquals(Math.PI / 4, number("ATAN2(1,1)"), 1e-15);
         assertSame(Primitive.ERROR_VALUE, eval("SQRT(-1)"));
     }

@@ -13,6 +13,8 @@ import antlr.RecognitionException;
 import org.junit.Test;
 
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,6 +41,7 @@ public class CalculatorTest {
         assertEquals(-3, eval("-(1+2)"));
         assertEquals("ab", eval("\"a\"&\"b\""));
         assertEquals("x1", eval("\"x\"&1"));
+        assertEquals("at 10:20:30", eval("\"at \"&TIME(10,20,30)"));
         assertEquals(Boolean.TRUE, eval("1<2"));
         assertEquals(Boolean.TRUE, eval("2>=2 && \"a\"==\"a\""));
         assertEquals(Boolean.FALSE, eval("3<>3 || !(1=1)"));
@@ -72,6 +75,21 @@ public class CalculatorTest {
 
         calculator.getLocator().setCurrent(ColumnRow.valueOf("C4"));
         assertEquals(Arrays.asList(4, 3), Arrays.asList(eval("ROW()"), eval("COL()")));
+    }
+
+    @Test
+    public void datesMoveByCalendarDaysAcrossDaylightSaving() throws UtilEvalError {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        try {
+            Calendar c = Calendar.getInstance();
+            c.clear();
+            c.set(2024, Calendar.APRIL, 1);
+            assertEquals(c.getTime(), eval("DATE(2024,3,31)+1"));
+            assertEquals(1, eval("DATE(2024,4,1)-DATE(2024,3,31)"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -181,7 +181,8 @@ public final class FuncUtils {
 
     /**
      * SUM, MAX and MIN: the numbers of the arguments (see {@link #aggregateDecimal}, arrays flattened)
-     * combined in turn, as in combine(combine(first, second), third); 0 when there is no number.
+     * combined in turn, as in combine(combine(first, second), third); 0 when there is no number, the
+     * first error value when an array holds one.
      */
     public static Object aggregate(Object[] args, BinaryOperator<BigDecimal> combine) {
         Object error = check(args, 1, -1);
@@ -190,6 +191,9 @@ public final class FuncUtils {
         }
         BigDecimal result = null;
         for (Object o : flatten(args)) {
+            if (isError(o)) {
+                return o;
+            }
             BigDecimal d = aggregateDecimal(o);
             if (d != null) {
                 result = result == null ? d : combine.apply(result, d);

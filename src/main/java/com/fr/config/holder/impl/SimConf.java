@@ -36,7 +36,7 @@ public class SimConf<T> extends Conf<T> {
     protected void write(String path, T value) {
         ConfigStore.putValue(path, ValueConverter.toText(value));
         if (type == null && value != null) {
-            ConfigStore.putClassName(path, value.getClass().getName());
+            ConfigStore.putClassName(path, (value instanceof Enum ? ((Enum<?>) value).getDeclaringClass() : value.getClass()).getName());
         }
     }
 

@@ -47,7 +47,7 @@ public interface QueryCondition extends FCloneable {
     long getCount();
 
     /**
-     * True when a row limit is set.
+     * True when a row limit or rows to skip are set.
      */
     boolean isCountLimitValid();
 

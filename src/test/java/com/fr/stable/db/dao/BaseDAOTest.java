@@ -83,6 +83,8 @@ public class BaseDAOTest {
         assertEquals(Arrays.asList("a", "d", "e"), ids(QueryFactory.create().addRestriction(RestrictionFactory.like("name", "l")).addSort("id", false)));
         // score descending: a5 c4 b3 e2 d1; skip 1, take 2.
         assertEquals(Arrays.asList("c", "b"), ids(QueryFactory.create().addSort("score", true).skip(1).count(2)));
+        // a skip without a count skips and returns the rest
+        assertEquals(Arrays.asList("e", "d"), ids(QueryFactory.create().addSort("score", true).skip(3)));
 
         assertEquals("gam_ma", inTransaction(() -> dao.findOne(QueryFactory.create().addRestriction(RestrictionFactory.eq("id", "c")))).getName());
         assertEquals(Arrays.<Object>asList("alpha", "be%ta"), inTransaction(() -> dao.findInProjection(

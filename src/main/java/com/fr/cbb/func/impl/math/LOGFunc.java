@@ -3,6 +3,9 @@ package com.fr.cbb.func.impl.math;
 import com.fr.cbb.func.impl.FuncUtils;
 import com.fr.stable.Primitive;
 
+import java.math.BigDecimal;
+import java.math.MathContext;
+
 /**
  * LOG(number[, base]): the logarithm of a positive number to the base, 10 when omitted.
  */
@@ -18,6 +21,9 @@ public class LOGFunc {
         if (number == null || base == null || number <= 0 || base <= 0 || base == 1) {
             return Primitive.ERROR_VALUE;
         }
-        return FuncUtils.number(base == 10 ? Math.log10(number) : Math.log(number) / Math.log(base));
+        double log = base == 10 ? Math.log10(number) : Math.log(number) / Math.log(base);
+        // a quotient of two logarithms is rounded to 15 digits, so that LOG(59049,9) is 5, not 4.999999999999999
+        return FuncUtils.number(base == 10 || !Double.isFinite(log) ? log
+                : new BigDecimal(log).round(new MathContext(15)).doubleValue());
     }
 }

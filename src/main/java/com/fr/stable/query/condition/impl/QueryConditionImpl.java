@@ -77,7 +77,7 @@ public class QueryConditionImpl implements QueryCondition {
 
     @Override
     public boolean isCountLimitValid() {
-        return count > 0 && skip >= 0;
+        return count > 0 || skip > 0;
     }
 
     @Override
