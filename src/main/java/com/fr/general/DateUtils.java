@@ -105,7 +105,7 @@ public class DateUtils extends CommonDateUtils {
     }
 
     private static LocalDate toLocalDate(Date date) {
-        return date.toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
+        return new Date(date.getTime()).toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
     }
 
     /**

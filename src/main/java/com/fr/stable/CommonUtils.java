@@ -416,9 +416,9 @@ public class CommonUtils {
     }
 
     /**
-     * Makes text safe to keep in an XML document: '&amp;' and the control characters XML 1.0
-     * cannot hold (all below 0x20 except tab, line feed and carriage return, and 0xFFFE/0xFFFF)
-     * are written as hex character references such as "&amp;#x1;". readSpecialString reverses it.
+     * Makes text safe to keep in an XML document: '&amp;', line breaks (GeneralXMLTools.elementValue
+     * drops raw ones) and the other control characters below 0x20 except tab, and 0xFFFE/0xFFFF,
+     * are written as hex character references such as "&amp;#xa;". readSpecialString reverses it.
      */
     public static String writeSpecialString(String s) {
         if (s == null) {
@@ -427,7 +427,7 @@ public class CommonUtils {
         StringBuilder sb = new StringBuilder(s.length());
         for (int i = 0; i < s.length(); i++) {
             char c = s.charAt(i);
-            boolean illegal = (c < 0x20 && c != '\t' && c != '\n' && c != '\r') || c == 0xFFFE || c == 0xFFFF;
+            boolean illegal = (c < 0x20 && c != '\t') || c == 0xFFFE || c == 0xFFFF;
             if (c == '&' || illegal) {
                 sb.append("&#x").append(Integer.toHexString(c)).append(';');
             } else {

@@ -40,8 +40,8 @@ public class BaseFormulaTest {
     @Test
     public void tokenizerReadsTheTypedValuesWritten() throws Exception {
         Object[] values = {5, 2.5, true, 7L, 1.5f, new BigDecimal("1.25"), new BigInteger("12345678901234567890"),
-                "text", new Date(1600000000000L), new FArray<Object>(new Object[]{1, "a"}), new Formula("=1+2"),
-                Primitive.NULL};
+                "text", "two\nlines\r\n", new Date(1600000000000L), new FArray<Object>(new Object[]{1, "a"}),
+                new Formula("=1+2"), Primitive.NULL};
         for (Object value : values) {
             StringWriter out = new StringWriter();
             XMLPrintWriter writer = XMLPrintWriter.create(out, false);

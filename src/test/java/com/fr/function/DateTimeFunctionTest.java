@@ -1,5 +1,6 @@
 package com.fr.function;
 
+import com.fr.general.FArray;
 import com.fr.script.Calculator;
 import com.fr.stable.Primitive;
 import org.junit.Test;
@@ -54,6 +55,16 @@ public class DateTimeFunctionTest {
         assertEquals(2, eval("DATEDIF(DATE(2020,11,15),DATE(2024,2,10),\"YM\")"));
         assertEquals(45292, eval("DATETONUMBER(DATE(2024,1,1))"));
         assertSame(Primitive.ERROR_VALUE, eval("DATEDIF(DATE(2024,3,1),DATE(2024,1,1),\"D\")"));
+    }
+
+    @Test
+    public void rangeOfDatabaseDates() throws Exception {
+        // JDBC hands out java.sql.Date, whose toInstant() throws
+        Calculator calculator = Calculator.createCalculator();
+        calculator.set("from", java.sql.Date.valueOf("2024-02-28"));
+        calculator.set("to", java.sql.Date.valueOf("2024-03-01"));
+        assertEquals(new FArray<Date>(new Date[]{day(2024, 2, 28), day(2024, 2, 29), day(2024, 3, 1)}),
+                calculator.evalValue("RANGE($from,$to)"));
     }
 
     @Test

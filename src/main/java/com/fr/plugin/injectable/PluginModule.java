@@ -30,12 +30,13 @@ public enum PluginModule {
     @SuppressWarnings("unchecked")
     public <T> T getAgent() {
         if (agent == null && !loadTried) {
-            loadTried = true;
             try {
+                // A thread that comes here while another loads the class waits for its registration.
                 Class.forName(agentImplementationClassName);
             } catch (ClassNotFoundException | LinkageError e) {
                 // no agent for this module
             }
+            loadTried = true;
         }
         return (T) agent;
     }

@@ -86,8 +86,11 @@ public class DBTenantStorage extends AbstractTenantStorage {
             // The session is null only when openSession itself threw, so there is nothing to flush
             // or close.
             if (session != null) {
-                session.flush();
-                session.closeSession();
+                try {
+                    session.flush();
+                } finally {
+                    session.closeSession();
+                }
             }
         }
     }
