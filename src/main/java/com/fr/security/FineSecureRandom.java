@@ -60,7 +60,9 @@ public final class FineSecureRandom
 
     public byte[] generateSeed(int numBytes)
     {
-        return longToByteArray(numBytes);
+        byte[] seed = new byte[numBytes];
+        nextBytes(seed);
+        return seed;
     }
 
     public void setSeed(long seed)

@@ -73,7 +73,7 @@ public class JwtUtils {
     public static String createDefaultJWT(String subject, String description) {
         JwtBuilder jwtBuilder = Jwts.builder().setIssuer(ISSUER)
                 .setIssuedAt(new Date()).setSubject(subject)
-                .setDescription(description).setId(generateJTI())
+                .claim("description", description).setId(generateJTI())
                 .signWith(DEFAULT_ALGORITHM, getKeyBytes());
         return jwtBuilder.compact();
     }
@@ -86,7 +86,7 @@ public class JwtUtils {
         Date exp = new Date(now.getTime() + TTLMillis);
         JwtBuilder jwtBuilder = Jwts.builder().setIssuer(ISSUER)
                 .setIssuedAt(now).setExpiration(exp).setSubject(subject)
-                .setDescription(description).setId(generateJTI())
+                .claim("description", description).setId(generateJTI())
                 .signWith(DEFAULT_ALGORITHM, getKeyBytes());
         return jwtBuilder.compact();
     }
@@ -154,7 +154,7 @@ public class JwtUtils {
      */
     public static String createVariedJWT(String key, Map<String, Object> claims) {
         JwtBuilder jwtBuilder = Jwts.builder().setIssuer(ISSUER).setIssuedAt(new Date())
-                .setClaims(claims).setId(generateJTI())
+                .addClaims(claims).setId(generateJTI())
                 .signWith(DEFAULT_ALGORITHM, key);
 
         return jwtBuilder.compact();
@@ -167,7 +167,7 @@ public class JwtUtils {
         Date now = new Date();
         Date exp = new Date(now.getTime() + TTLMillis);
         JwtBuilder jwtBuilder = Jwts.builder().setIssuer(ISSUER).setIssuedAt(new Date())
-                .setExpiration(exp).setClaims(claims).setId(generateJTI())
+                .setExpiration(exp).addClaims(claims).setId(generateJTI())
                 .signWith(DEFAULT_ALGORITHM, key);
 
         return jwtBuilder.compact();
@@ -195,11 +195,11 @@ public class JwtUtils {
      * 判断JWT是否过期
      */
     public static boolean checkJWTExpired(String jwt) {
-        boolean isExpired = false;
+        boolean isExpired = true;
         try {
             Date exp = Jwts.parser().setSigningKey(getKeyBytes()).parseClaimsJws(jwt).getBody().getExpiration();
             //过期时间不存在时默认为不过期
-            isExpired = (exp == null ? true : exp.after(new Date()));
+            isExpired = (exp == null ? false : !exp.after(new Date()));
         } catch (JwtException e) {
             FineLoggerFactory.getLogger().warn(e.getMessage());
         }
@@ -210,11 +210,11 @@ public class JwtUtils {
      * 判断JWT是否过期
      */
     public static boolean checkJWTExpired(String jwt, String key) {
-        boolean isExpired = false;
+        boolean isExpired = true;
         try {
             Date exp = Jwts.parser().setSigningKey(key).parseClaimsJws(jwt).getBody().getExpiration();
             //过期时间不存在时默认为不过期
-            isExpired = (exp == null ? true : exp.after(new Date()));
+            isExpired = (exp == null ? false : !exp.after(new Date()));
         } catch (JwtException e) {
             FineLoggerFactory.getLogger().warn(e.getMessage());
         }

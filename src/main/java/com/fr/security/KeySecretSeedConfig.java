@@ -8,6 +8,8 @@ import com.fr.config.Identifier;
 import com.fr.config.holder.Conf;
 import com.fr.config.holder.factory.Holders;
 import com.fr.stable.StringUtils;
+import com.fr.transaction.Configurations;
+import com.fr.transaction.WorkerAdaptor;
 
 public class KeySecretSeedConfig extends DefaultConfiguration {
 
@@ -50,8 +52,14 @@ public class KeySecretSeedConfig extends DefaultConfiguration {
         String localSeed = getSeed();
         if (StringUtils.isEmpty(localSeed)) {
             byte[] key = MacProvider.generateKey(SignatureAlgorithm.HS256).getEncoded();
-            localSeed = SecurityToolbox.byte2Base64(key);
-            setSeed(localSeed);
+            final String newSeed = SecurityToolbox.byte2Base64(key);
+            Configurations.update(new WorkerAdaptor(KeySecretSeedConfig.class) {
+                @Override
+                public void run() {
+                    setSeed(newSeed);
+                }
+            });
+            localSeed = newSeed;
         }
         return localSeed;
     }

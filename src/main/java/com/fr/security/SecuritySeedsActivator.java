@@ -6,6 +6,7 @@ import com.fr.security.encryption.storage.keys.LoadSeedSecurityKey;
 public class SecuritySeedsActivator extends Activator {
     @Override
     public void start() {
+        LoadSeedSecurityKey.getInstance().createSeedFiles();
         //初始化要读取的常规种子
         LoadSeedSecurityKey.getInstance().init();
     }

@@ -446,7 +446,7 @@ public class SecurityToolbox {
             return content;
         }
         // The public key is derived from the given private key
-        return byte2Base64(SM2Util.encrypt(BCECUtil.buildECPublicKeyByPrivateKey(BCECUtil.convertSEC1ToECPrivateKey(ByteUtils.fromHexString(new String(base642Byte(decodeKey), StandardCharsets.UTF_8)))), content.getBytes()));
+        return byte2Base64(SM2Util.encrypt(BCECUtil.buildECPublicKeyByPrivateKey(BCECUtil.convertSEC1ToECPrivateKey(ByteUtils.fromHexString(new String(base642Byte(decodeKey), StandardCharsets.UTF_8)))), content.getBytes(StandardCharsets.UTF_8)));
     }
 
     public static String sm2Decrypt(String content) {

@@ -190,10 +190,9 @@ public class WebSecurityConfig extends DefaultConfiguration {
     }
 
     /**
-     * This overload takes a value and returns nothing. It sets the flag that
-     * isCacheControlEnabled() reads.
+     * Sets the flag that isCacheControlEnabled() reads.
      */
-    public void isCacheControlEnabled(boolean enabled) {
+    public void setCacheControlEnabled(boolean enabled) {
         cacheControlEnabled.set(enabled);
     }
     

@@ -5,6 +5,7 @@ import com.fr.config.activator.ConfigurationActivator;
 import com.fr.log.activator.DefaultLogActivator;
 import com.fr.module.Module;
 import com.fr.module.ModuleRole;
+import com.fr.security.SecuritySeedsActivator;
 import com.fr.stable.db.tenant.TenantDBAdapter;
 import com.fr.startup.web.ServerBasicActivator;
 import com.fr.tenant.context.TenantActivator;
@@ -32,6 +33,7 @@ public final class ServerModule {
         modules.add(new Module(new ConfigurationActivator()));
         modules.add(new Module(new TenantDBAdapter()));
         modules.add(new Module(new TenantActivator()));
+        modules.add(new Module(new SecuritySeedsActivator()));
         modules.add(new Module(new ServerBasicActivator()));
         return new Module("server", modules);
     }

@@ -43,13 +43,17 @@ public class SystemEncryptionManager {
     }
 
     /**
-     * Overwrites all three modes. The keys match loadToProperties, so writing then reading the
-     * same Properties keeps the modes.
+     * Overwrites all three modes; a name that is missing or unknown keeps the mode in place. The
+     * keys match loadToProperties, so writing then reading the same Properties keeps the modes.
      */
     public void loadFromProperties(Properties properties){
-        this.storageEncryption = EncryptionModeManager.getInstance().fromName(properties.getProperty("encryption.storage"));
-        this.transmissionEncryption = EncryptionModeManager.getInstance().fromName(properties.getProperty("encryption.transmission"));
-        this.passwordEncryption = EncryptionModeManager.getInstance().fromName(properties.getProperty("encryption.user"));
+        this.storageEncryption = orCurrent(EncryptionModeManager.getInstance().fromName(properties.getProperty("encryption.storage")), this.storageEncryption);
+        this.transmissionEncryption = orCurrent(EncryptionModeManager.getInstance().fromName(properties.getProperty("encryption.transmission")), this.transmissionEncryption);
+        this.passwordEncryption = orCurrent(EncryptionModeManager.getInstance().fromName(properties.getProperty("encryption.user")), this.passwordEncryption);
+    }
+
+    private static EncryptionMode orCurrent(EncryptionMode mode, EncryptionMode current) {
+        return mode == null ? current : mode;
     }
 
     /**

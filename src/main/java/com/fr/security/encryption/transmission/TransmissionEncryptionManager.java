@@ -64,8 +64,8 @@ public class TransmissionEncryptionManager implements EncryptionManager {
             // present.
             return supportEncryptionMap.get(encryptionMode);
         } else {
-            // A null mode fails the check and then throws here on getName instead of being logged.
-            FineLoggerFactory.getLogger().warn("Unsupported transmission encryption methods:" + encryptionMode.getName());
+            // A null mode fails the check too and is logged as "null".
+            FineLoggerFactory.getLogger().warn("Unsupported transmission encryption methods:" + encryptionMode);
             // Callers get null for unsupported modes and must handle it.
             return null;
         }

@@ -50,10 +50,12 @@ public class DefaultKeys {
 
     private Properties read(String path) {
         Properties p = new Properties();
-        // A missing resource gives a null stream; an IOException is only logged and an empty
-        // Properties is returned.
+        // A missing resource gives a null stream and an empty Properties; an IOException is only
+        // logged.
         try (InputStream is = DefaultKeys.class.getClassLoader().getResourceAsStream(path)) {
-            p.load(is);
+            if (is != null) {
+                p.load(is);
+            }
         } catch (IOException e) {
             FineLoggerFactory.getLogger().error(e.getMessage(), e);
         }

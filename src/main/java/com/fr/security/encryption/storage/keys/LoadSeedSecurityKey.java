@@ -7,8 +7,11 @@ import com.fr.security.encryption.storage.keys.impl.SM2SecurityKey;
 import com.fr.stable.ArrayUtils;
 import com.fr.stable.StableUtils;
 import com.fr.workspace.WorkContext;
+import com.fr.workspace.resource.WorkResource;
+import org.bouncycastle.pqc.math.linearalgebra.ByteUtils;
 
 import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -23,6 +26,7 @@ public class LoadSeedSecurityKey {
     private Map<String, String> seeds = new HashMap<>();
 
     private static final String[] SEED_FILES = {"default_alpha", "default_beta", "default_gamma"};
+    private static final int SEED_LENGTH = 16;
     private static LoadSeedSecurityKey instance = new LoadSeedSecurityKey();
 
     public static LoadSeedSecurityKey getInstance() {
@@ -55,6 +59,26 @@ public class LoadSeedSecurityKey {
     private void register() {
         securityKeysList.add(RSASecurityKey.getInstance());
         securityKeysList.add(SM2SecurityKey.getInstance());
+    }
+
+    /**
+     * Writes a new random seed (16 bytes as hex text) to each seed file when none of them exists
+     * yet, on the first start on a workspace, so that the workspace derives keys of its own. Seed
+     * files already there, even an incomplete set, are left alone.
+     */
+    public void createSeedFiles() {
+        WorkResource resource = WorkContext.getWorkResource();
+        for (String file : SEED_FILES) {
+            if (resource.exist(StableUtils.pathJoin("config", file))) {
+                return;
+            }
+        }
+        SecureRandom random = new SecureRandom();
+        for (String file : SEED_FILES) {
+            byte[] seed = new byte[SEED_LENGTH];
+            random.nextBytes(seed);
+            resource.write(StableUtils.pathJoin("config", file), ByteUtils.toHexString(seed).getBytes(StandardCharsets.UTF_8));
+        }
     }
 
     /**
