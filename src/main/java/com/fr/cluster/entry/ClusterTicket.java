@@ -1,8 +1,11 @@
 package com.fr.cluster.entry;
 
+import com.fr.cluster.core.ClusterNode;
+
 /**
  * A component that takes part in the cluster: it is told when the node joins and when it leaves.
- * Joining calls beforeJoin, then the component's set-up, then always afterJoin.
+ * Joining calls beforeJoin, then approach (the component's set-up, e.g. building its RPC proxy),
+ * then always afterJoin.
  */
 public interface ClusterTicket {
 
@@ -13,7 +16,17 @@ public interface ClusterTicket {
 
     void beforeJoin();
 
+    /**
+     * Sets the component up for the cluster with the tools it hands over.
+     */
+    void approach(ClusterToolKit toolKit);
+
     void afterJoin();
+
+    /**
+     * Brings this node's component up to date with the node's.
+     */
+    void catchUpWith(ClusterNode node);
 
     void onLeft();
 }

@@ -1,0 +1,7 @@
+package com.fr.cluster.rpc.proxy;
+
+/**
+ * Base of the {@link RemoteResultHandler}s.
+ */
+public abstract class AbstractRemoteResultHandler implements RemoteResultHandler {
+}
