@@ -34,6 +34,11 @@ public abstract class AbstractTableData extends UniqueKey implements TableData {
     }
 
     @Override
+    public boolean needColumnName() {
+        return true;
+    }
+
+    @Override
     public Object clone() throws CloneNotSupportedException {
         return super.clone();
     }

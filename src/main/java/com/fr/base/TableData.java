@@ -73,4 +73,9 @@ public interface TableData extends XMLable {
      *         null when the data set gives none
      */
     DataCacheKey getDataCacheKey(Calculator calculator);
+
+    /**
+     * @return whether the data set's columns are named (false when they are read by position)
+     */
+    boolean needColumnName();
 }

@@ -12,6 +12,7 @@ import com.fr.stable.ArrayUtils;
 import com.fr.stable.Primitive;
 import com.fr.stable.StringUtils;
 
+import java.util.Comparator;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -88,8 +89,9 @@ public class QUERY extends AbstractFunction {
                 // 用js API判断这个对象是不是数组
                 boolean isArray = isArray(resultValue);
                 if (isArray) {
-                    // Nashorn 计算的结果是Map类型
-                    TreeMap tm = new TreeMap((Map) resultValue);
+                    // Nashorn 计算的结果是Map类型, its keys the indexes as text, ordered as numbers
+                    TreeMap tm = new TreeMap(Comparator.comparingInt(key -> Integer.parseInt(key.toString())));
+                    tm.putAll((Map) resultValue);
                     FArray array = new FArray();
                     for (Object value : tm.values()) {
                         if (value instanceof Integer) {

@@ -44,14 +44,15 @@ public class SQL extends AbstractFunction {
             maxrows = Utils.objectToNumber(arguments[FIVE_ARG], false).intValue();
         }
 
-        // 通过数据连接名建立新的Connection进行查询
-        AbstractDBDataModel dm = DBTableData.createCacheableDBResultSet(new NameDatabaseConnection(dsName), sql, maxrows);
+        // 通过数据连接名建立新的Connection进行查询; maxrows caps the rows read, it is not the
+        // memory-or-disk switch of the model
+        AbstractDBDataModel dm = DBTableData.createCacheableDBResultSet(new NameDatabaseConnection(dsName), sql, -1);
         Object value;
         try {
             if (dst >= 0) {
                 value = dm.getValueAt(dst, src);
             } else {
-                Object[] objs = new Object[dm.getRowCount()];
+                Object[] objs = new Object[maxrows >= 0 && dm.hasRow(maxrows) ? maxrows : dm.getRowCount()];
                 for (int i = 0; i < objs.length; i++) {
                     objs[i] = dm.getValueAt(i, src);
                 }

@@ -1,6 +1,7 @@
 package com.fr.config.holder;
 
 import com.fr.config.ConfigStore;
+import com.fr.general.ComparatorUtils;
 
 import java.io.Serializable;
 
@@ -91,6 +92,21 @@ public abstract class Conf<T> implements Cloneable, Serializable {
     /**
      * @return the value stored at the path, or the default when none is stored
      */
+    /**
+     * Holders are equal when their values are, so that objects comparing their holder fields (the
+     * data sets, for one) compare their settings.
+     */
+    @Override
+    public boolean equals(Object obj) {
+        return obj instanceof Conf && ComparatorUtils.equals(get(), ((Conf<?>) obj).get());
+    }
+
+    @Override
+    public int hashCode() {
+        T current = get();
+        return current == null ? 0 : current.hashCode();
+    }
+
     protected abstract T read(String path);
 
     /**

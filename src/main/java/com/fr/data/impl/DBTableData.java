@@ -339,12 +339,10 @@ public class DBTableData extends AbstractParameterTableData implements XMLable, 
 
 
     protected Parameter[] processParameters(Calculator calculator) {
-        // When no parameters are stored yet, they are parsed from the query and saved, and this
-        // call returns an empty array, so the first run expands the template with no parameter
-        // values.
+        // When no parameters are stored yet, they are parsed from the query and saved, and then
+        // evaluated like stored ones, so the first run also expands the template with their values.
         if (parameters.get().size() == 0) {
             this.parameters.set(ArrayUtils.<ParameterProvider>toList(ParameterHelper.analyze4Parameters(this.getQuery(), false)));
-            return new Parameter[0];
         }
         // Stored parameters are evaluated against the calculator before conversion.
         return Parameter.providers2Parameter(Calculator

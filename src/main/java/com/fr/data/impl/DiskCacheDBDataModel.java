@@ -119,8 +119,9 @@ public final class DiskCacheDBDataModel extends AbstractDBDataModel {
      * @return 不返回-1
      */
     public synchronized int getRowCount() throws TableDataException {
-        if (mappedByteBuffer_table == null || mappedByteBuffer_table.rowCount() == 0) {
-            // Asking for Integer.MAX_VALUE reads the whole result set into the cache.
+        if (mappedByteBuffer_table == null || !isCheckRowOver()) {
+            // Asking for Integer.MAX_VALUE reads the rest of the result set into the cache, also
+            // after some rows were read already.
             hasRow(Integer.MAX_VALUE);
         }
         return mappedByteBuffer_table.rowCount();

@@ -14,6 +14,7 @@ import com.fr.stable.StringUtils;
 import com.fr.stable.fun.impl.AbstractTableDataProvider;
 import com.fr.stable.script.CalculatorProvider;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
@@ -364,11 +365,15 @@ public class EscapeSqlHelper extends AbstractTableDataProvider implements Escape
                         if (useForbidWord && hasForbidWord((String)obj)) {
                             throw new RuntimeException(InterProviderFactory.getProvider().getLocText("Fine-Core_Error_PSqlInj_Forbid_Word_Error"));
                         }
-                        if (useEscapeSpecialChar && hasSpecialChar((String) obj)) {
-                            // 包含特殊字符，抛异常
-                            throw new RuntimeException(InterProviderFactory.getProvider().getLocText("Fine-Core_Error_PSqlInj_Forbid_Word_Error"));
-                        }
                     }
+                }
+                // Special characters are removed as from an FArray, not refused as forbidden words.
+                if (useEscapeSpecialChar) {
+                    List<Object> result = new ArrayList<Object>();
+                    for (Object obj : collection) {
+                        result.add(obj instanceof String ? escapeSpecialChar((String) obj) : obj);
+                    }
+                    parameterProvider.setValue(result);
                 }
             }
         }

@@ -95,7 +95,7 @@ public abstract class TableDataColumn implements Serializable, Cloneable {
                 try {
                     // Index 0 passes this check and resolves to -1. Example: index 3 in a 5-column
                     // model gives 2.
-                    if (index >= 0 && index <= dm.getColumnCount()) {
+                    if (index >= 1 && index <= dm.getColumnCount()) {
                         realColumnIndex = index - 1;
                     }
                 } catch (TableDataException e) {

@@ -60,9 +60,10 @@ public class TimeoutExecutor {
                 execution.clear4Timeout();
             }
 
-            // Throws the execution's stored exception, not the TimeoutException. If none was set,
-            // throw null raises a NullPointerException.
-            throw execution.getException();
+            // Throws the execution's stored exception, or the TimeoutException (or
+            // InterruptedException) itself when none was set.
+            Exception stored = execution.getException();
+            throw stored != null ? stored : e;
         }
     }
 

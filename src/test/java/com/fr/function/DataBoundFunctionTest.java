@@ -1,0 +1,71 @@
+package com.fr.function;
+
+import com.fr.config.activator.BaseDBActivator;
+import com.fr.config.activator.ConfigurationActivator;
+import com.fr.data.impl.ConnectionFactory;
+import com.fr.data.impl.DBTableData;
+import com.fr.data.impl.NameDatabaseConnection;
+import com.fr.file.DatasourceManager;
+import com.fr.module.Module;
+import com.fr.script.Calculator;
+import com.fr.workspace.TemporaryHome;
+import org.junit.ClassRule;
+import org.junit.Test;
+
+import java.sql.Statement;
+import java.util.Arrays;
+import java.util.UUID;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * The formula functions that read data, on a connection and a data set named in the data source
+ * configuration, which keeps them over a restart.
+ */
+public class DataBoundFunctionTest {
+
+    @ClassRule
+    public static TemporaryHome home = new TemporaryHome();
+
+    private static Module configModule() {
+        return new Module("config", Arrays.asList(new Module(new BaseDBActivator()), new Module(new ConfigurationActivator())));
+    }
+
+    @Test
+    public void functionsReadTheNamedConnectionAndDataSet() throws Exception {
+        com.fr.data.impl.Connection database = ConnectionFactory.createDatabase("org.h2.Driver",
+                "jdbc:h2:mem:" + UUID.randomUUID() + ";DB_CLOSE_DELAY=-1", "sa", "");
+        try (java.sql.Connection connection = database.createConnection(); Statement statement = connection.createStatement()) {
+            statement.execute("CREATE TABLE T (A INT, B VARCHAR(10))");
+            statement.execute("INSERT INTO T VALUES (1, 'x'), (2, 'y'), (3, 'z')");
+        }
+        Module first = configModule();
+        first.start();
+        try {
+            DatasourceManager.getProviderInstance().putConnection("ds", database);
+            DatasourceManager.getProviderInstance().putTableData("td", new DBTableData(new NameDatabaseConnection("ds"), "SELECT * FROM T ORDER BY A"));
+        } finally {
+            first.stop();
+        }
+
+        Module second = configModule();
+        second.start();
+        try {
+            Calculator calculator = Calculator.createCalculator();
+            assertEquals("y", calculator.evalValue("SQL(\"ds\", \"SELECT B FROM T WHERE A = 2\", 1)"));
+            // the fifth argument caps the rows
+            assertEquals("1,2", calculator.evalValue("SQL(\"ds\", \"SELECT A FROM T ORDER BY A\", 1, 0, 2)").toString());
+            assertEquals("x,y,z", calculator.evalValue("RECORDS(\"ds\", \"T\", \"B\")").toString());
+            assertEquals("A,B", calculator.evalValue("FIELDS(\"ds\", \"T\")").toString());
+        } finally {
+            second.stop();
+        }
+    }
+
+    @Test
+    public void queryEvaluatesAnExpressionOverJson() throws Exception {
+        Calculator calculator = Calculator.createCalculator();
+        assertEquals("0,1,2,3,4,5,6,7,8,9,10", calculator.evalValue("QUERY(\"[0,1,2,3,4,5,6,7,8,9,10]\", \"$\")").toString());
+        assertEquals(2, calculator.evalValue("QUERY(\"{\\\"a\\\":{\\\"b\\\":2}}\", \"$.a.b\")"));
+    }
+}
