@@ -21,10 +21,10 @@ public class DefaultDBMeter implements DBMeter {
 
     @Override
     public void submit(String sql) {
-        // Each metric recorded in the session is sent with the single sql passed in, so one
-        // message goes out per metric.
+        // One message goes out per metric recorded in the session, each with its own sql (all were
+        // sent with the sql passed in, and the list was never cleared; mended).
         for (DBMetric metric : SessionLocalManager.getSqlMetric()) {
-            TemplateSQLMessage message = TemplateSQLMessage.build(sql,
+            TemplateSQLMessage message = TemplateSQLMessage.build(metric.getSql(),
                     metric.getDsName(),
                     metric.getSqlTime(),
                     metric.getRowCount(),
@@ -33,5 +33,6 @@ public class DefaultDBMeter implements DBMeter {
                     metric.getConnectionName());
             MetricRegistry.getMetric().submit(message);
         }
+        SessionLocalManager.clearSqlMetric();
     }
 }

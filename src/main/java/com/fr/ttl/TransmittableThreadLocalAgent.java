@@ -37,8 +37,6 @@ import java.util.jar.JarFile;
 import java.util.jar.JarOutputStream;
 import java.util.stream.Collectors;
 
-import sun.misc.Launcher;
-
 public class TransmittableThreadLocalAgent {
 
   private static final String TTL_JAR = "transmittable-thread-local-2.11.5.jar";
@@ -65,9 +63,9 @@ public class TransmittableThreadLocalAgent {
       JarFile ttlJar = getOrCreateTmpJar();
       // TTL classes must come from the bootstrap loader, because JDK pool classes loaded there
       // call into them once transformed.
+      // This alone puts the jar on the bootstrap class path (the JDK 8 launcher's own bootstrap
+      // path, which later JDKs lack, was also given it here; dropped).
       instrumentation.appendToBootstrapClassLoaderSearch(ttlJar);
-      // Also adds the jar to the launcher's bootstrap class path.
-      Launcher.getBootstrapClassPath().addURL(new File(ttlJar.getName()).toURI().toURL());
       // 判断ttl类是不是bootstrap加载的
       if (TransmittableThreadLocalAgent.class.getClassLoader()
           .loadClass("com.alibaba.ttl.TransmittableThreadLocal")
@@ -161,13 +159,13 @@ public class TransmittableThreadLocalAgent {
       throw new IOException("create new ttl jar error!");
     }
     // 获取TtlAgent在的jar
-    URLConnection urlConnection = TtlAgent.class.getResource("/com/fr/third/alibaba/ttl").openConnection();
+    URLConnection urlConnection = TtlAgent.class.getResource("/com/alibaba/ttl").openConnection();
     JarFile jarFile;
     if (urlConnection instanceof JarURLConnection) {
       jarFile = ((JarURLConnection)urlConnection).getJarFile();
     } else {
       // 非 JarURLConnection 时从 URL 路径中截取 jar 路径
-      jarFile = new JarFile(urlConnection.getURL().getFile().split("!/com/fr/third/alibaba/ttl")[0]);
+      jarFile = new JarFile(urlConnection.getURL().getFile().split("!/com/alibaba/ttl")[0]);
     }
     copy(jarFile, ttlJar);
     FineLoggerFactory.getLogger().info("over create ttl jar, use " + (System.currentTimeMillis() - startTime) + "ms");
@@ -182,8 +180,8 @@ public class TransmittableThreadLocalAgent {
     while (entries.hasMoreElements()) {
       JarEntry jarEntry = entries.nextElement();
       // Agent classes are left out of the copied jar.
-      if (jarEntry.isDirectory() || !jarEntry.getName().startsWith("com/fr/third/alibaba/ttl")
-          || jarEntry.getName().startsWith("com/fr/third/alibaba/ttl/threadpool/agent")) {
+      if (jarEntry.isDirectory() || !jarEntry.getName().startsWith("com/alibaba/ttl")
+          || jarEntry.getName().startsWith("com/alibaba/ttl/threadpool/agent")) {
         continue;
       }
       jarOut.putNextEntry(new JarEntry(jarEntry.getName()));

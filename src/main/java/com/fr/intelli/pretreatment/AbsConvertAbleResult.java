@@ -19,8 +19,9 @@ public abstract class AbsConvertAbleResult<T> implements ConvertAbleResult<T> {
     @Override
     public final T convert(String string) {
         List<String> list = new ArrayList<String>();
-        // Needs brackets and at least one comma. "[a]", "a,b" or null yield an empty list.
-        if (StringUtils.isNotEmpty(string) && string.startsWith(START) && string.endsWith(END) && string.contains(COMMA)) {
+        // Needs brackets; "[]", "a,b" or null yield an empty list. (A comma was required too, which
+        // dropped the single item of "[a]"; mended.)
+        if (StringUtils.isNotEmpty(string) && string.startsWith(START) && string.endsWith(END) && string.length() > 2) {
             // Items are not trimmed: "[a, b]" gives "a" and " b". This list is fixed-size, unlike
             // the empty one.
             list = Arrays.asList(string.substring(1, string.length() - 1).split(COMMA));

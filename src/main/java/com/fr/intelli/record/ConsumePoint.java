@@ -99,7 +99,9 @@ public class ConsumePoint extends AbstractMessage {
     }
 
     private ConsumePoint(String id, String title, Original original, long cost, Object obj) {
-        this(id, title, original, cost);
+        // The cost was passed as the body through the (String, String, Original, Object)
+        // constructor, so consume stayed 0; mended to keep it.
+        this(id, title, original.toInt(), cost);
         setBodyObject(obj);
     }
 

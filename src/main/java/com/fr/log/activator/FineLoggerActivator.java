@@ -11,11 +11,14 @@ import com.fr.intelli.record.FocusInterceptor;
 import com.fr.intelli.record.PerformancePoint;
 import com.fr.intelli.record.PerformancePointInterceptor;
 import com.fr.module.Activator;
+import com.fr.module.ModuleContext;
 import com.fr.module.extension.Prepare;
 import com.fr.record.analyzer.AnalyzerConfiguration;
 import com.fr.record.analyzer.AnalyzerKey;
 import com.fr.record.analyzer.Assistant;
 import com.fr.record.analyzer.DBMetrics;
+import com.fr.record.analyzer.FineAnalyzer;
+import com.fr.record.analyzer.configuration.AnalyzerAssemblyFactory;
 import com.fr.stable.StringUtils;
 import com.fr.general.log.FineLogProperties;
 import org.apache.log4j.PropertyConfigurator;
@@ -27,6 +30,7 @@ import net.bytebuddy.utility.JavaModule;
 import com.fr.tolerance.FaultTolerance;
 import com.fr.tolerance.FaultToleranceInterceptor;
 
+import java.util.List;
 import java.util.Properties;
 
 /**
@@ -46,6 +50,11 @@ public class FineLoggerActivator extends Activator implements Prepare {
         if (!StringUtils.isEmpty(stackDepth)) {
             FineLogProperties.getInstance().setStackDepth(Integer.parseInt(stackDepth));
         }
+        // Nothing installed the analyzers that prepare() configured; they are installed here, with
+        // what was prepared on the assembly factory (FineAnalyzer logs and goes on when the JVM
+        // cannot be attached to).
+        List<AnalyzerConfiguration> configurations = findMutable(AnalyzerKey.KEY);
+        FineAnalyzer.init(findSingleton(AnalyzerAssemblyFactory.class), configurations.toArray(new AnalyzerConfiguration[0]));
     }
 
     @Override
@@ -56,6 +65,8 @@ public class FineLoggerActivator extends Activator implements Prepare {
 
     @Override
     public void prepare() {
+        // The factory that later activators prepare their agent settings on (nothing registered it).
+        ModuleContext.registerSingleton(AnalyzerAssemblyFactory.class, new AnalyzerAssemblyFactory());
         // Each addMutable adds one configuration under AnalyzerKey.KEY. Each configuration routes
         // methods carrying one annotation to one interceptor class via MethodDelegation. Here
         // Focus goes to FocusInterceptor.

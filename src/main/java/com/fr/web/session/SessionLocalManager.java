@@ -1,13 +1,14 @@
 package com.fr.web.session;
 
 import com.fr.measure.metric.DBMetric;
+import com.fr.stable.web.SessionProvider;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Keeps, per thread, the measures of the database queries run for the request the thread serves.
- * At most {@value #LIMIT} are kept; older ones are dropped.
+ * Keeps, per thread, the session of the request the thread serves and the measures of the
+ * database queries run for it. At most {@value #LIMIT} measures are kept; older ones are dropped.
  */
 public final class SessionLocalManager {
 
@@ -20,7 +21,20 @@ public final class SessionLocalManager {
         }
     };
 
+    private static final ThreadLocal<SessionProvider> SESSION = new ThreadLocal<SessionProvider>();
+
     private SessionLocalManager() {
+    }
+
+    /**
+     * The session the current thread serves, or null.
+     */
+    public static SessionProvider getSession() {
+        return SESSION.get();
+    }
+
+    public static void setSession(SessionProvider session) {
+        SESSION.set(session);
     }
 
     /**
@@ -45,9 +59,42 @@ public final class SessionLocalManager {
     }
 
     /**
+     * The time of the queries kept for the current thread, in ms.
+     */
+    public static long getSqlTime() {
+        long time = 0;
+        for (DBMetric metric : SQL_METRICS.get()) {
+            time += metric.getSqlTime();
+        }
+        return time;
+    }
+
+    /**
+     * The SQL of the queries kept for the current thread, one a line.
+     */
+    public static String getSql() {
+        StringBuilder sql = new StringBuilder();
+        for (DBMetric metric : SQL_METRICS.get()) {
+            if (sql.length() > 0) {
+                sql.append('\n');
+            }
+            sql.append(metric.getSql());
+        }
+        return sql.toString();
+    }
+
+    /**
+     * Drops the measures kept for the current thread once they were handed on.
+     */
+    public static void clearSqlMetric() {
+        SQL_METRICS.remove();
+    }
+
+    /**
      * Drops what is kept for the current thread; called when its request ends.
      */
     public static void releaseSession() {
         SQL_METRICS.remove();
+        SESSION.remove();
     }
 }

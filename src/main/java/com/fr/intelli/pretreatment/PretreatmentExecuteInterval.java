@@ -1,0 +1,7 @@
+package com.fr.intelli.pretreatment;
+
+/**
+ * How often a pretreatment job runs.
+ */
+public interface PretreatmentExecuteInterval {
+}
