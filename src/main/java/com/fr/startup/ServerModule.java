@@ -3,6 +3,7 @@ package com.fr.startup;
 import com.fr.config.activator.BaseDBActivator;
 import com.fr.config.activator.ConfigurationActivator;
 import com.fr.log.activator.DefaultLogActivator;
+import com.fr.log.activator.FineLoggerActivator;
 import com.fr.module.Module;
 import com.fr.module.ModuleRole;
 import com.fr.stable.db.tenant.TenantDBAdapter;
@@ -32,6 +33,7 @@ public final class ServerModule {
         modules.add(new Module(new ConfigurationActivator()));
         modules.add(new Module(new TenantDBAdapter()));
         modules.add(new Module(new TenantActivator()));
+        modules.add(new Module(new FineLoggerActivator()));
         modules.add(new Module(new ServerBasicActivator()));
         return new Module("server", modules);
     }

@@ -174,14 +174,14 @@ public class TransmittableThreadLocalAgent {
 
   private static void copy(JarFile jarFile, File ttlJar) throws IOException {
     JarOutputStream jarOut = new JarOutputStream(new FileOutputStream(ttlJar));
-    // 只复制 ttl 的类，排除 agent 包
+    // 只复制 ttl 的类
     Enumeration<JarEntry> entries = jarFile.entries();
     int count = 0;
     while (entries.hasMoreElements()) {
       JarEntry jarEntry = entries.nextElement();
-      // Agent classes are left out of the copied jar.
-      if (jarEntry.isDirectory() || !jarEntry.getName().startsWith("com/alibaba/ttl")
-          || jarEntry.getName().startsWith("com/alibaba/ttl/threadpool/agent")) {
+      // The agent classes are copied too (they were left out): the transformed JDK pool code calls
+      // the agent's Utils, and Utils its Logger, so the bootstrap loader must find both.
+      if (jarEntry.isDirectory() || !jarEntry.getName().startsWith("com/alibaba/ttl")) {
         continue;
       }
       jarOut.putNextEntry(new JarEntry(jarEntry.getName()));

@@ -78,11 +78,11 @@ public class DefaultLogActivatorTest {
     public void sqlMeasuresReachTheMetric() {
         assertTrue(DBMeterFactory.getMeter() instanceof DefaultDBMeter);
         DBMeterFactory.getMeter().record(DBMetric.EMPTY_METER);
-        DBMeterFactory.getMeter().submit("select 1");
+        DBMeterFactory.getMeter().submit("detail-id");
         SessionLocalManager.releaseSession();
         List<Object> records = ((MemoryMetric) MetricRegistry.getMetric()).getRecords();
         TemplateSQLMessage message = (TemplateSQLMessage) records.get(records.size() - 1);
-        assertEquals("select 1", message.getSql());
+        assertEquals(DBMetric.EMPTY_METER.getSql(), message.getSql());
     }
 
     private static Exception inner() {
