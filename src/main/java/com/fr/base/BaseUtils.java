@@ -424,7 +424,8 @@ public class BaseUtils {
         int lineHeight = fm.getHeight();
         double spacing;
         spacing = PT.pt2pix(style.getLineSpacing(), resolution);
-        int widthHeightRatio = backgroundImage.getWidth(null) / backgroundImage.getHeight(null);
+        // The ratio is a double: an integer division gave 0 for an image taller than wide.
+        double widthHeightRatio = (double) backgroundImage.getWidth(null) / backgroundImage.getHeight(null);
         int maxHeight = 2 * height;
         int thisHorizontal = autoResize ? horizontalGap : 0;
         int thatHorizontal = autoResizeForImageX ? horizontalGap : 0;
@@ -729,7 +730,8 @@ public class BaseUtils {
         for (int i = 0; i < line.length(); i++) {
             sb.append(line.charAt(i));
             if (fm.stringWidth(new String(sb)) > width) {
-                return sb.substring(0, (0 == i) ? 0 : i - 1);
+                // The characters before i are those that fit.
+                return sb.substring(0, i);
             }
         }
         return sb.toString();
@@ -898,7 +900,7 @@ public class BaseUtils {
                 dealWithTextNumOrLetter(text, i, lineTextList, calibrationWidth,
                         widths, wordStringBuffer, lineBuffer, fm);
             } else if (c == '\n' ||
-                    (c == '\r' && (i + 1 < text.length() - 1) && text.charAt(i + 1) != '\n')) {
+                    (c == '\r' && (i + 1 < text.length()) && text.charAt(i + 1) != '\n')) {
                 dealWithTextChangeLineSymbol(text, i, lineTextList, calibrationWidth,
                         widths, wordStringBuffer, lineBuffer, fm);
             } else if (c == '\\' && (i + 1 < text.length()) && (text.charAt(i + 1) == 'n')) {

@@ -13,6 +13,7 @@ import com.fr.stable.StableUtils;
 import com.fr.stable.StringUtils;
 import com.fr.stable.script.Function;
 import com.fr.workspace.WorkContext;
+import com.fr.workspace.Workspace;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -132,8 +133,8 @@ public class TOIMAGE extends AbstractFunction {
         if (null == image) {
             //也是从模板同目录读取
             if(FRContext.getCommonOperator() != null && StringUtils.isNotBlank((String)obj)){
-                WorkContext workContext = WorkContext.getCurrent();
-                File workResource = new File(workContext.getPath());
+                Workspace workspace = WorkContext.getCurrent();
+                File workResource = new File(workspace.getPath());
                 String path = workResource.getParent();
                 String imageFile = Utils.objectToString(obj);
                 imageFile = StableUtils.pathJoin(path, imageFile);
@@ -146,7 +147,10 @@ public class TOIMAGE extends AbstractFunction {
     private BufferedImage getBufferedImage(boolean useCache, String filename) {
         BufferedImage img = null;
         if (useCache) {
-            NullImage nullImage = NULL_CACHES.get(filename);
+            NullImage nullImage;
+            synchronized (NULL_CACHES) {
+                nullImage = NULL_CACHES.get(filename);
+            }
             if (nullImage != null && nullImage.get() != null) {
                 return null;
             }

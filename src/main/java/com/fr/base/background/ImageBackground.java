@@ -54,7 +54,9 @@ public class ImageBackground extends AbstractBackground {
     // 0, 1, 2
     // 3, 4, 5
     // 6, 7, 8
-    private BufferedImage[] ninePatch = new BufferedImage[9];
+    // The slices are cut again from the image after deserialization, so they are not serialized
+    // (BufferedImage is not Serializable).
+    private transient BufferedImage[] ninePatch = new BufferedImage[9];
 
     /**
      * Constructor of ImageBackground.
@@ -292,7 +294,7 @@ public class ImageBackground extends AbstractBackground {
         int paintLayout = this.layout;
         // Only layout 1 is adapted to the area size. Every other layout is drawn as stored.
         if (layout == 1) {
-            paintLayout = StableUtils.changeImageLayout4Draw(getImage(), getLayout(), partWidth, partHeight);
+            paintLayout = StableUtils.changeImageLayout4Draw(getImage(), partWidth, partHeight, getLayout());
         }
         setLayout4Draw(paintLayout);
     }

@@ -433,6 +433,14 @@ public class Allocation implements XMLable {
             files4.addFileFrag((FileFrag) this.writeList.getFileFrag(i4).clone());
         }
         al.writeList = files4;
+        // The excel-submit list and the datasource set get their own copies too, so a changed
+        // clone leaves the original alone.
+        FileFragList files5 = new FileFragList();
+        for (int i5 = 0; i5 < this.excelSubmitList.size(); i5++) {
+            files5.addFileFrag((FileFrag) this.excelSubmitList.getFileFrag(i5).clone());
+        }
+        al.excelSubmitList = files5;
+        al.dsPrivilegeSet = new HashSet<>(this.dsPrivilegeSet);
         return al;
     }
 }
