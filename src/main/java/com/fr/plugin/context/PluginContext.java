@@ -25,6 +25,11 @@ public interface PluginContext {
     boolean isError();
 
     /**
+     * What the plugin has added to the extension points.
+     */
+    PluginRuntime getRuntime();
+
+    /**
      * Loads a class from the plugin.
      *
      * @throws ClassNotFoundException if the plugin has no such class

@@ -96,6 +96,8 @@ public class PluginDBManager extends BasePluginDBManager {
                 dbContext.reload();
             } else {
                 dbContext.init(FineDBProperties.getInstance().get());
+                // Registered as onInit does once the context runs.
+                DBContextManager.getInstance().registerDBContext(dbContext);
             }
             for (DBAccessProvider provider : providers) {
                 prepareDB(provider);

@@ -13,6 +13,7 @@ import com.fr.plugin.manage.control.PluginTaskResult;
 import com.fr.plugin.manage.control.ProgressCallback;
 import com.fr.plugin.pack.PluginPretreatmentConfig;
 import com.fr.plugin.pack.compile.PluginCompileConfig;
+import com.fr.plugin.validate.PluginValidator;
 import com.fr.plugin.validate.PluginValidatorManager;
 
 import java.io.File;
@@ -245,6 +246,21 @@ class EmptyPluginBridge implements PluginBridge {
 
     @Override
     public PluginValidatorManager getValidatorManager() {
-        return null;
+        // A manager with no validators: PluginActivator registers and unregisters through it
+        // whether or not a bridge is registered, so it must not be null.
+        return new PluginValidatorManager() {
+            @Override
+            public PluginValidator[] initValidators() {
+                return new PluginValidator[0];
+            }
+
+            @Override
+            public void register(List<PluginValidator> validators) {
+            }
+
+            @Override
+            public void unregister() {
+            }
+        };
     }
 }

@@ -1,6 +1,9 @@
 package com.fr.stable.plugin;
 
+import com.fr.stable.fun.FunctionProcessor;
+import com.fr.stable.fun.Service;
 import com.fr.stable.script.FunctionDef;
+import com.fr.stable.web.RequestCMDReceiver;
 
 import java.util.Set;
 
@@ -34,4 +37,34 @@ public interface ExtraClassManagerProvider {
      * The formula functions the plugins define.
      */
     FunctionDef[] getFunctionDef();
+
+    /**
+     * The web services the plugins add.
+     */
+    Service[] getServices();
+
+    /**
+     * The function processor in force; never null.
+     */
+    FunctionProcessor getFunctionProcessor();
+
+    /**
+     * Puts a function processor in force; null is ignored.
+     */
+    void setFunctionProcessor(FunctionProcessor functionProcessor);
+
+    /**
+     * The receiver a plugin sets for the action op/cmd, or null.
+     */
+    RequestCMDReceiver getActionCMD(String op, String cmd);
+
+    /**
+     * The receiver a plugin sets for the action op/cmd of the plugin pid, or null.
+     */
+    RequestCMDReceiver getActionCMD(String op, String cmd, String pid);
+
+    /**
+     * The receiver a plugin sets for the action op/cmd when it is of the class, else null.
+     */
+    <T extends RequestCMDReceiver> T getActionCMD(String op, String cmd, Class<T> clazz);
 }

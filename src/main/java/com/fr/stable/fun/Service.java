@@ -1,0 +1,7 @@
+package com.fr.stable.fun;
+
+/**
+ * A web service a plugin adds to the server. Mounted under the tag "WebService".
+ */
+public interface Service {
+}
