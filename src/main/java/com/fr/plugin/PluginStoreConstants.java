@@ -18,7 +18,6 @@ import java.io.FileInputStream;
 import java.util.Properties;
 
 public class PluginStoreConstants implements PluginStoreConstantsProvider {
-    private static final PluginStoreConstants INSTANCE = new PluginStoreConstants();
     private static final ClusterProxy PROXY = new ClusterProxy();
     private static final String PATH = "scripts/plugin_store.properties";
     private static Properties PROP = null;
@@ -27,6 +26,11 @@ public class PluginStoreConstants implements PluginStoreConstantsProvider {
      * root path.
      */
     public static String ENV_INSTALL_HOME = System.getProperty("fine.plugin.store.install.home");
+    /**
+     * Created after PROP and ENV_INSTALL_HOME are set, since static initializers run in textual
+     * order: the load its constructor makes is kept and reads the install home property.
+     */
+    private static final PluginStoreConstants INSTANCE = new PluginStoreConstants();
 
     static {
         GeneralContext.addEnvChangedListener(new EnvChangedListener() {
