@@ -6,6 +6,7 @@ import com.fr.log.activator.DefaultLogActivator;
 import com.fr.log.activator.FineLoggerActivator;
 import com.fr.module.Module;
 import com.fr.module.ModuleRole;
+import com.fr.security.SecuritySeedsActivator;
 import com.fr.stable.db.tenant.TenantDBAdapter;
 import com.fr.startup.web.ServerBasicActivator;
 import com.fr.tenant.context.TenantActivator;
@@ -34,6 +35,7 @@ public final class ServerModule {
         modules.add(new Module(new TenantDBAdapter()));
         modules.add(new Module(new TenantActivator()));
         modules.add(new Module(new FineLoggerActivator()));
+        modules.add(new Module(new SecuritySeedsActivator()));
         modules.add(new Module(new ServerBasicActivator()));
         return new Module("server", modules);
     }
