@@ -1,5 +1,6 @@
 package com.fr.workspace.empty;
 
+import com.fr.rpc.ExceptionHandler;
 import com.fr.stable.StringUtils;
 import com.fr.workspace.Workspace;
 
@@ -34,5 +35,18 @@ public class EmptyWorkspace implements Workspace {
 
     @Override
     public void close() {
+    }
+
+    /**
+     * No workspace, no service.
+     */
+    @Override
+    public <T> T get(Class<T> type) {
+        return null;
+    }
+
+    @Override
+    public <T> T get(Class<T> type, ExceptionHandler handler) {
+        return null;
     }
 }

@@ -1,5 +1,6 @@
 package com.fr.workspace.local;
 
+import com.fr.rpc.ExceptionHandler;
 import com.fr.workspace.Workspace;
 
 import java.io.File;
@@ -53,5 +54,18 @@ public class LocalWorkspace implements Workspace {
     @Override
     public String toString() {
         return "local:" + path;
+    }
+
+    /**
+     * The services run in this program, so the callers use their own.
+     */
+    @Override
+    public <T> T get(Class<T> type) {
+        return null;
+    }
+
+    @Override
+    public <T> T get(Class<T> type, ExceptionHandler handler) {
+        return null;
     }
 }
