@@ -375,9 +375,18 @@ public class FineCollectionClientWrapper implements FineCollectionClient {
                             wrapper.setRealCollectionObj((FineCollectionObject) method.invoke(root.getRealClient()));
                             break;
                         }
-                        // Wrappers with no stored parameters are rebuilt with the name only;
-                        // otherwise the parameters are passed as the second argument.
-                        if (params == null)
+                        // A recursive lock's key is its path "/a/b": the tables go back as the
+                        // array of the String... method (the key itself was passed, which failed).
+                        if (method.isVarArgs()) {
+                            String key = entry.getKey();
+                            String[] tables = key.isEmpty() ? new String[0] : key.substring(1).split("/");
+                            wrapper.setRealCollectionObj((FineCollectionObject) method.invoke(root.getRealClient(), (Object) tables));
+                            continue;
+                        }
+                        // One-parameter methods are called with the name only; otherwise the
+                        // parameters, null ones too, are passed as the second argument (a token
+                        // limiter with a null config was called with the name only, which failed).
+                        if (parameterTypes.length == 1)
                         {
                             wrapper.setRealCollectionObj((FineCollectionObject) method.invoke(root.getRealClient(), entry.getKey()));
                             continue;

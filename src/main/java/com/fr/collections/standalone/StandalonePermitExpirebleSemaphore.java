@@ -49,12 +49,12 @@ public class StandalonePermitExpirebleSemaphore implements StandaloneObject, Fin
     }
 
     @Override
-    public synchronized String acquire() throws InterruptedException {
+    public String acquire() throws InterruptedException {
         return acquire(1, -1, TimeUnit.MILLISECONDS);
     }
 
     @Override
-    public synchronized String acquire(long leaseTime, TimeUnit unit) throws InterruptedException {
+    public String acquire(long leaseTime, TimeUnit unit) throws InterruptedException {
         return acquire(1, leaseTime, unit);
     }
 
@@ -72,12 +72,12 @@ public class StandalonePermitExpirebleSemaphore implements StandaloneObject, Fin
     }
 
     @Override
-    public synchronized String tryAcquire(long timeouts, TimeUnit unit) throws InterruptedException {
+    public String tryAcquire(long timeouts, TimeUnit unit) throws InterruptedException {
         return tryAcquire(1, timeouts, -1, unit);
     }
 
     @Override
-    public synchronized String tryAcquire(long timeouts, long leaseTime, TimeUnit unit) throws InterruptedException {
+    public String tryAcquire(long timeouts, long leaseTime, TimeUnit unit) throws InterruptedException {
         return tryAcquire(1, timeouts, leaseTime, unit);
     }
 
@@ -198,9 +198,10 @@ public class StandalonePermitExpirebleSemaphore implements StandaloneObject, Fin
 
     /**
      * Busy-retries without sleeping until the permit is taken or the remaining nanoseconds run
-     * out; a timeout of 0 still makes one attempt.
+     * out; a timeout of 0 still makes one attempt. The retries no longer hold the monitor (they
+     * did, so that no other thread could release while one waited): each attempt takes it alone.
      */
-    private synchronized String tryAcquire(int requiredPermits, long timeouts, long leaseTime, TimeUnit unit) throws InterruptedException {
+    private String tryAcquire(int requiredPermits, long timeouts, long leaseTime, TimeUnit unit) throws InterruptedException {
         long timeoutInNanos = unit.toNanos(timeouts);
         do {
             long startTime = System.nanoTime();
@@ -216,9 +217,10 @@ public class StandalonePermitExpirebleSemaphore implements StandaloneObject, Fin
         return null;
     }
 
-    private synchronized String acquire(int requiredPermits, long leaseTime, TimeUnit unit) throws InterruptedException {
+    private String acquire(int requiredPermits, long leaseTime, TimeUnit unit) throws InterruptedException {
         String permitId;
-        // Spins until a permit is free, so it never returns null.
+        // Spins until a permit is free, so it never returns null; like the timed retries above it
+        // holds the monitor only during each attempt.
         do {
             permitId = tryAcquire(requiredPermits, leaseTime, unit);
         } while (permitId == null || permitId.startsWith(":"));

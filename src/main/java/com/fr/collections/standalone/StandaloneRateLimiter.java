@@ -102,15 +102,18 @@ public class StandaloneRateLimiter implements FineRateLimiter, StandaloneObject 
     public void setRate(double permitsPerSecond, double maxBurstSeconds, SleepingStopwatch stopwatch) {
         this.checkArgument(permitsPerSecond > 0.0D && !Double.isNaN(permitsPerSecond), "rate must be positive");
         this.init(stopwatch, maxBurstSeconds);
-        // With no burst window, at most one permit is stored.
+        // With no burst window, at most one permit is stored. The new maximum is only computed
+        // here; doSetRate stores it after reading the old one (it was stored here, so the old
+        // maximum was lost and the stored permits never rescaled).
+        double maxPermits;
         if (maxBurstSeconds <= 0.0D) {
-            this.maxPermits = 1.0D;
+            maxPermits = 1.0D;
         } else {
-            this.maxPermits = maxBurstSeconds * permitsPerSecond;
+            maxPermits = maxBurstSeconds * permitsPerSecond;
         }
 
         long nowMicros = stopwatch.readMicros();
-        doSetRate(permitsPerSecond, this.maxPermits, nowMicros);
+        doSetRate(permitsPerSecond, maxPermits, nowMicros);
     }
 
     private synchronized void doSetRate(double permitsPerSecond, double maxPermits, long nowMicros) {
@@ -120,6 +123,7 @@ public class StandaloneRateLimiter implements FineRateLimiter, StandaloneObject 
         this.stableIntervalMicros = stableIntervalMicros;
         resync(nowMicros);
         double oldMaxPermits = this.maxPermits;
+        this.maxPermits = maxPermits;
         // Rescales stored permits to the new maximum; e.g. 2 of 4 become 5 when the maximum
         // becomes 10.
         if (CommonUtils.equals(oldMaxPermits, Double.POSITIVE_INFINITY)) {

@@ -37,7 +37,9 @@ public class StandaloneTokenLimiter implements FineTokenLimiter, StandaloneObjec
 
     private void config(@Nullable FineTokenLimiterConfig config) {
         if (config != null) {
-            this.stopwatch = config.getSleepingStopwatch();
+            // A config without a stopwatch falls back to the distributed one, as the Redis limiter
+            // does (a null one failed here).
+            this.stopwatch = config.getSleepingStopwatch() == null ? new DistributedSleepingStopwatch() : config.getSleepingStopwatch();
             this.ticketIssuer = config.getTicketIssuer();
             this.tokenLimiter = new AtomicInteger();
             // Does nothing if init is already true; only resetLimiter forces a reset.
@@ -53,8 +55,14 @@ public class StandaloneTokenLimiter implements FineTokenLimiter, StandaloneObjec
     @Override
     public double acquire() {
         checkInit();
-        long microsToWait = reserve();
-        stopwatch.sleepMicrosUninterruptibly(microsToWait);
+        // Waits out the window and tries again until a token is taken (it returned after one
+        // wait without taking any).
+        long microsToWait = 0L;
+        while (!tryAcquire()) {
+            long wait = this.nextFreeTicketMicros - stopwatch.readMicros();
+            stopwatch.sleepMicrosUninterruptibly(wait);
+            microsToWait += Math.max(wait, 0L);
+        }
         return 1.0d * microsToWait / TimeUnit.SECONDS.toMicros(1L);
     }
 
@@ -122,12 +130,6 @@ public class StandaloneTokenLimiter implements FineTokenLimiter, StandaloneObjec
         if (!this.init) {
             throw new RuntimeException(StringUtils.messageFormat("not init TokenLimiter {} ", name));
         }
-    }
-
-    private long reserve() {
-        // On failure, returns the wait until the window ends; this may be 0 or negative if the
-        // window has just ended.
-        return tryAcquire() ? 0L : this.nextFreeTicketMicros - stopwatch.readMicros();
     }
 
 

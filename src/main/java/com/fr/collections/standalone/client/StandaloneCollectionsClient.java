@@ -28,6 +28,7 @@ import com.fr.collections.standalone.StandaloneAtomicLong;
 import com.fr.collections.standalone.StandaloneBoundedBlockingQueue;
 import com.fr.collections.standalone.StandaloneList;
 import com.fr.collections.standalone.StandaloneMultiLock;
+import com.fr.collections.standalone.StandalonePermitExpirebleSemaphore;
 import com.fr.collections.standalone.StandaloneQueue;
 import com.fr.collections.standalone.StandaloneRateLimiter;
 import com.fr.collections.standalone.StandaloneRecursiveReadWriteLock;
@@ -151,11 +152,12 @@ public class StandaloneCollectionsClient implements FineCollectionClient {
     }
 
     /**
-     * No permit-expirable semaphore exists here, so callers get null.
+     * Each call creates a semaphore with zero permits, like getSemaphore (it answered null before,
+     * so the first use failed).
      */
     @Override
     public FinePermitExpirableSemaphore getPermitExpirableSemaphore(String name) {
-        return null;
+        return new StandalonePermitExpirebleSemaphore(0);
     }
 
     @Override

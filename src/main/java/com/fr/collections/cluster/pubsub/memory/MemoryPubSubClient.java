@@ -143,9 +143,8 @@ public class MemoryPubSubClient {
                     this.subscribedChannels = Integer.parseInt(value[0]);
                     onPUnsubscribe(channelOrPattern, subscribedChannels);
                 } else {
-                    // Any type not matched above falls through to onPong, but the literal "pong"
-                    // itself throws.
-                    if (StringUtils.equals("pong", type)) {
+                    // "pong" goes to onPong and any other type throws (the test was inverted).
+                    if (!StringUtils.equals("pong", type)) {
                         throw new RuntimeException("[PubSub] Unknown message type: " + type);
                     }
                     onPong(channelOrPattern);

@@ -1,0 +1,7 @@
+package com.fr.collections.config;
+
+/**
+ * Options handed to a rate limiter's configure.
+ */
+public class RateLimiterConfigure {
+}
