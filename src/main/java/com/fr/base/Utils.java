@@ -1,9 +1,12 @@
 package com.fr.base;
 
 import com.fr.general.GeneralUtils;
+import com.fr.log.FineLoggerFactory;
+import com.fr.script.Calculator;
+import com.fr.stable.UtilEvalError;
 
 /**
- * Conversions of formula values.
+ * Value helpers of the report model.
  */
 public class Utils {
 
@@ -11,16 +14,31 @@ public class Utils {
     }
 
     /**
-     * @return the value as text ("" for null)
+     * @see GeneralUtils#objectToString(Object)
      */
-    public static String objectToString(Object value) {
-        return GeneralUtils.objectToString(value);
+    public static String objectToString(Object obj) {
+        return GeneralUtils.objectToString(obj);
     }
 
     /**
-     * @param returnNull whether a value that is not a number gives null (else 0)
+     * @see GeneralUtils#objectToNumber(Object, boolean)
      */
-    public static Number objectToNumber(Object value, boolean returnNull) {
-        return GeneralUtils.objectToNumber(value, returnNull);
+    public static Number objectToNumber(Object obj, boolean returnNull) {
+        return GeneralUtils.objectToNumber(obj, returnNull);
+    }
+
+    /**
+     * Works out a formula value: its result is set from the calculator. Other values are left as
+     * they are. A formula that fails keeps its former result, and the failure is logged.
+     */
+    public static void dealFormulaValue(Object value, Calculator calculator) {
+        if (value instanceof BaseFormula && calculator != null) {
+            BaseFormula formula = (BaseFormula) value;
+            try {
+                formula.setResult(calculator.evalValue(formula));
+            } catch (UtilEvalError e) {
+                FineLoggerFactory.getLogger().error(e.getMessage(), e);
+            }
+        }
     }
 }

@@ -6,8 +6,8 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Marks a class that stands in for an XML element whose own class could not be loaded, keeping the
- * element so that it is written back unchanged.
+ * Marks a class that stands in for an element which could not be read: readers build no instance
+ * of it.
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE)
