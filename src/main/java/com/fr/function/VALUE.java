@@ -43,7 +43,8 @@ public class VALUE extends AbstractFunction {
             if (tm == null) {
                 return Primitive.NULL;
             }
-            if (arrayY > tm.getColumnCount() || arrayY < 0) {
+            // columns count from 1, so 0 is refused like the others out of range
+            if (arrayY > tm.getColumnCount() || arrayY < 1) {
                 FineLoggerFactory.getLogger().warn("strange column condition, force release connection");
                 tm.release();
                 return Primitive.NULL;

@@ -1,6 +1,8 @@
 package com.fr.data.core;
 
+import com.fr.data.core.db.DBUtils;
 import com.fr.data.core.db.TableProcedure;
+import com.fr.data.core.db.dialect.DialectFactory;
 import com.fr.data.core.db.dml.Table;
 import com.fr.data.core.db.tableObject.AbstractTableObject;
 import com.fr.data.core.db.tableObject.ColumnSize;
@@ -14,6 +16,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -54,5 +57,14 @@ public class DataCoreUtilsTest {
             names.add(procedure.getName());
         }
         assertTrue(names.contains("FINE_TEST_LOG"));
+    }
+
+    @Test
+    public void dialectsFollowTheDriverAndProceduresAreTold() {
+        assertEquals("q LIMIT 10 OFFSET 20", DialectFactory.try2GenerateDialectByDriver("org.postgresql.Driver").getLimitString("q", 20, 10));
+        assertEquals("q LIMIT 20, 10", DialectFactory.try2GenerateDialectByDriver("org.mariadb.jdbc.Driver").getLimitString("q", 20, 10));
+        assertEquals("org.quartz.impl.jdbcjobstore.StdJDBCDelegate", DialectFactory.try2GenerateDialectByDriver("org.h2.Driver").quartzDelegateClass());
+        assertTrue(DBUtils.isProcedure(" { ? = call p(?)}") && DBUtils.isProcedure("EXEC p"));
+        assertFalse(DBUtils.isProcedure("select callers from t"));
     }
 }

@@ -15,7 +15,7 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
-import java.util.Locale;
+import java.util.regex.Pattern;
 
 /**
  * JDBC helpers: quiet closing, column names of a query, charset changes, stored procedure calls
@@ -23,7 +23,7 @@ import java.util.Locale;
  */
 public class DBUtils {
 
-    private static final String[] PROCEDURE_PREFIXES = {"{call", "{?=call", "call ", "exec ", "execute "};
+    private static final Pattern PROCEDURE = Pattern.compile("^(\\{\\s*(\\?\\s*=\\s*)?call\\b|(call|exec|execute)\\s)", Pattern.CASE_INSENSITIVE);
 
     private DBUtils() {
     }
@@ -62,13 +62,7 @@ public class DBUtils {
         if (sql == null) {
             return false;
         }
-        String text = sql.trim().toLowerCase(Locale.ROOT).replaceAll("\\{\\s*\\?\\s*=\\s*call", "{?=call");
-        for (String prefix : PROCEDURE_PREFIXES) {
-            if (text.startsWith(prefix)) {
-                return true;
-            }
-        }
-        return false;
+        return PROCEDURE.matcher(sql.trim()).find();
     }
 
     /**
