@@ -38,7 +38,10 @@ public class XMLableSerializer extends AbstractCommonSerializer<XMLable> {
     public void serialize(XMLable object, OutputStream out) throws Exception {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         XMLPrintWriter printWriter = XMLPrintWriter.create(baos);
+        // an enclosing root element, so an object that writes sibling elements reads back whole
+        printWriter.startTAG("R");
         object.writeXML(printWriter);
+        printWriter.end();
         printWriter.flush();
         String string = new String(baos.toByteArray(), "UTF-8");
         ObjectOutputStream nos = new ObjectOutputStream(out);

@@ -5,6 +5,7 @@ import com.fr.config.activator.ConfigurationActivator;
 import com.fr.log.activator.DefaultLogActivator;
 import com.fr.module.Module;
 import com.fr.module.ModuleRole;
+import com.fr.serialization.SerializationActivator;
 import com.fr.stable.db.tenant.TenantDBAdapter;
 import com.fr.startup.web.ServerBasicActivator;
 import com.fr.tenant.context.TenantActivator;
@@ -15,7 +16,7 @@ import java.util.List;
 /**
  * The program's module: the one list of its activators, in start order.
  * <p>
- * The order is DefaultLog, Workspace, BaseResource, ResourceRepository, BaseDB (plays
+ * The order is DefaultLog, Serialization, Workspace, BaseResource, ResourceRepository, BaseDB (plays
  * {@code ModuleRole.Config}), Configuration, TenantDBAdapter, Tenant, FineLogger, SecuritySeeds, StateService,
  * ClusterMember, Plugin, Atom, Attachment, Scheduler, WebSocket, BasicUpdate, ServerBasic. An
  * activator joins the list at its place in this order when its area enters the build.
@@ -28,6 +29,7 @@ public final class ServerModule {
     public static Module create() {
         List<Module> modules = new ArrayList<Module>();
         modules.add(new Module(new DefaultLogActivator()));
+        modules.add(new Module(new SerializationActivator()));
         modules.add(new Module(new BaseDBActivator(), ModuleRole.Config));
         modules.add(new Module(new ConfigurationActivator()));
         modules.add(new Module(new TenantDBAdapter()));
