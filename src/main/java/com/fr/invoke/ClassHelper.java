@@ -167,7 +167,8 @@ public class ClassHelper {
         if (map.containsKey(name)) {
             fields = map.get(name);
         } else {
-            fields = fields(clazz, o);
+            // A Class root is walked through the static fields of the class it stands for.
+            fields = fields(o instanceof Class ? (Class<?>) o : clazz, o);
             map.put(name, fields);
         }
 
@@ -279,7 +280,7 @@ public class ClassHelper {
         Set<Field> fieldSet = new HashSet<>();
         do {
             for (Field f : clazz.getDeclaredFields()) {
-                // classType never equals o unless o is itself that Class object. Normally only
+                // classType equals o only when o is a Class object walked as itself. Normally only
                 // instance fields are kept; when walking a Class object, only its static fields
                 // are kept.
                 if ((classType != o) ^ Modifier.isStatic(f.getModifiers())) {

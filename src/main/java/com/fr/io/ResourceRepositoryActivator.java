@@ -256,7 +256,9 @@ public class ResourceRepositoryActivator extends Activator implements Prepare {
     }
 
     private boolean shouldUpdateRepoNameOnBoot(@Nullable PluginContext context) {
-        return hasPluginActive && context != null && StringUtils.contains(context.getID(), ResourceModuleContext.getRealCurrentRepo().getIdentity().toLowerCase());
+        // The plugin ID is lower-cased like the identity, as the factory unloading matches them.
+        return hasPluginActive && context != null && context.getID() != null
+                && StringUtils.contains(context.getID().toLowerCase(), ResourceModuleContext.getRealCurrentRepo().getIdentity().toLowerCase());
     }
 
     private String getMainRepoName(boolean isSystemBoot) {

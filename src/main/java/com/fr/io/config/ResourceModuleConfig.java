@@ -8,6 +8,7 @@ import com.fr.config.holder.factory.Holders;
 import com.fr.config.holder.impl.ColConf;
 import com.fr.config.holder.impl.MapConf;
 import com.fr.config.holder.impl.ObjectMapConf;
+import com.fr.io.context.ResourceModuleContext;
 import com.fr.io.context.info.RepositoryProfile;
 import com.fr.io.strategy.BackupStrategyType;
 import com.fr.io.strategy.ResourceRepositoryBackupStrategy;
@@ -153,14 +154,15 @@ public class ResourceModuleConfig extends DefaultConfiguration implements Resour
     }
 
     /**
-     * Profiles are keyed by repo name. If one already exists, the new profile is discarded and the
-     * existing one refreshes itself from the installed component for that name.
+     * Profiles are keyed by repo name. If one already exists and its name is installed, the
+     * existing one refreshes itself from the installed component for that name (keeping the roots
+     * of other nodes); otherwise the new profile is stored.
      */
     @Override
     public void addProfile(RepositoryProfile profile) {
         String key = profile.getRepoName();
         RepositoryProfile existed = profiles.get(key);
-        if (existed == null) {
+        if (existed == null || ResourceModuleContext.getInstalledComponent(key) == null) {
             profiles.put(key, profile);
         } else {
             existed.update(key);

@@ -61,7 +61,7 @@ public class ResourceEntry implements Serializable {
             this.lastModified = entry.getTimestamp();
             this.length = entry.getSize();
             // Must run after directory is set, since digest() skips directories and returns "".
-            this.digest = digest();
+            this.digest = digest(rootPath);
         } else {
             // A missing resource keeps a name taken from the path given, so later appearance is
             // still matched by name.
@@ -157,13 +157,12 @@ public class ResourceEntry implements Serializable {
         return dependency;
     }
 
-    private String digest() {
+    private String digest(String rootPath) {
         // Reads the whole file into memory to hash it; the cost grows with file size on every
         // strict refresh.
         if (this.isStrict() && !this.isDirectory()) {
-            // Hashes the file at this.path, while refresh looks up the rootPath passed in; both
-            // are joined onto the work root.
-            return MD5Calculator.calculateMD5(this.dependency.readFully(this.getDependencyPath(this.path)));
+            // Hashes the file at the rootPath that refresh looked up, joined onto the work root.
+            return MD5Calculator.calculateMD5(this.dependency.readFully(this.getDependencyPath(rootPath)));
         }
         return "";
     }

@@ -204,8 +204,7 @@ public class ResourceIOUtils implements Serializable {
     }
 
     /**
-     * An empty array makes ResourceUnit.write throw, and that exception is logged here, so nothing
-     * is written.
+     * An empty array writes an empty file. Failures are logged here.
      */
     public static void write(String relativePath, byte[] content) {
         try {

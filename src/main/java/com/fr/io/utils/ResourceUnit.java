@@ -4,7 +4,6 @@ import com.fr.io.context.ResourceModuleContext;
 import com.fr.io.filter.ResourceFilter;
 import com.fr.io.repository.FineFileEntry;
 import com.fr.io.repository.ResourceRepository;
-import com.fr.stable.ArrayUtils;
 import com.fr.stable.Filter;
 import com.fr.stable.StableUtils;
 import com.fr.stable.StringUtils;
@@ -128,8 +127,9 @@ class ResourceUnit {
     }
 
     void write() {
-        // Data bytes take priority over the stream. Empty bytes with no stream are rejected.
-        if (ArrayUtils.isNotEmpty(this.data)) {
+        // Data bytes take priority over the stream; empty bytes write an empty file. No data and no
+        // stream are rejected.
+        if (this.data != null) {
             repo.write(path, data);
         } else if (dataStream != null) {
             repo.write(path, dataStream);
@@ -238,19 +238,20 @@ class ResourceUnit {
             } catch (UnsupportedEncodingException e) {
                 //ignore
             }
-            int index = path.indexOf("WEB-INF");
+            String matched = "WEB-INF";
+            int index = path.indexOf(matched);
             if (index < 0) {
-                index = path.indexOf("classes");
+                matched = "classes";
+                index = path.indexOf(matched);
             }
             if (index < 0) {
-                index = path.indexOf("lib");
+                matched = "lib";
+                index = path.indexOf(matched);
             }
 
             if (index > 0) {
-                // Keeps the prefix up to the match plus the length of "WEB-INF" plus one. That is
-                // exact only when WEB-INF matched; a match on classes or lib keeps a different
-                // length.
-                path = path.substring(0, index + "WEB-INF".length() + 1);
+                // Keeps the prefix up to the end of the matched folder name plus one.
+                path = path.substring(0, index + matched.length() + 1);
             } else {
                 path = RepositoryUtils.getParent(path);
             }

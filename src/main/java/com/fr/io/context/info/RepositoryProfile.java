@@ -40,6 +40,7 @@ public abstract class RepositoryProfile<T extends RepositoryConfig> extends Uniq
 
     public RepositoryProfile(String identity, String repoName, String workRoot, T config) {
         init(identity, repoName, workRoot, false);
+        setConfig(config);
     }
 
     public RepositoryProfile(String identity, String repoName, String workRoot, boolean shared) {
@@ -48,6 +49,7 @@ public abstract class RepositoryProfile<T extends RepositoryConfig> extends Uniq
 
     public RepositoryProfile(String identity, String repoName, String workRoot, boolean shared, T config) {
         init(identity, repoName, workRoot, shared);
+        setConfig(config);
     }
 
     /**

@@ -69,9 +69,8 @@ public abstract class BaseResourceRepository extends ResourceRepositoryAdaptor {
                 for (String p : paths) {
                     String sp = StableUtils.pathJoin(sourcePath, p);
                     p = StableUtils.pathJoin(path, p);
-                    // Once one copy fails, the && short-circuits and the remaining entries are
-                    // skipped.
-                    success = success && copy(p, sp);
+                    // Every entry is copied; one failure makes the whole copy fail.
+                    success = copy(p, sp) && success;
                 }
             } else {
                 // 复制空文件夹

@@ -15,7 +15,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
@@ -209,11 +208,11 @@ public class FileSystemRepository extends BaseResourceRepository {
 
     @Override
     public void appendWrite(String path, byte[] bytes) throws ResourceIOException {
-        // Appends text, not raw bytes: the bytes are decoded and re-encoded with the platform
-        // charset, so non-text data can change.
-        try (FileWriter fw = new FileWriter(path,true)) {
-            fw.append(new String(bytes));
-            fw.flush();
+        // Appends the raw bytes; going through a FileWriter re-encoded them in the platform
+        // charset, which changed non-text data.
+        try (FileOutputStream fos = new FileOutputStream(path, true)) {
+            fos.write(bytes);
+            fos.flush();
         } catch (IOException e) {
             throw new ResourceIOException("[Resource] Failed to append write to " + path, e);
         }
@@ -255,9 +254,9 @@ public class FileSystemRepository extends BaseResourceRepository {
         if (!file.exists()) {
             createFile(path);
         }
-        // Empty or null data leaves the file as it was, not truncated, so existing content is
-        // kept.
-        if (!file.exists() || ArrayUtils.isEmpty(bytes)) {
+        // Null data leaves the file as it was; empty data truncates it, as any write replaces the
+        // content.
+        if (!file.exists() || bytes == null) {
             return;
         }
 
