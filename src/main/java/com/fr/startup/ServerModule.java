@@ -2,6 +2,8 @@ package com.fr.startup;
 
 import com.fr.config.activator.BaseDBActivator;
 import com.fr.config.activator.ConfigurationActivator;
+import com.fr.io.BaseResourceActivator;
+import com.fr.io.ResourceRepositoryActivator;
 import com.fr.log.activator.DefaultLogActivator;
 import com.fr.module.Module;
 import com.fr.module.ModuleRole;
@@ -28,6 +30,8 @@ public final class ServerModule {
     public static Module create() {
         List<Module> modules = new ArrayList<Module>();
         modules.add(new Module(new DefaultLogActivator()));
+        modules.add(new Module(new BaseResourceActivator()));
+        modules.add(new Module(new ResourceRepositoryActivator()));
         modules.add(new Module(new BaseDBActivator(), ModuleRole.Config));
         modules.add(new Module(new ConfigurationActivator()));
         modules.add(new Module(new TenantDBAdapter()));
