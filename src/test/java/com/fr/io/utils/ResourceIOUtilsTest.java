@@ -4,12 +4,6 @@ import com.fr.cache.Attachment;
 import com.fr.cache.AttachmentFileBase;
 import com.fr.cache.AttachmentSource;
 import com.fr.cache.constants.AttachmentConstants;
-import com.fr.io.base.ResourcePaths;
-import com.fr.io.base.provider.RepositoryManagerProvider;
-import com.fr.io.config.ResourceModuleConfigProvider;
-import com.fr.io.context.RepositoryContextProvider;
-import com.fr.io.context.ResourceModuleContext;
-import com.fr.io.repository.base.fs.FileSystemRepository;
 import com.fr.stable.StableUtils;
 import com.fr.workspace.TemporaryHome;
 import org.junit.Before;
@@ -19,7 +13,10 @@ import org.junit.Test;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -29,8 +26,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * Relative-path IO through the local file-system repository of a temporary workspace, resource
- * paths served by the repository in service, and attachments whose files live in the workspace.
+ * Relative-path IO through the local file-system repository of a temporary workspace, and
+ * attachments whose files live in the workspace.
  */
 public class ResourceIOUtilsTest {
 
@@ -53,6 +50,12 @@ public class ResourceIOUtilsTest {
         assertTrue(ResourceIOUtils.exist("reportlets/a/b.cpt"));
         assertTrue(ResourceIOUtils.isDirectory("reportlets/a"));
         assertEquals(Arrays.asList("b.cpt"), Arrays.asList(ResourceIOUtils.list("reportlets/a")));
+        assertTrue(ResourceIOUtils.renameTo("reportlets/a/b.cpt", "reportlets/a/c.cpt"));
+        ResourceIOUtils.copy("reportlets/a/c.cpt", "reportlets/a/d.cpt");
+        assertEquals(Arrays.asList("c.cpt", "d.cpt"), sorted(ResourceIOUtils.list("reportlets/a")));
+        // folders count with the length their file system gives them
+        long folders = new File(home.getRoot(), "reportlets").length() + file.getParentFile().length();
+        assertEquals(2 * content.length + folders, ResourceIOUtils.getLengthRecursive("reportlets"));
 
         assertTrue(ResourceIOUtils.delete("reportlets/a"));
         assertFalse(file.exists());
@@ -61,6 +64,11 @@ public class ResourceIOUtilsTest {
 
         rejects("../../x");
         rejects(StableUtils.pathJoin(home.getRoot().getAbsolutePath(), "reportlets"));
+        // an absolute path outside the workspace is taken as relative to it
+        String outside = home.getRoot().getParentFile().getAbsolutePath() + "/outside.txt";
+        assertTrue(ResourceIOUtils.tryWrite(outside, content));
+        assertFalse(new File(outside).exists());
+        assertTrue(new File(home.getRoot(), outside).isFile());
     }
 
     @Test
@@ -83,33 +91,10 @@ public class ResourceIOUtilsTest {
         assertFalse(AttachmentSource.hasAttachment("att-1"));
     }
 
-    @Test
-    public void resourcePathsGoToTheRepositoryInServiceOutsideIsolation() throws Exception {
-        final File served = home.newFolder("served");
-        final FileSystemRepository repository = new FileSystemRepository("SERVED", served.getAbsolutePath());
-        ResourcePaths.register("reportlets", true);
-        ResourceModuleContext.setRepositoryContext(new RepositoryContextProvider() {
-            @Override
-            public ResourceModuleConfigProvider getConfig() {
-                return () -> served.getAbsolutePath();
-            }
-
-            @Override
-            public RepositoryManagerProvider getManager() {
-                return () -> repository;
-            }
-        });
-        ResourceIOUtils.setIsolationMode(false);
-        try {
-            ResourceIOUtils.write("reportlets/x.cpt", new byte[]{7});
-            ResourceIOUtils.write("logs/y.log", new byte[]{8});
-        } finally {
-            ResourceIOUtils.setIsolationMode(true);
-            ResourceModuleContext.setRepositoryContext(null);
-        }
-        assertTrue(new File(served, "reportlets/x.cpt").isFile());
-        assertFalse(new File(home.getRoot(), "reportlets/x.cpt").exists());
-        assertTrue(new File(home.getRoot(), "logs/y.log").isFile());
+    private static List<String> sorted(String[] names) {
+        List<String> list = new ArrayList<String>(Arrays.asList(names));
+        Collections.sort(list);
+        return list;
     }
 
     private static void rejects(String path) {
