@@ -42,13 +42,13 @@ public class FileSystemRepositoryTest {
         FileSystemRepository repository = new FileSystemRepository("FS", root.getRoot().getPath()) {
             @Override
             public boolean copyFile(String path, String sourcePath) {
-                return !path.endsWith("b.txt") && super.copyFile(path, sourcePath);
+                return !path.endsWith("c.txt") && super.copyFile(path, sourcePath);
             }
         };
         File to = new File(root.getRoot(), "to");
 
         assertFalse(repository.copy(from.getPath(), to.getPath()));
         assertTrue(new File(to, "a.txt").isFile());
-        assertTrue(new File(to, "c.txt").isFile());
+        assertTrue(new File(to, "b.txt").isFile());
     }
 }
