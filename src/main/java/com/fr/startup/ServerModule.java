@@ -17,8 +17,8 @@ import java.util.List;
 /**
  * The program's module: the one list of its activators, in start order.
  * <p>
- * The order is DefaultLog, Workspace, BaseResource, ResourceRepository, BaseDB (plays
- * {@code ModuleRole.Config}), Configuration, TenantDBAdapter, Tenant, FineLogger, SecuritySeeds, StateService,
+ * The order is DefaultLog, Workspace, BaseResource, BaseDB (plays {@code ModuleRole.Config}),
+ * Configuration, ResourceRepository, TenantDBAdapter, Tenant, FineLogger, SecuritySeeds, StateService,
  * ClusterMember, Plugin, Atom, Attachment, Scheduler, WebSocket, BasicUpdate, ServerBasic. An
  * activator joins the list at its place in this order when its area enters the build.
  */
@@ -31,9 +31,11 @@ public final class ServerModule {
         List<Module> modules = new ArrayList<Module>();
         modules.add(new Module(new DefaultLogActivator()));
         modules.add(new Module(new BaseResourceActivator()));
-        modules.add(new Module(new ResourceRepositoryActivator()));
         modules.add(new Module(new BaseDBActivator(), ModuleRole.Config));
         modules.add(new Module(new ConfigurationActivator()));
+        // After FineDB and the configuration tables: the repository service stores its settings
+        // there, and what is set before FineDB runs is not kept once it starts.
+        modules.add(new Module(new ResourceRepositoryActivator()));
         modules.add(new Module(new TenantDBAdapter()));
         modules.add(new Module(new TenantActivator()));
         modules.add(new Module(new ServerBasicActivator()));
