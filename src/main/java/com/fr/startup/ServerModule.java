@@ -7,6 +7,7 @@ import com.fr.io.ResourceRepositoryActivator;
 import com.fr.log.activator.DefaultLogActivator;
 import com.fr.module.Module;
 import com.fr.module.ModuleRole;
+import com.fr.security.SecuritySeedsActivator;
 import com.fr.stable.db.tenant.TenantDBAdapter;
 import com.fr.startup.web.ServerBasicActivator;
 import com.fr.tenant.context.TenantActivator;
@@ -38,6 +39,7 @@ public final class ServerModule {
         modules.add(new Module(new ResourceRepositoryActivator()));
         modules.add(new Module(new TenantDBAdapter()));
         modules.add(new Module(new TenantActivator()));
+        modules.add(new Module(new SecuritySeedsActivator()));
         modules.add(new Module(new ServerBasicActivator()));
         return new Module("server", modules);
     }
