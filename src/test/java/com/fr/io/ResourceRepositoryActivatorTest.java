@@ -1,15 +1,23 @@
 package com.fr.io;
 
+import com.fr.event.EventDispatcher;
+import com.fr.io.config.ResourceModuleConfig;
 import com.fr.io.context.ResourceModuleContext;
 import com.fr.io.context.info.ProfileFactory;
 import com.fr.io.context.info.RepositoryApplyPolicy;
 import com.fr.io.context.manager.ResourceModuleManager;
 import com.fr.io.utils.ResourceIOUtils;
+import com.fr.plugin.context.PluginContext;
+import com.fr.plugin.context.PluginRuntime;
+import com.fr.plugin.observer.PluginEventType;
+import com.fr.transaction.Configurations;
+import com.fr.transaction.WorkerAdaptor;
 import com.fr.workspace.TemporaryHome;
 import org.junit.Rule;
 import org.junit.Test;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -18,7 +26,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The repository service on a temporary workspace: the local repository serves first, another
- * one can replace it or be attached behind it, and discarding that one leaves the local one.
+ * one can replace it or be attached behind it, and discarding that one leaves the local one. A
+ * stopping plugin that backs the repository in service makes the next start use the local one.
  */
 public class ResourceRepositoryActivatorTest {
 
@@ -54,5 +63,47 @@ public class ResourceRepositoryActivatorTest {
             ResourceModuleManager.getInstance().uninstall("SECOND");
             activator.stop();
         }
+    }
+
+    @Test
+    public void stoppingThePluginOfTheRepositoryInServiceBootsTheLocalOneNextTime() {
+        ResourceRepositoryActivator activator = new ResourceRepositoryActivator();
+        activator.start();
+        try {
+            Configurations.update(new WorkerAdaptor(ResourceModuleConfig.class) {
+                @Override
+                public void run() {
+                    ResourceModuleConfig.getInstance().setRepoNameOnBoot("PLUGGED");
+                }
+            });
+            // the plugin's ID names the identity of the repository in service in other case
+            PluginContext plugin = plugin("com.fr.plugin.FileSystem.store");
+            EventDispatcher.fire(PluginEventType.AfterRun, plugin);
+            EventDispatcher.fire(PluginEventType.BeforeStop, plugin);
+            assertEquals("LOCAL_ENV", ResourceModuleConfig.getInstance().getRepositoryNameOnBoot());
+        } finally {
+            activator.stop();
+        }
+    }
+
+    private static PluginContext plugin(final String id) {
+        final PluginRuntime runtime = (PluginRuntime) Proxy.newProxyInstance(PluginRuntime.class.getClassLoader(),
+                new Class<?>[]{PluginRuntime.class}, (proxy, method, args) -> "contain".equals(method.getName()));
+        return (PluginContext) Proxy.newProxyInstance(PluginContext.class.getClassLoader(), new Class<?>[]{PluginContext.class},
+                (proxy, method, args) -> {
+                    switch (method.getName()) {
+                        case "getID":
+                        case "getName":
+                            return id;
+                        case "getRuntime":
+                            return runtime;
+                        case "hashCode":
+                            return System.identityHashCode(proxy);
+                        case "equals":
+                            return proxy == args[0];
+                        default:
+                            return null;
+                    }
+                });
     }
 }
