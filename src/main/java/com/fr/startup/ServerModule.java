@@ -5,6 +5,7 @@ import com.fr.config.activator.ConfigurationActivator;
 import com.fr.io.BaseResourceActivator;
 import com.fr.io.ResourceRepositoryActivator;
 import com.fr.log.activator.DefaultLogActivator;
+import com.fr.log.activator.FineLoggerActivator;
 import com.fr.module.Module;
 import com.fr.module.ModuleRole;
 import com.fr.security.SecuritySeedsActivator;
@@ -39,6 +40,7 @@ public final class ServerModule {
         modules.add(new Module(new ResourceRepositoryActivator()));
         modules.add(new Module(new TenantDBAdapter()));
         modules.add(new Module(new TenantActivator()));
+        modules.add(new Module(new FineLoggerActivator()));
         modules.add(new Module(new SecuritySeedsActivator()));
         modules.add(new Module(new ServerBasicActivator()));
         return new Module("server", modules);
