@@ -79,27 +79,25 @@ public class BaseResourceActivatorTest {
         Files.write(file.toPath(), content.getBytes());
     }
 
+    /**
+     * A local workspace over the folder, deployed as a WAR.
+     */
     private static Workspace warWorkspace(final File folder) {
-        return new Workspace() {
-            @Override
-            public String getPath() {
-                return folder.getAbsolutePath();
+        return (Workspace) Proxy.newProxyInstance(Workspace.class.getClassLoader(), new Class<?>[]{Workspace.class}, (proxy, method, args) -> {
+            switch (method.getName()) {
+                case "getPath":
+                    return folder.getAbsolutePath();
+                case "isLocal":
+                case "isWarDeploy":
+                    return true;
+                case "hashCode":
+                    return System.identityHashCode(proxy);
+                case "equals":
+                    return proxy == args[0];
+                default:
+                    return null;
             }
-
-            @Override
-            public boolean isLocal() {
-                return true;
-            }
-
-            @Override
-            public boolean isWarDeploy() {
-                return true;
-            }
-
-            @Override
-            public void close() {
-            }
-        };
+        });
     }
 
     /**
