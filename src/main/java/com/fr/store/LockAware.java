@@ -1,0 +1,9 @@
+package com.fr.store;
+
+/**
+ * Told the lock it works with.
+ */
+public interface LockAware {
+
+    void setLock(Lock lock);
+}

@@ -1,0 +1,7 @@
+package com.fr.store;
+
+/**
+ * Watches a state hub service.
+ */
+public interface ServiceMonitor {
+}

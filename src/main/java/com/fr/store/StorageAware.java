@@ -1,0 +1,9 @@
+package com.fr.store;
+
+/**
+ * Told the store it works on.
+ */
+public interface StorageAware {
+
+    void setStorage(Store store);
+}
