@@ -11,7 +11,7 @@ import com.fr.health.factory.FineModuleHealthFactory;
 import com.fr.log.FineLoggerFactory;
 import com.fr.module.Activator;
 import com.fr.stable.StringUtils;
-import com.fr.stable.core.UUID;
+import java.util.UUID;
 import com.fr.stable.lifecycle.ErrorType;
 import com.fr.stable.lifecycle.FineLifecycleFatalError;
 import com.fr.store.assist.StateServiceHealthHelper;
