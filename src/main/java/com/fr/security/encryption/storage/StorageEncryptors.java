@@ -41,7 +41,7 @@ public class StorageEncryptors implements StorageTransfer {
         if (!SystemEncryptionManager.getInstance().isUseDefaultStorageEncryption() && CustomStorageEncryption.getInstance().isOpenCustomEncryption()) {
             try {
                 //传入密钥与当前密钥不同时使用传入密钥
-                if(StringUtils.isNotEmpty(secretKey) && !StringUtils.equals(secretKey,getInstance().getCurrentSecurityKeys().getEncodeKey())){
+                if(StringUtils.isNotEmpty(secretKey) && !StringUtils.equals(secretKey,getInstance().getCurrentSecurityKeys().getDecodeKey())){
                     return CustomStorageEncryption.getInstance().encrypt(source, secretKey);
                 }
                 return CustomStorageEncryption.getInstance().encrypt(source);
@@ -67,7 +67,7 @@ public class StorageEncryptors implements StorageTransfer {
         if (!SystemEncryptionManager.getInstance().isUseDefaultStorageEncryption() && CustomStorageEncryption.getInstance().isOpenCustomEncryption()) {
             try {
                 //传入密钥与当前密钥不同时使用传入密钥
-                if(StringUtils.isNotEmpty(secretKey) && !StringUtils.equals(secretKey,getInstance().getCurrentSecurityKeys().getDecodeKey())){
+                if(StringUtils.isNotEmpty(secretKey) && !StringUtils.equals(secretKey,getInstance().getCurrentSecurityKeys().getEncodeKey())){
                     return CustomStorageEncryption.getInstance().decrypt(passwd, secretKey);
                 }
                 return CustomStorageEncryption.getInstance().decrypt(passwd);
