@@ -2,12 +2,15 @@ package com.fr.startup;
 
 import com.fr.config.activator.BaseDBActivator;
 import com.fr.config.activator.ConfigurationActivator;
+import com.fr.io.BaseResourceActivator;
+import com.fr.io.ResourceRepositoryActivator;
 import com.fr.log.activator.DefaultLogActivator;
 import com.fr.log.activator.FineLoggerActivator;
 import com.fr.module.Module;
 import com.fr.module.ModuleRole;
 import com.fr.plugin.PluginActivator;
 import com.fr.security.SecuritySeedsActivator;
+import com.fr.serialization.SerializationActivator;
 import com.fr.stable.db.tenant.TenantDBAdapter;
 import com.fr.startup.web.ServerBasicActivator;
 import com.fr.tenant.context.TenantActivator;
@@ -18,8 +21,8 @@ import java.util.List;
 /**
  * The program's module: the one list of its activators, in start order.
  * <p>
- * The order is DefaultLog, Workspace, BaseResource, ResourceRepository, BaseDB (plays
- * {@code ModuleRole.Config}), Configuration, TenantDBAdapter, Tenant, FineLogger, SecuritySeeds, StateService,
+ * The order is DefaultLog, Serialization, Workspace, BaseResource, BaseDB (plays
+ * {@code ModuleRole.Config}), Configuration, ResourceRepository, TenantDBAdapter, Tenant, FineLogger, SecuritySeeds, StateService,
  * ClusterMember, Plugin, Atom, Attachment, Scheduler, WebSocket, BasicUpdate, ServerBasic. An
  * activator joins the list at its place in this order when its area enters the build.
  */
@@ -31,8 +34,13 @@ public final class ServerModule {
     public static Module create() {
         List<Module> modules = new ArrayList<Module>();
         modules.add(new Module(new DefaultLogActivator()));
+        modules.add(new Module(new SerializationActivator()));
+        modules.add(new Module(new BaseResourceActivator()));
         modules.add(new Module(new BaseDBActivator(), ModuleRole.Config));
         modules.add(new Module(new ConfigurationActivator()));
+        // After FineDB and the configuration tables: the repository service stores its settings
+        // there, and what is set before FineDB runs is not kept once it starts.
+        modules.add(new Module(new ResourceRepositoryActivator()));
         modules.add(new Module(new TenantDBAdapter()));
         modules.add(new Module(new TenantActivator()));
         modules.add(new Module(new FineLoggerActivator()));
