@@ -57,6 +57,12 @@ public class DataBoundFunctionTest {
             assertEquals("1,2", calculator.evalValue("SQL(\"ds\", \"SELECT A FROM T ORDER BY A\", 1, 0, 2)").toString());
             assertEquals("x,y,z", calculator.evalValue("RECORDS(\"ds\", \"T\", \"B\")").toString());
             assertEquals("A,B", calculator.evalValue("FIELDS(\"ds\", \"T\")").toString());
+            // the named data set: a column, a row of it, a lookup by another column
+            assertEquals("x,y,z", calculator.evalValue("VALUE(\"td\", 2)").toString());
+            assertEquals("z", calculator.evalValue("VALUE(\"td\", \"B\", 3)"));
+            assertEquals("y", calculator.evalValue("VALUE(\"td\", 2, 1, 2, 1)"));
+            assertEquals("z", calculator.evalValue("MAP(3, \"td\", 1, 2)"));
+            assertEquals(9, calculator.evalValue("MAP(9, \"td\", \"A\", \"B\")"));
         } finally {
             second.stop();
         }
