@@ -53,9 +53,11 @@ public class ResourceIOUtilsTest {
         assertTrue(ResourceIOUtils.renameTo("reportlets/a/b.cpt", "reportlets/a/c.cpt"));
         ResourceIOUtils.copy("reportlets/a/c.cpt", "reportlets/a/d.cpt");
         assertEquals(Arrays.asList("c.cpt", "d.cpt"), sorted(ResourceIOUtils.list("reportlets/a")));
+        // an empty write empties the file
+        assertTrue(ResourceIOUtils.tryWrite("reportlets/a/d.cpt", new byte[0]));
         // folders count with the length their file system gives them
         long folders = new File(home.getRoot(), "reportlets").length() + file.getParentFile().length();
-        assertEquals(2 * content.length + folders, ResourceIOUtils.getLengthRecursive("reportlets"));
+        assertEquals(content.length + folders, ResourceIOUtils.getLengthRecursive("reportlets"));
 
         assertTrue(ResourceIOUtils.delete("reportlets/a"));
         assertFalse(file.exists());
