@@ -8,6 +8,7 @@ import com.fr.log.activator.DefaultLogActivator;
 import com.fr.log.activator.FineLoggerActivator;
 import com.fr.module.Module;
 import com.fr.module.ModuleRole;
+import com.fr.plugin.PluginActivator;
 import com.fr.security.SecuritySeedsActivator;
 import com.fr.serialization.SerializationActivator;
 import com.fr.stable.db.tenant.TenantDBAdapter;
@@ -44,6 +45,7 @@ public final class ServerModule {
         modules.add(new Module(new TenantActivator()));
         modules.add(new Module(new FineLoggerActivator()));
         modules.add(new Module(new SecuritySeedsActivator()));
+        modules.add(new Module(new PluginActivator()));
         modules.add(new Module(new ServerBasicActivator()));
         return new Module("server", modules);
     }
