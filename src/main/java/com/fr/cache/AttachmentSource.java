@@ -10,18 +10,20 @@ import com.fr.stable.StringUtils;
 import java.util.List;
 
 /**
- * Static entry point for attachments, delegating to the store chosen by StoreSelector when this
- * class is first loaded.
+ * Static entry point for attachments, delegating to the store StoreSelector chooses at each call.
  */
 public class AttachmentSource {
     /**
-     * Read once at class load; a later StoreSelector.set does not change this field.
+     * Asked of StoreSelector at each call (it was read once at class load, so a later
+     * StoreSelector.set, as the activator's, was ignored).
      */
-    private  static AttachmentStore store = StoreSelector.select();
+    private static AttachmentStore store() {
+        return StoreSelector.select();
+    }
     private static AttachmentCleanStrategy cleanStrategy;
 
     public static boolean hasAttachment(String id) {
-        return store.hasAttachment(id);
+        return store().hasAttachment(id);
     }
 
     // 根据AttachmentScope分类存放
@@ -32,19 +34,19 @@ public class AttachmentSource {
         if (AttachmentScope.RESTART.equals(attachmentScope) || AttachmentScope.HOLDER.equals(attachmentScope)) {
             putDelegateAttachment(id, attachment);
         } else {
-            store.putAttachment(id, attachment);
+            store().putAttachment(id, attachment);
         }
     }
 
     public static void putDelegateAttachment(String id, Attachment attachment) {
-        store.putDelegateAttachment(id, attachment);
+        store().putDelegateAttachment(id, attachment);
     }
 
     // 根据AttachmentScope区分进行查找
     public static Attachment getAttachment(String id) {
         // Null or empty ids return null without touching the store.
         if (StringUtils.isEmpty(id)) return null;
-        Attachment attachment = store.getAttachment(id);
+        Attachment attachment = store().getAttachment(id);
         if (attachment == null) {
             // 缓存中没有时，按文件名生成附件并放入缓存
             AttachmentFileBase attachmentFile = new AttachmentFileBase(null, null);
@@ -66,7 +68,7 @@ public class AttachmentSource {
     }
 
     public static void removeAttachment(String id) {
-        store.removeAttachment(id);
+        store().removeAttachment(id);
     }
 
     public static void removeAttachments(List<String> attachIds) {
@@ -83,10 +85,10 @@ public class AttachmentSource {
     }
 
     public static int removeAllAttach() {
-        return store.removeAllAttach();
+        return store().removeAllAttach();
     }
 
     public static void removeTempAttachment() {
-        store.removeTempAttachment();
+        store().removeTempAttachment();
     }
 }
