@@ -134,7 +134,7 @@ public class CloudCenter extends SiteCenter {
                 params.put("token", generateToken());
                 params.put("os", os.getType().getName());
                 params.put("arch", os.getArch().getName());
-                params.put("jdk", CommonUtils.getMajorJavaVersion());
+                params.put("jdk", "" + CommonUtils.getMajorJavaVersion());
                 params.put("client", Client.parse().toString());
                 Properties properties = readMarket();
                 String username = properties.getProperty("username");

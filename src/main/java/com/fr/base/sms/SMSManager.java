@@ -694,8 +694,11 @@ public class SMSManager {
         result.put("isSMSApplied", token.isAvailable());
         if (token.isAvailable()) {
             JSONObject jsonObject = getSMSAccountInfo();
-            // Assumes the account reply has a data object whenever the token is available.
             JSONObject data = jsonObject.optJSONObject("data");
+            if (data == null) {
+                // a reply without the account tells only whether SMS is applied
+                return;
+            }
             result.put("accountType", 0);
             result.put(PUBLIC_MODEL_KEY, data.optJSONArray("public_tpl"));
             result.put("privateModel", data.optJSONArray("private_tpl"));
@@ -730,6 +733,10 @@ public class SMSManager {
         if (token.isAvailable()) {
             JSONObject ret = getSMSAccountInfo();
             JSONObject data = ret.optJSONObject("data");
+            if (data == null) {
+                // a reply without the account tells only whether SMS is applied
+                return result;
+            }
             result.put("accountType", 0);
             result.put(PUBLIC_MODEL_KEY, data.optJSONArray("public_tpl"));
             result.put("privateModel", data.optJSONArray("private_tpl"));

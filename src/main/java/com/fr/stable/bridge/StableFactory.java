@@ -1,6 +1,8 @@
 package com.fr.stable.bridge;
 
 import com.fr.log.FineLoggerFactory;
+import com.fr.plugin.injectable.PluginModule;
+import com.fr.stable.plugin.ExtraClassManagerProvider;
 import com.fr.stable.xml.XMLable;
 
 import java.lang.reflect.Array;
@@ -119,6 +121,13 @@ public class StableFactory {
             }
         }
         return object;
+    }
+
+    /**
+     * What the installed plugins add to the core, or null when there is no plugin agent.
+     */
+    public static ExtraClassManagerProvider getExtraClassManager() {
+        return PluginModule.getAgent(PluginModule.ExtraCore);
     }
 
     private static <T> T toInstance(Object item, Class<T> type) {
