@@ -3,6 +3,8 @@ package com.fr.performance;
 import com.fr.log.FineLoggerFactory;
 import com.fr.restriction.MemoryAlarmException;
 
+import java.awt.image.BufferedImage;
+
 /**
  * What calculations cost: the memory that the rows they read are estimated to take, and the time
  * of the formula functions that query databases.
@@ -11,6 +13,7 @@ public class PerformanceManager {
 
     private static final RuntimeMonitor RUNTIME_MONITOR = new RuntimeMonitor();
     private static final Recorder RECORDER = new Recorder();
+    private static final MemoryEstimation MEMORY_ESTIMATION = new MemoryEstimation();
 
     private PerformanceManager() {
     }
@@ -21,6 +24,24 @@ public class PerformanceManager {
 
     public static Recorder getRecorder() {
         return RECORDER;
+    }
+
+    public static MemoryEstimation getMemoryEstimation() {
+        return MEMORY_ESTIMATION;
+    }
+
+    /**
+     * Estimates the memory that values take.
+     */
+    public static class MemoryEstimation {
+
+        /**
+         * The bytes of an image's pixels: width * height * the bytes of one pixel.
+         */
+        public long estimateImageMemory(BufferedImage image) {
+            int bitsPerPixel = image.getColorModel().getPixelSize();
+            return (long) image.getWidth() * image.getHeight() * ((bitsPerPixel + 7) / 8);
+        }
     }
 
     /**
@@ -72,6 +93,16 @@ public class PerformanceManager {
          */
         public void recordSQLFun(String cell, long nanos) {
             FineLoggerFactory.getLogger().debug("SQL function in " + cell + " took " + nanos / 1000000 + " ms");
+        }
+
+        /**
+         * @param cell    the cell whose formula called TOIMAGE
+         * @param bytes   the memory the image is estimated to take
+         * @param isCache whether the image came from the cache
+         */
+        public void recordToImageFun(String cell, long bytes, boolean isCache) {
+            FineLoggerFactory.getLogger().debug("TOIMAGE in " + cell + " read an image of " + bytes + " bytes"
+                    + (isCache ? " from the cache" : ""));
         }
     }
 }
