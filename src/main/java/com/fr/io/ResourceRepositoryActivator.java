@@ -70,6 +70,8 @@ public class ResourceRepositoryActivator extends Activator implements Prepare {
         provideService(true, null);
 
         doExtra();
+        // The architecture, cache and sync layers go over the repository now in service.
+        SyncModuleContext.build();
 
         FineLoggerFactory.getLogger().info("[Resource] Resource module is started!");
     }
@@ -322,6 +324,7 @@ public class ResourceRepositoryActivator extends Activator implements Prepare {
             return;
         }
 
+        SyncModuleContext.destroy();
         //先开启数据隔离
         ResourceIOUtils.setIsolationMode(true);
         //shutdown

@@ -1,5 +1,7 @@
 package com.fr.config.activator;
 
+import com.fr.cache.db.DefaultDBCacheConfig;
+import com.fr.cache.db.DefaultDBCacheRegion;
 import com.fr.concurrent.NamedThreadFactory;
 import com.fr.config.BaseDBEnv;
 import com.fr.intelli.record.FocusPoint;
@@ -53,6 +55,10 @@ public class BaseDBActivator extends Activator implements Prepare {
         //做一些初始化和加载的准备
         final DBContext context = DBContext.create();
         final DBOption dbOption = FineDBProperties.getInstance().get();
+        // FineDB's second-level cache, set as config/ehcache.db.properties says.
+        if (!DefaultDBCacheConfig.getInstance().isDisableCache()) {
+            context.setCacheRegionProvider(DefaultDBCacheRegion.create("finedb"));
+        }
         List<Class> classes = findMutable(BaseDBConstant.BASE_ENTITY_KEY);
         if (classes != null) {
             // All classes are checked before any is added. With a null list the context gets no

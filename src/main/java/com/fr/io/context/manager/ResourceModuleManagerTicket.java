@@ -1,6 +1,7 @@
 package com.fr.io.context.manager;
 
 import com.fr.cluster.entry.ClusterTicketAdaptor;
+import com.fr.io.SyncModuleContext;
 
 /**
  * The resource module's part in the cluster: it holds the manager that the module's operations go
@@ -21,5 +22,14 @@ public class ResourceModuleManagerTicket extends ClusterTicketAdaptor {
 
     public ResourceModuleManagerProvider getManager() {
         return manager;
+    }
+
+    /**
+     * In the cluster the file sync may be needed as well: the layers are built again.
+     */
+    @Override
+    public void afterJoin() {
+        SyncModuleContext.destroy();
+        SyncModuleContext.build();
     }
 }
