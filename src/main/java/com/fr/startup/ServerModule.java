@@ -8,11 +8,13 @@ import com.fr.log.activator.DefaultLogActivator;
 import com.fr.log.activator.FineLoggerActivator;
 import com.fr.module.Module;
 import com.fr.module.ModuleRole;
+import com.fr.scheduler.SchedulerActivator;
 import com.fr.security.SecuritySeedsActivator;
 import com.fr.serialization.SerializationActivator;
 import com.fr.stable.db.tenant.TenantDBAdapter;
 import com.fr.startup.web.ServerBasicActivator;
 import com.fr.tenant.context.TenantActivator;
+import com.fr.update.activator.BasicUpdateActivator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,6 +46,8 @@ public final class ServerModule {
         modules.add(new Module(new TenantActivator()));
         modules.add(new Module(new FineLoggerActivator()));
         modules.add(new Module(new SecuritySeedsActivator()));
+        modules.add(new Module(new SchedulerActivator()));
+        modules.add(new Module(new BasicUpdateActivator()));
         modules.add(new Module(new ServerBasicActivator()));
         return new Module("server", modules);
     }

@@ -85,6 +85,12 @@ public class FineDBProperties {
         setIfAbsent(raw, "hbm2ddl.auto", "update");
         // The tenant storage flushes outside a transaction.
         setIfAbsent(raw, "allow_update_outside_transaction", "true");
+        // Pool options that the scheduler's connections to this database take over: the wait for
+        // a free connection in milliseconds, and whether a connection is checked by the query
+        // when it is taken.
+        setIfAbsent(raw, "maxWait", "10000");
+        setIfAbsent(raw, "testOnBorrow", "false");
+        setIfAbsent(raw, "validationQuery", "SELECT 1");
         option = new DBOption(raw);
     }
 

@@ -2,7 +2,7 @@ package com.fr.scheduler.tenant;
 
 import com.fr.tenant.Tenant;
 import com.fr.tenant.context.TenantContext;
-import org.quartz.impl.SchedulerNameProvider;
+import com.fr.scheduler.tool.SchedulerNameProvider;
 
 /**
  * 为调度提供租户名的接口

@@ -11,6 +11,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -107,13 +108,13 @@ public class FineUpdateUnit implements UpdateUnit {
     public synchronized List<UpdateTaskAttr> read() {
         List<UpdateTaskAttr> attrs = new ArrayList<>(8);
         // Folder names ending in zip are skipped, which leaves out update.zip itself.
-        List<String> meteId = ResourceIOUtils.list(UPDATE_PATH, new Filter<String>() {
+        List<String> meteId = Arrays.asList(ResourceIOUtils.list(UPDATE_PATH, new Filter<String>() {
             @Override
             public boolean accept(String s) {
                 // 过滤以zip结尾的文件
                 return !s.endsWith(ZIP);
             }
-        });
+        }));
         for (String id : meteId) {
             String path = StableUtils.pathJoin(UPDATE_PATH, id);
             String propPath = StableUtils.pathJoin(path, UPDATE_PROPERTIES);

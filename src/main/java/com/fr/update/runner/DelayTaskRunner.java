@@ -16,7 +16,7 @@ public class DelayTaskRunner extends ScheduleTaskRunner {
         for (final DelayUpdateTask task : BasicUpdateBridge.getInstance().getLoader().delayTasks()) {
             DelayUpdateAttr attr = task.getAttr();
             if (attr == null) {
-                return;
+                continue;
             }
             String delayTime = attr.getDelayTime();
             TimeUnit unit = ResourceUpdateUtil.string2TimeUnit(attr.getTimeUnit());

@@ -1,0 +1,11 @@
+package com.fr.update.controller;
+
+/**
+ * Runs the boot update.
+ */
+public interface UpdateController {
+
+    void start();
+
+    void stop();
+}
