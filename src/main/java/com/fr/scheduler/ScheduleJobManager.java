@@ -438,21 +438,24 @@ public class ScheduleJobManager {
      * @return 任务是否正在执行
      */
     public boolean checkJobIsExecuting(String jobName) {
-        // Only the first executing job in the list is compared, so a match further down the list
-        // still gives false. The suffixes cover derived job names: for jobName "a", names such as
-        // "a_restart_1" count as executing.
+        // Every executing job is compared (only the first one was). The suffixes cover derived
+        // job names: for jobName "a", names such as "a_restart_1" count as executing.
         try {
             List executingJobList = scheduler.getCurrentlyExecutingJobs();
             if (executingJobList != null && executingJobList.size() > 0) {
-                JobExecutionContext context = (JobExecutionContext) executingJobList.get(0);
-                JobKey key = context.getJobDetail().getKey();
-                String currentJobName = key.getName();
-                // A null jobName still builds prefixes such as "null_restart_".
-                return ComparatorUtils.equals(currentJobName, jobName)
-                        || currentJobName.startsWith(jobName + "_onceTrigger_")
-                        || currentJobName.startsWith(jobName + "_restart_")
-                        || currentJobName.startsWith(jobName + "_ExecuteJob_")
-                        || currentJobName.startsWith(jobName + "_ResultJob_");
+                for (Object executingJob : executingJobList) {
+                    JobExecutionContext context = (JobExecutionContext) executingJob;
+                    JobKey key = context.getJobDetail().getKey();
+                    String currentJobName = key.getName();
+                    // A null jobName still builds prefixes such as "null_restart_".
+                    if (ComparatorUtils.equals(currentJobName, jobName)
+                            || currentJobName.startsWith(jobName + "_onceTrigger_")
+                            || currentJobName.startsWith(jobName + "_restart_")
+                            || currentJobName.startsWith(jobName + "_ExecuteJob_")
+                            || currentJobName.startsWith(jobName + "_ResultJob_")) {
+                        return true;
+                    }
+                }
             }
         } catch (Exception e) {
             FineLoggerFactory.getLogger().error(e.getMessage(), e);
