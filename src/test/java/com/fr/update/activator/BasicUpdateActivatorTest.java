@@ -2,17 +2,13 @@ package com.fr.update.activator;
 
 import com.fr.io.utils.ResourceIOUtils;
 import com.fr.module.Module;
-import com.fr.update.runner.LaunchTaskRunner;
 import com.fr.workspace.TemporaryHome;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.Collections;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -23,25 +19,13 @@ import static org.junit.Assert.assertTrue;
 /**
  * The boot update: the update.zip of an archive in the workspace's lib is extracted into
  * assist/update at the start; an update's launch task copies its files into the workspace once,
- * a delayed one after its delay.
+ * a delayed one after its delay. It runs in a JVM of its own (the launch tasks run once in the
+ * life of a JVM).
  */
 public class BasicUpdateActivatorTest {
 
     @Rule
     public TemporaryHome home = new TemporaryHome();
-
-    /**
-     * The launch tasks run once in the life of the JVM; the other tests of the JVM may have
-     * started the update already.
-     */
-    @Before
-    public void launchTasksNotRunYet() throws Exception {
-        Field state = LaunchTaskRunner.class.getDeclaredField("TASK_STATE");
-        state.setAccessible(true);
-        AtomicReference<Object> ref = (AtomicReference<Object>) state.get(null);
-        Class<?> states = Class.forName(LaunchTaskRunner.class.getName() + "$TaskState");
-        ref.set(states.getEnumConstants()[0]);
-    }
 
     @Test
     public void updatesAreExtractedAndTheirLaunchTaskRunsOnceAndTheDelayedOneLater() throws Exception {
