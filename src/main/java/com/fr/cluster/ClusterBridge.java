@@ -1,10 +1,14 @@
 package com.fr.cluster;
 
 import com.fr.cluster.base.ClusterConfig;
+import com.fr.cluster.base.ClusterConnectionProtocol;
+import com.fr.cluster.base.ClusterIPStackType;
+import com.fr.cluster.base.ClusterNCSelectionStrategy;
 import com.fr.cluster.core.ClusterEventTrigger;
 import com.fr.cluster.core.ClusterNode;
 import com.fr.cluster.core.ClusterNodeState;
 import com.fr.cluster.core.ClusterView;
+import com.fr.cluster.core.FineView;
 import com.fr.cluster.core.MemberDetector;
 import com.fr.cluster.core.NodeTrait;
 import com.fr.cluster.engine.core.jchannel.MachineMarker;
@@ -210,6 +214,13 @@ public class ClusterBridge {
         public List<String> listMemberNodesIds() {
             return listNodesIds();
         }
+
+        /**
+         * Nothing to take: there is no member channel.
+         */
+        @Override
+        public void refresh(FineView view) {
+        }
     }
 
     /**
@@ -233,6 +244,61 @@ public class ClusterBridge {
         @Override
         public boolean isCluster() {
             return false;
+        }
+
+        @Override
+        public String getMCastAddress() {
+            return StringUtils.EMPTY;
+        }
+
+        @Override
+        public String getClusterName() {
+            return StringUtils.EMPTY;
+        }
+
+        @Override
+        public void setClusterName(String clusterName) {
+        }
+
+        @Override
+        public String getClusterID() {
+            return StringUtils.EMPTY;
+        }
+
+        @Override
+        public ClusterConnectionProtocol getProtocol() {
+            return ClusterConnectionProtocol.TCP;
+        }
+
+        @Override
+        public void setProtocol(ClusterConnectionProtocol protocol) {
+        }
+
+        @Override
+        public ClusterNCSelectionStrategy getNCSelectionStrategy() {
+            return ClusterNCSelectionStrategy.GLOBAL;
+        }
+
+        @Override
+        public void setNCSelectionStrategy(ClusterNCSelectionStrategy strategy) {
+        }
+
+        @Override
+        public boolean isEncrypt() {
+            return false;
+        }
+
+        @Override
+        public void setEncrypt(boolean encrypt) {
+        }
+
+        @Override
+        public ClusterIPStackType getIPVersion() {
+            return ClusterIPStackType.IPV4;
+        }
+
+        @Override
+        public void setIPVersion(String ipVersion) {
         }
     }
 

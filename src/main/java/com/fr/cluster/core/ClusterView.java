@@ -33,4 +33,9 @@ public interface ClusterView {
     List<ClusterNode> listMemberNodes();
 
     List<String> listMemberNodesIds();
+
+    /**
+     * Takes the new view of the member channel.
+     */
+    void refresh(FineView view);
 }
