@@ -4,14 +4,20 @@ import com.fr.cluster.core.ClusterNode;
 import com.fr.event.Event;
 
 /**
- * The steps of this node joining and leaving the cluster; fired with the node.
+ * The steps of this node joining and leaving the cluster, fired with this node.
  */
 public enum ClusterLifecycle implements Event<ClusterNode> {
 
-    BeforeApproach, AfterApproach, BeforeLeave, AfterLeave,
+    BeforeApproach,
+
+    AfterApproach,
+
+    BeforeLeave,
+
+    AfterLeave,
 
     /**
-     * The last suspected node is reachable again.
+     * The node was suspected unreachable and is reachable again.
      */
     AfterUnSuspect
 }

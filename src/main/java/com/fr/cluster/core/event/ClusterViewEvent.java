@@ -8,19 +8,24 @@ import com.fr.event.BaseEvent;
 import com.fr.event.Event;
 
 /**
- * Changes of the cluster's view, each with the parameter type it is fired with.
+ * Changes of the cluster view and of the tickets taking part, each fired with what changed.
  */
-public class ClusterViewEvent {
+public final class ClusterViewEvent {
 
     /**
-     * The view changed; fired with a snapshot of the new view.
+     * The view changed; fired with the new view.
      */
     public static final Event<ClusterView> VIEW_CHANGED = new BaseEvent<ClusterView>();
 
     /**
-     * A node entered the view of the member channel.
+     * A node entered the view.
      */
     public static final Event<ClusterNode> NODE_CONNECTED = new BaseEvent<ClusterNode>();
+
+    /**
+     * A node finished joining and is a member.
+     */
+    public static final Event<ClusterNode> NODE_JOINED = new BaseEvent<ClusterNode>();
 
     /**
      * A node left the view.
@@ -28,22 +33,17 @@ public class ClusterViewEvent {
     public static final Event<ClusterNode> NODE_LEFT = new BaseEvent<ClusterNode>();
 
     /**
-     * A node finished joining (approach); fired on every node.
-     */
-    public static final Event<ClusterNode> NODE_JOINED = new BaseEvent<ClusterNode>();
-
-    /**
-     * Partitions of the cluster merged again.
+     * Separated parts of the cluster merged.
      */
     public static final Event<ClusterMergeView> MERGE_VIEW = new BaseEvent<ClusterMergeView>();
 
     /**
-     * A ticket came after the node joined and is to be invited.
+     * A ticket joined the cluster.
      */
     public static final Event<ClusterTicket> TICKET_JOINED = new BaseEvent<ClusterTicket>();
 
     /**
-     * A ticket is to be sent off.
+     * A ticket left the cluster.
      */
     public static final Event<ClusterTicket> TICKET_LEFT = new BaseEvent<ClusterTicket>();
 
