@@ -94,7 +94,7 @@ public class NodeBeatHelper {
                 item.beat();
                 // The alias tag is what getStateServiceNodeBeat reads, so a beat stored without it
                 // would not show in the live node set.
-                nodeBeatStateHubService.put(nodeID, item, NODE_BEAT_TABLE_ALIAS);
+                nodeBeatStateHubService.put(nodeID, item, new String[]{NODE_BEAT_TABLE_ALIAS});
             } catch (Exception e) {
                 FineLoggerFactory.getLogger().error(e.getMessage(), e);
             }

@@ -1,5 +1,6 @@
 package com.fr.cluster.engine.member.view;
 
+import com.fr.cluster.core.ClusterMergeSubView;
 import com.fr.cluster.core.ClusterMergeView;
 import com.fr.cluster.core.ClusterNode;
 import com.fr.cluster.core.ClusterNodeState;
@@ -292,7 +293,7 @@ public class FineClusterView implements ClusterView {
 
     private ClusterMergeView wrapMergeView(MergeView mergeView) {
         ClusterNode creator = ClusterEngineUtils.transformAddress(mergeView.getCreator());
-        List<List<ClusterNode>> subViewList = ClusterEngineUtils.translateMergeSubView(mergeView.getSubgroups());
+        List<ClusterMergeSubView> subViewList = ClusterEngineUtils.translateMergeSubView(mergeView.getSubgroups());
         List<ClusterNode> members = ClusterEngineUtils.translateMembers(mergeView.getMembers());
 
         return new FineClusterMergeView(creator, members, subViewList);

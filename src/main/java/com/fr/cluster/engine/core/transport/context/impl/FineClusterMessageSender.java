@@ -107,7 +107,7 @@ public class FineClusterMessageSender implements ClusterMessageSender {
     @Override
     public void cast(ClusterMessageReceiver receiver, ClusterMessage msg, RequestOptions opts, CastCallback callback) throws Exception {
         Message message = wrapMsg(null, receiver, msg);
-        J_DISPATCHER.castMessageWithFuture(getMembers(), message, opts).setListener(f -> {
+        J_DISPATCHER.<ClusterMessage>castMessageWithFuture(getMembers(), message, opts).setListener(f -> {
             try {
                 callback.done(wrapResMap(f.get()));
             } catch (Throwable e) {
@@ -119,7 +119,7 @@ public class FineClusterMessageSender implements ClusterMessageSender {
     @Override
     public void cast(Collection<ClusterNode> dests, ClusterMessageReceiver receiver, ClusterMessage msg, RequestOptions options, CastCallback callback) throws Exception {
         Message message = wrapMsg(null, receiver, msg);
-        J_DISPATCHER.castMessageWithFuture(transformAddressList(dests), message, options).setListener(f -> {
+        J_DISPATCHER.<ClusterMessage>castMessageWithFuture(transformAddressList(dests), message, options).setListener(f -> {
             try {
                 callback.done(wrapResMap(f.get()));
             } catch (Throwable e) {
