@@ -77,6 +77,31 @@ public class ClusterBridge {
     }
 
     /**
+     * Puts the program in cluster mode with the parts the cluster member activator built.
+     */
+    public static void enterCluster(ClusterView clusterView, ClusterLockFactory clusterLockFactory, MemberDetector detector,
+                                    ClusterConfig clusterConfig, ClusterEventTrigger trigger) {
+        view = clusterView;
+        lockFactory = clusterLockFactory;
+        memberDetector = detector;
+        config = clusterConfig;
+        clusterEventTrigger = trigger;
+        clusterMode = true;
+    }
+
+    /**
+     * Makes the program a single node again.
+     */
+    public static void leaveCluster() {
+        clusterMode = false;
+        view = new StandaloneView();
+        lockFactory = new LocalLockFactory();
+        memberDetector = new StandaloneMemberDetector();
+        config = new StandaloneConfig();
+        clusterEventTrigger = new LocalEventTrigger();
+    }
+
+    /**
      * This node when there is no cluster: a member, known by the node id of this process (the id
      * in config/cluster.properties when the workspace has one).
      */

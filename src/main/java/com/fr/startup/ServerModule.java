@@ -1,5 +1,6 @@
 package com.fr.startup;
 
+import com.fr.cluster.engine.activator.cluster.ClusterMemberActivator;
 import com.fr.config.activator.BaseDBActivator;
 import com.fr.config.activator.ConfigurationActivator;
 import com.fr.io.BaseResourceActivator;
@@ -44,6 +45,7 @@ public final class ServerModule {
         modules.add(new Module(new TenantActivator()));
         modules.add(new Module(new FineLoggerActivator()));
         modules.add(new Module(new SecuritySeedsActivator()));
+        modules.add(new Module(new ClusterMemberActivator()));
         modules.add(new Module(new ServerBasicActivator()));
         return new Module("server", modules);
     }

@@ -1,6 +1,7 @@
 package com.fr.cluster.engine.activator.cluster;
 
 import com.fr.cleaner.CleanerManager;
+import com.fr.cluster.ClusterBridge;
 import com.fr.cluster.core.ClusterMergeView;
 import com.fr.cluster.core.ClusterNode;
 import com.fr.cluster.core.ClusterNodeState;
@@ -14,6 +15,11 @@ import com.fr.cluster.core.event.ClusterViewEvent;
 import com.fr.cluster.engine.base.ClusterCommand;
 import com.fr.cluster.engine.base.ClusterEngineUtils;
 import com.fr.cluster.engine.base.FineClusterExtraConfig;
+import com.fr.cluster.engine.base.FineClusterConfig;
+import com.fr.cluster.engine.core.ClusterBuilder;
+import com.fr.cluster.engine.core.ClusterCore;
+import com.fr.cluster.engine.core.ClusterEventBroadcaster;
+import com.fr.cluster.engine.core.ClusterMemberDetector;
 import com.fr.cluster.engine.core.PortDetectorService;
 import com.fr.cluster.engine.core.jchannel.JChannelFactory;
 import com.fr.cluster.engine.core.jchannel.MachineMarker;
@@ -37,6 +43,8 @@ import com.fr.cluster.engine.member.persistence.FineClusterNode;
 import com.fr.cluster.engine.member.persistence.FineClusterPersistence;
 import com.fr.cluster.engine.member.persistence.ReplicatedPersistence;
 import com.fr.cluster.engine.member.view.FineClusterView;
+import com.fr.cluster.engine.rpc.ticket.FineClusterTicketSeller;
+import com.fr.cluster.engine.rpc.ticket.FineClusterToolKit;
 import com.fr.cluster.entry.ClusterTicket;
 import com.fr.cluster.entry.ClusterTicketKey;
 import com.fr.collections.FineCollections;
@@ -47,6 +55,7 @@ import com.fr.event.EventDispatcher;
 import com.fr.event.Listener;
 import com.fr.event.ListenerAdaptor;
 import com.fr.health.factory.FineModuleHealthFactory;
+import com.fr.health.rpc.ClusterHealth;
 import com.fr.log.FineLoggerFactory;
 import com.fr.module.Activator;
 import com.fr.module.ModuleContext;
@@ -104,8 +113,17 @@ public class ClusterMemberActivator extends Activator implements Prepare {
      */
     private ClusterAllNodeViewChecker clusterChecker;
 
+    /**
+     * 核心协议栈: 消息、RPC与锁
+     */
+    private ClusterCore core;
+
     @Override
     public void start() {
+        // One node unless the settings say cluster.
+        if (!FineClusterConfig.getInstance().isCluster()) {
+            return;
+        }
         try {
             // 建立连接->各自发送状态->接收状态->视图更新
             lockViaFineLock();
@@ -135,6 +153,8 @@ public class ClusterMemberActivator extends Activator implements Prepare {
             registryStateServiceCleaner();
             //节点心跳检测
             registryStateServiceNodeBeatListener();
+            // The first view came during connect, before these listeners: hand it on now.
+            EventDispatcher.fire(ClusterCommand.REFRESH, channel.getView());
             // 注册集群
             ClusterMemberModule.setClusterPersistence(persistence);
             ClusterMemberModule.setClusterView(clusterView);
@@ -144,6 +164,13 @@ public class ClusterMemberActivator extends Activator implements Prepare {
             updateCurrentIP();
             // 注册节点心跳
             registerClusterMemberHeartbeat();
+            // The core channel fills the bridge; then the node approaches with the tickets.
+            core = ClusterBuilder.create(JChannelFactory.build(ProtocolStackType.CORE)).build();
+            FineClusterToolKit.getInstance().init(core.getClusterContext());
+            FineClusterTicketSeller.getInstance().sell(findMutable(ClusterTicketKey.KEY));
+            ClusterBridge.enterCluster(clusterView, core.getLockFactory(), ClusterMemberDetector.getInstance(),
+                    FineClusterConfig.getInstance(), new ClusterEventBroadcaster(core.getClusterContext()));
+            EventDispatcher.fire(ClusterCommand.APPROACH);
             FineLoggerFactory.getLogger().info("[Cluster] Cluster member module started!");
         } catch (Exception e) {
             FineLoggerFactory.getLogger().error(e.getMessage(), e);
@@ -388,6 +415,11 @@ public class ClusterMemberActivator extends Activator implements Prepare {
 
     @Override
     public void stop() {
+        if (core != null) {
+            EventDispatcher.fire(ClusterCommand.LEAVE);
+            ClusterBridge.leaveCluster();
+            NodeReachableHub.getInstance().stop();
+        }
         // 清理 nodeMap
         if (nodeMap != null) {
             nodeMap.stop();
@@ -399,6 +431,7 @@ public class ClusterMemberActivator extends Activator implements Prepare {
             clusterView.destroy();
         }
         stopReportStatus();
+        JChannelFactory.shutdown();
     }
 
     private void stopReportStatus() {
@@ -596,6 +629,7 @@ public class ClusterMemberActivator extends Activator implements Prepare {
         // 添加 clusterCheckerTicket
         addMutable(ClusterTicketKey.KEY, new ClusterTicket[]{ClusterAllNodeViewCheckerImpl.getTicket()});
         addMutable(ClusterTicketKey.KEY, new ClusterTicket[]{DefaultNodeReachableDetectorProvider.INSTANCE.getTicket()});
+        addMutable(ClusterTicketKey.KEY, new ClusterTicket[]{ClusterHealth.INSTANCE.getTicket()});
     }
 
 }

@@ -1,6 +1,7 @@
 package com.fr.cluster.engine.member.beat.membership.detector;
 
 import com.fr.cluster.ClusterBridge;
+import com.fr.cluster.core.ClusterNode;
 import com.fr.cluster.core.ClusterNodeState;
 import com.fr.cluster.engine.core.jchannel.MachineMarker;
 import com.fr.cluster.engine.member.beat.membership.rpc.impl.DefaultNodeReachableDetectorProvider;
@@ -85,7 +86,12 @@ public class NodeDetectorWithRPC extends AbstractNodeReachableDetector {
     private void verifyWithRpc(String member) {
         //不是member的不需要判断.
         if (!nodeStartSet.contains(member)) {
-            ClusterNodeState state = ClusterBridge.getView().getNodeById(member).getState();
+            ClusterNode node = ClusterBridge.getView().getNodeById(member);
+            // A member already gone from the view is dropped at the next view change.
+            if (node == null) {
+                return;
+            }
+            ClusterNodeState state = node.getState();
             // A node not yet in Member or Suspend state is counted as alive, so it cannot become
             // suspected while still starting.
             if (!ClusterNodeState.Member.equals(state) && !ClusterNodeState.Suspend.equals(state)) {
