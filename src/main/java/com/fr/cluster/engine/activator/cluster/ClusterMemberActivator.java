@@ -114,7 +114,7 @@ public class ClusterMemberActivator extends Activator implements Prepare {
     private ClusterAllNodeViewChecker clusterChecker;
 
     /**
-     * 核心协议栈: 消息、RPC与锁
+     * The core channel: messages, RPC and locks.
      */
     private ClusterCore core;
 
