@@ -431,7 +431,10 @@ public class ClusterMemberActivator extends Activator implements Prepare {
             clusterView.destroy();
         }
         stopReportStatus();
-        JChannelFactory.shutdown();
+        if (core != null) {
+            JChannelFactory.shutdown();
+            core = null;
+        }
     }
 
     private void stopReportStatus() {
