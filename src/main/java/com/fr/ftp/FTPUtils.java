@@ -173,7 +173,8 @@ public class FTPUtils {
                         return true;
                     }
                 })) {
-                    success = success && delete(client, StableUtils.pathJoin(source, file));
+                    // Every child is tried, also after one of them failed.
+                    success = delete(client, StableUtils.pathJoin(source, file)) && success;
                 }
                 success = success && client.rmdir(source);
             } else {
@@ -236,7 +237,9 @@ public class FTPUtils {
             if (!exist(client, parent)) {
                 createDirectory(client, parent);
             }
-            if (data == null || data.available() == 0) {
+            // Empty data writes an empty file; available() is not asked, since a stream may hold
+            // data while it tells 0 (and empty data used to write nothing).
+            if (data == null) {
                 return;
             }
             client.put(data, path);

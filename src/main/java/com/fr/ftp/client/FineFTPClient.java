@@ -32,8 +32,9 @@ public class FineFTPClient implements FineFTP {
     private final int SO_TIMEOUT;
     private final int DATA_TIMEOUT;
 
-    private String username;
-    private String password;
+    // An empty user name logs in anonymously (it used to send no user name at all).
+    private String username = "anonymous";
+    private String password = "";
 
     public FineFTPClient(FTPConfig config) {
         this.HOST = config.getHost();
@@ -95,7 +96,11 @@ public class FineFTPClient implements FineFTP {
     public InputStream get(String path) throws Exception {
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         try {
-            client.retrieveFile(path, output);
+            // A file the server does not send (a missing one) fails instead of reading as empty.
+            if (!client.retrieveFile(path, output)) {
+                throw new ResourceIOException(StringUtils.messageFormat("[Resource] Failed to read file {}.",
+                        new Object[]{path}));
+            }
             return new ByteArrayInputStream(output.toByteArray());
         } finally {
             output.flush();
@@ -111,7 +116,11 @@ public class FineFTPClient implements FineFTP {
     }
 
     public void rename(String oldPath, String newPath) throws Exception {
-        client.rename(oldPath, newPath);
+        // A refused rename fails instead of passing for a success.
+        if (!client.rename(oldPath, newPath)) {
+            throw new ResourceIOException(StringUtils.messageFormat("[Resource] Failed to rename {} to {}.",
+                    new Object[]{oldPath, newPath}));
+        }
     }
 
     public String pwd() throws Exception {
@@ -194,6 +203,8 @@ public class FineFTPClient implements FineFTP {
     }
 
     public boolean login(int timeout) throws Exception {
+        // A login again (as authentication does on a pooled client) closes the connection it replaces.
+        logout();
         client = new FTPClient();
         client.setConnectTimeout(timeout);
 

@@ -1,6 +1,5 @@
 package com.fr.ftp.pool;
 
-import com.fr.cache.AttachmentSource;
 import com.fr.ftp.client.FineFTP;
 import com.fr.ftp.client.FineFTPClient;
 import com.fr.ftp.client.FineSFTPClient;
@@ -23,16 +22,11 @@ public class FineFTPClientFactory implements PooledObjectFactory<FineFTP> {
      * @param config FTPConfig类型的config对象
      */
     public FineFTPClientFactory(FTPConfig config) {
-        // This keeps the caller's object and does not copy it, so the pass-phrase rewrite below
-        // also changes that caller's config.
+        // The caller's config is kept as it is: the pass phrase is the private key's pass phrase,
+        // which the SFTP client hands on with the key. (It was replaced here with the path of an
+        // attachment of that id, which broke a login by an encrypted key and changed the caller's
+        // config.)
         this.config = config;
-        //passPhrase不为空时，将其替换为对应附件的路径
-        if (StringUtils.isNotEmpty(config.getPassPhrase())) {
-            // A non-empty pass phrase is taken as an attachment id and replaced with that
-            // attachment's path. Building a second factory from the same config would resolve the
-            // value twice.
-            this.config.setPassPhrase(AttachmentSource.getAttachment(config.getPassPhrase()).getPath());
-        }
     }
 
     /**

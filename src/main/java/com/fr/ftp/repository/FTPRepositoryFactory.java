@@ -57,14 +57,8 @@ public class FTPRepositoryFactory extends SimpleRepositoryFactory<FTPConfig> {
             FineLoggerFactory.getLogger().error(e.getMessage(), e);
             return false;
         } finally {
-            try {
-                if (client.isConnected()) {
-                    client.logout();
-                }
-                client.disconnect();
-            } catch (Exception e) {
-                FineLoggerFactory.getLogger().error(e.getMessage(), e);
-            }
+            // closes whatever the login opened, also after a refused login
+            client.logout();
         }
     }
 }

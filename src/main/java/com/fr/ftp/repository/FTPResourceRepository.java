@@ -16,9 +16,13 @@ import org.apache.commons.pool2.ObjectPool;
 import com.fr.workspace.resource.ResourceIOException;
 
 import java.io.ByteArrayInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.util.NoSuchElementException;
 
 /**
@@ -29,6 +33,29 @@ public class FTPResourceRepository extends BaseResourceRepository {
     //创建一个FineFTPClient Pool
     private final ObjectPool<FineFTP> CLIENT_POOL;
     private final FTPConfig CONFIG;
+
+    /**
+     * Opens the URLs of this repository's files by reading them through the repository.
+     */
+    private final URLStreamHandler URL_HANDLER = new URLStreamHandler() {
+        @Override
+        protected URLConnection openConnection(final URL url) {
+            return new URLConnection(url) {
+                @Override
+                public void connect() {
+                }
+
+                @Override
+                public InputStream getInputStream() throws IOException {
+                    InputStream in = read(url.getPath());
+                    if (in == null) {
+                        throw new FileNotFoundException(url.toString());
+                    }
+                    return in;
+                }
+            };
+        }
+    };
 
     /**
      * 创建一个FineFTPClient Pool
@@ -231,7 +258,9 @@ public class FTPResourceRepository extends BaseResourceRepository {
     public URL getResource(String path) {
         try {
             // 传入协议类型，地址
-            return new URL(CONFIG.getProtocol(), CONFIG.getHost(), CONFIG.getPort(), path);
+            // With the handler above the URL is made for SFTP too, which the JDK has no handler
+            // for (the URL was null then), and opens with the repository's login.
+            return new URL(CONFIG.getProtocol(), CONFIG.getHost(), CONFIG.getPort(), path, URL_HANDLER);
         } catch (MalformedURLException e) {
             FineLoggerFactory.getLogger().error(e.getMessage(), e);
         }
