@@ -1,7 +1,15 @@
 package com.fr.cluster.core;
 
+import java.util.List;
+
 /**
- * The view made when separated parts of the cluster find each other again and merge.
+ * The view after partitions of the cluster merged again, with the partitions it joined.
  */
 public interface ClusterMergeView {
+
+    ClusterNode getCreator();
+
+    List<ClusterNode> getMembers();
+
+    List<ClusterMergeSubView> getSubViews();
 }
