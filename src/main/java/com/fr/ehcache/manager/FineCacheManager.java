@@ -18,6 +18,7 @@ import net.sf.ehcache.config.FactoryConfiguration;
 public class FineCacheManager {
 
     private final CacheManager manager;
+    private final ClassLoader classLoader;
 
     public FineCacheManager(FineCacheManagerConfig config) {
         Configuration configuration = new Configuration().name(config.getName());
@@ -31,11 +32,12 @@ public class FineCacheManager {
         if (StringUtils.isNotEmpty(config.getMaxBytesLocalDisk())) {
             configuration.setMaxBytesLocalDisk(config.getMaxBytesLocalDisk());
         }
-        if (config.getClassloader() != null) {
-            configuration.setClassLoader(config.getClassloader());
+        this.classLoader = config.getClassloader();
+        if (classLoader != null) {
+            configuration.setClassLoader(classLoader);
         }
         if (config.getDefaultCacheConfig() != null) {
-            configuration.setDefaultCacheConfiguration(toConfiguration(config.getDefaultCacheConfig()));
+            configuration.setDefaultCacheConfiguration(toConfiguration(config.getDefaultCacheConfig(), classLoader));
         }
         FactoryConfiguration peerProvider = config.getCacheManagerPeerProviderFactory();
         if (peerProvider != null) {
@@ -58,7 +60,7 @@ public class FineCacheManager {
     public synchronized Ehcache addCacheIfAbsent(FineCacheConfig config) {
         Ehcache cache = manager.getEhcache(config.getName());
         if (cache == null) {
-            manager.addCache(new Cache(toConfiguration(config)));
+            manager.addCache(new Cache(toConfiguration(config, classLoader)));
             cache = manager.getEhcache(config.getName());
         }
         return cache;
@@ -83,7 +85,11 @@ public class FineCacheManager {
         manager.shutdown();
     }
 
-    private static CacheConfiguration toConfiguration(FineCacheConfig config) {
+    /**
+     * A cache without a loader of its own takes the manager's, as Ehcache requires them to be the
+     * same.
+     */
+    private static CacheConfiguration toConfiguration(FineCacheConfig config, ClassLoader managerLoader) {
         CacheConfiguration configuration = new CacheConfiguration()
                 .name(config.getName())
                 .eternal(config.isEternal())
@@ -91,8 +97,9 @@ public class FineCacheManager {
                 .timeToLiveSeconds(config.getTimeToLiveSecond())
                 .memoryStoreEvictionPolicy(config.getMemoryStoreEvictionPolicy())
                 .diskExpiryThreadIntervalSeconds(config.getDiskExpiryThreadIntervalSeconds());
-        if (config.getClassLoader() != null) {
-            configuration.setClassLoader(config.getClassLoader());
+        ClassLoader loader = config.getClassLoader() == null ? managerLoader : config.getClassLoader();
+        if (loader != null) {
+            configuration.setClassLoader(loader);
         }
         if (config.getPersistenceConfiguration() != null) {
             configuration.persistence(config.getPersistenceConfiguration());

@@ -96,7 +96,9 @@ public class CacheLayer implements ComponentLayer<CacheContext> {
     public void destruct() {
         EventDispatcher.stopListen(modificationListener);
         ResourceModuleManager.getInstance().uninstall(CACHE_REPO_NAME);
-        context.getCacheManager().shutdown();
+        if (context != null) {
+            context.getCacheManager().shutdown();
+        }
     }
 
     @Override

@@ -3,13 +3,14 @@ package com.fr.cluster.engine.core.jchannel;
 /**
  * The channels of a node, each on its own protocol stack: the member channel that keeps the view
  * of the nodes, the core channel that carries messages, RPC and locks, and the channel of the
- * database cache.
+ * database cache, and the channel of the cluster file sync.
  */
 public enum ProtocolStackType {
 
     MEMBER("__fine_member__", "member.xml", 7800),
     CORE("__fine_core__", "core.xml", 7850),
-    DB_CACHE("__fine_db_cache__", "db_cache.xml", 7900);
+    DB_CACHE("__fine_db_cache__", "db_cache.xml", 7900),
+    FSYNC("__fine_fsync__", "fsync.xml", 7950);
 
     private final String name;
 
