@@ -1,6 +1,7 @@
 package com.fr.startup;
 
 import com.fr.cluster.engine.activator.cluster.ClusterMemberActivator;
+import com.fr.cache.activator.AttachmentActivator;
 import com.fr.config.activator.BaseDBActivator;
 import com.fr.config.activator.ConfigurationActivator;
 import com.fr.io.BaseResourceActivator;
@@ -50,6 +51,7 @@ public final class ServerModule {
         modules.add(new Module(new SecuritySeedsActivator()));
         modules.add(new Module(new ClusterMemberActivator()));
         modules.add(new Module(new PluginActivator()));
+        modules.add(new Module(new AttachmentActivator()));
         modules.add(new Module(new SchedulerActivator()));
         modules.add(new Module(new BasicUpdateActivator()));
         modules.add(new Module(new ServerBasicActivator()));

@@ -1,5 +1,6 @@
 package com.fr.cache;
 
+import com.fr.cache.activator.AttachmentActivator;
 import com.fr.cache.factory.AttachmentFileManager;
 import com.fr.cache.store.ClusterAttachStore;
 import com.fr.cache.store.LocalAttachStore;
@@ -29,6 +30,8 @@ public class AttachmentSourceTest {
     public void storesReadsAndRemovesAnAttachmentFile() {
         ResourceRepositoryActivator resources = new ResourceRepositoryActivator();
         resources.start();
+        AttachmentActivator attachments = new AttachmentActivator();
+        attachments.start();
         try {
             byte[] bytes = {7, 8, 9};
             AttachmentFileBase file = AttachmentFileManager.getManager().createFile(null,
@@ -44,6 +47,7 @@ public class AttachmentSourceTest {
             assertFalse(AttachmentSource.hasAttachment(id));
             assertFalse(read.exist());
         } finally {
+            attachments.stop();
             resources.stop();
         }
     }
