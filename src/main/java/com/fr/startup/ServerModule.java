@@ -1,7 +1,7 @@
 package com.fr.startup;
 
-import com.fr.cluster.engine.activator.cluster.ClusterMemberActivator;
 import com.fr.cache.activator.AttachmentActivator;
+import com.fr.cluster.engine.activator.cluster.ClusterMemberActivator;
 import com.fr.config.activator.BaseDBActivator;
 import com.fr.config.activator.ConfigurationActivator;
 import com.fr.io.BaseResourceActivator;
