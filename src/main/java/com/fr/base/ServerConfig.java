@@ -17,6 +17,12 @@ public class ServerConfig extends DefaultConfiguration {
     @Identifier("platformConnection")
     private Conf<Connection> platformConnection = Holders.obj(null, Connection.class);
 
+    /**
+     * The character set of the pages and resources the server writes.
+     */
+    @Identifier("serverCharset")
+    private Conf<String> serverCharset = Holders.simple("UTF-8");
+
     public static ServerConfig getInstance() {
         if (instance == null) {
             instance = ConfigContext.getConfigInstance(ServerConfig.class);
@@ -29,5 +35,9 @@ public class ServerConfig extends DefaultConfiguration {
      */
     public Connection getPlatformConnection() {
         return platformConnection.get();
+    }
+
+    public String getServerCharset() {
+        return serverCharset.get();
     }
 }

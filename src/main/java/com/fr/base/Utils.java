@@ -1,9 +1,14 @@
 package com.fr.base;
 
+import com.fr.general.CommonIOUtils;
 import com.fr.general.GeneralUtils;
 import com.fr.log.FineLoggerFactory;
 import com.fr.script.Calculator;
 import com.fr.stable.UtilEvalError;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * Value helpers of the report model.
@@ -40,5 +45,12 @@ public class Utils {
                 FineLoggerFactory.getLogger().error(e.getMessage(), e);
             }
         }
+    }
+
+    /**
+     * @see CommonIOUtils#copyBinaryTo(InputStream, OutputStream)
+     */
+    public static void copyBinaryTo(InputStream in, OutputStream out) throws IOException {
+        CommonIOUtils.copyBinaryTo(in, out);
     }
 }

@@ -24,6 +24,13 @@ public class PerformanceManager {
     }
 
     /**
+     * Drops what the current thread keeps: its memory estimate.
+     */
+    public static void clearThreadLocal() {
+        RUNTIME_MONITOR.clear();
+    }
+
+    /**
      * Adds up the memory estimated for the calculation on each thread, against a limit.
      */
     public static class RuntimeMonitor {

@@ -4,6 +4,7 @@ import com.fr.log.FineLoggerFactory;
 import com.fr.stable.StringUtils;
 import com.fr.stable.project.ProjectConstants;
 import com.fr.stable.xml.StableXMLUtils;
+import com.fr.web.core.ServiceServlet;
 import com.fr.workspace.WorkContext;
 import com.fr.workspace.local.LocalWorkspaceFactory;
 
@@ -17,7 +18,8 @@ import java.io.File;
 
 /**
  * Starts the program: switches the work context to the home folder, then serves the web context
- * over the home's parent folder with an embedded Tomcat, which starts the module.
+ * over the home's parent folder with an embedded Tomcat, which starts the module. The context's
+ * files are served as they are, and its web services by the {@link ServiceServlet}.
  * <p>
  * The home is the first argument, else the system property {@value #HOME_PROPERTY}, else
  * {@code webroot/WEB-INF} under the working directory. The port is the system property
@@ -84,6 +86,8 @@ public class FineStarter {
         Tomcat.addDefaultMimeTypeMappings(context);
         Tomcat.addServlet(context, "default", new DefaultServlet());
         context.addServletMappingDecoded("/", "default");
+        Tomcat.addServlet(context, "service", new ServiceServlet());
+        context.addServletMappingDecoded(ServiceServlet.PATH + "/*", "service");
         ModuleInitializer initializer = new ModuleInitializer();
         context.addServletContainerInitializer(initializer, null);
         // Binding the port comes first, so that a busy port ends the start before the module runs.

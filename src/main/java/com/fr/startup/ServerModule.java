@@ -13,6 +13,7 @@ import com.fr.serialization.SerializationActivator;
 import com.fr.stable.db.tenant.TenantDBAdapter;
 import com.fr.startup.web.ServerBasicActivator;
 import com.fr.tenant.context.TenantActivator;
+import com.fr.web.struct.AtomActivator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,6 +45,7 @@ public final class ServerModule {
         modules.add(new Module(new TenantActivator()));
         modules.add(new Module(new FineLoggerActivator()));
         modules.add(new Module(new SecuritySeedsActivator()));
+        modules.add(new Module(new AtomActivator()));
         modules.add(new Module(new ServerBasicActivator()));
         return new Module("server", modules);
     }

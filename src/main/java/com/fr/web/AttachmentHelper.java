@@ -295,7 +295,7 @@ public class AttachmentHelper {
     public static Attachment addAttachmentWithID(InputStream inputStream, String id, String filename, int w, int h, AttachmentScope scope) {
         String attId = scope.getValue() + "_" + id;
         AttachmentFileBase file = AttachmentFileManager.getManager().createFile(attId, inputStream, scope);
-        Attachment attachment = new Attachment(attId, attId, filename, file, w, h, scope);
+        Attachment attachment = new Attachment(attId, "image", filename, file, w, h, scope);
         AttachmentSource.putAttachment(attId, attachment);
         return attachment;
     }

@@ -150,8 +150,8 @@ public class Browser implements BrowserProvider {
 
     /**
      * Compares dotted numbers part by part, padding the shorter side with zeros: "8.0" against
-     * "9.0" gives true, "9" against "9.0" gives false because they are equal. A part that is not a
-     * plain integer makes Integer.parseInt throw NumberFormatException.
+     * "9.0" gives true, "9" against "9.0" gives false because they are equal. A part counts by its
+     * leading digits, so "2.0b4" is 2.0.
      */
     public boolean versionLessThan(String target) {
         if (this.version == null) {
@@ -163,8 +163,8 @@ public class Browser implements BrowserProvider {
         String[] array2 = target.split("\\.");
         int maxlength = Math.max(array2.length, array1.length);
         for (int i = 0; i < maxlength; i++) {
-            int x = array1.length > i ? Integer.parseInt(array1[i]) : 0;
-            int y = array2.length > i ? Integer.parseInt(array2[i]) : 0;
+            int x = array1.length > i ? leadingNumber(array1[i]) : 0;
+            int y = array2.length > i ? leadingNumber(array2[i]) : 0;
             if (x < y) {
                 return true;
             }
@@ -173,6 +173,14 @@ public class Browser implements BrowserProvider {
             }
         }
         return false;
+    }
+
+    private static int leadingNumber(String part) {
+        int end = 0;
+        while (end < part.length() && Character.isDigit(part.charAt(end))) {
+            end++;
+        }
+        return end == 0 ? 0 : Integer.parseInt(part.substring(0, end));
     }
 
     public String getEncodedFileName4Download(String filename) throws UnsupportedEncodingException {
@@ -282,9 +290,9 @@ public class Browser implements BrowserProvider {
 
     @Override
     public boolean isIE11() {
-        // Holds when the mozilla pattern caught an rv:11.0 token, the form in which this code
-        // recognises IE 11.
-        return isFireFox() && ComparatorUtils.equals(version, "11.0");
+        // Holds when the mozilla pattern caught an rv:11.0 token of a trident agent, the form in
+        // which this code recognises IE 11 (Firefox 11 has the token too).
+        return isFireFox() && this.userAgent.contains("trident") && ComparatorUtils.equals(version, "11.0");
     }
 
     private boolean lessFireFox4Canvas() {

@@ -23,6 +23,9 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
@@ -37,6 +40,14 @@ public class ExtraClassManagerTest {
     @Test
     public void mountedInjectionsAnswerUntilDemounted() {
         Service service = new Service() {
+            @Override
+            public String actionOP() {
+                return "test";
+            }
+
+            @Override
+            public void process(HttpServletRequest req, HttpServletResponse res, String sessionID) {
+            }
         };
         PluginSingleInjection serviceInjection = new PluginSingleInjection("WebService", service, null);
         PluginSingleInjection functionInjection = new PluginSingleInjection(FunctionDefineProvider.MARK_STRING, new Object(),

@@ -95,6 +95,8 @@ public abstract class MessageRecorder<T> implements Recorder<T> {
             avaliableIndexes.clear();
 
         }
+        // Every slot is free again once the file is replayed, so no session may keep one.
+        sessionIndexes.clear();
         if (channel != null) {
             try {
                 channel.close();
@@ -187,7 +189,7 @@ public abstract class MessageRecorder<T> implements Recorder<T> {
         }
         try {
             channel = new RandomAccessFile(file, "rw").getChannel();
-            buffer = channel.map(FileChannel.MapMode.READ_WRITE, 0L, size * getMessageLength());
+            buffer = channel.map(FileChannel.MapMode.READ_WRITE, 0L, (long) size * getMessageLength());
         } catch (IOException e) {
             FineLoggerFactory.getLogger().error("could not initial writeBuffer", e);
             throw new RuntimeException(e);

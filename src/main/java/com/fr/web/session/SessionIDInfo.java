@@ -34,8 +34,8 @@ public abstract class SessionIDInfo implements SessionProvider {
      * Serialization id kept fixed so serialized sessions stay compatible.
      */
     private static final long serialVersionUID = -8091442809512182023L;
-    //上次访问时间
-    protected long lastTime;
+    //上次访问时间; a new session counts as just used, so it is not timed out before its first updateTime()
+    protected long lastTime = System.currentTimeMillis();
     //session开始时间
     protected final long startTime = System.currentTimeMillis();
 

@@ -18,9 +18,9 @@ public class Registry {
      * Adds atoms under a parent class, keeping insertion order and ignoring duplicates because the
      * bucket is a LinkedHashSet.
      */
-    public static void register(Class<? extends Atom> clazz, Atom... atoms) {
-        // The get-then-put is not atomic, so two concurrent first registrations for one class can
-        // each create a bucket and one set of atoms is lost.
+    public static synchronized void register(Class<? extends Atom> clazz, Atom... atoms) {
+        // Synchronized with remove and getChildren: the buckets are plain sets, and a first
+        // registration's get-then-put must not race another.
         LinkedHashSet<Atom> parent = children.get(clazz);
         if (parent == null) {
             parent = new LinkedHashSet<Atom>();
@@ -29,7 +29,7 @@ public class Registry {
         Collections.addAll(parent, atoms);
     }
 
-    public static void remove(Class<? extends Atom> clazz, Atom... atoms) {
+    public static synchronized void remove(Class<? extends Atom> clazz, Atom... atoms) {
         LinkedHashSet<Atom> parent = children.get(clazz);
         if (parent == null) {
             return;
@@ -41,7 +41,7 @@ public class Registry {
      * Returns the visible children in registration order; an unknown class yields an empty array,
      * never null.
      */
-    public static Atom[] getChildren(Class<? extends Atom> clazz) {
+    public static synchronized Atom[] getChildren(Class<? extends Atom> clazz) {
         LinkedHashSet<Atom> parent = children.get(clazz);
         if (parent == null) {
             return new Atom[0];

@@ -148,8 +148,8 @@ public class HttpClientHandler {
         this.parseHeaders(httpUriRequest, httpRequest);
         // Form posts are rebuilt from the parameter map, because reading parameters empties the
         // servlet input stream; their query string is also left off the URI since those parameters
-        // are already in the body.
-        if (this.isNeedToParseBodyUsingParameters(httpRequest)) {
+        // are already in the body. A method without a body (a GET with a form body) keeps its query.
+        if (httpUriRequest instanceof HttpEntityEnclosingRequest && this.isNeedToParseBodyUsingParameters(httpRequest)) {
             this.parseParams(remoteAddress, httpUriRequest, httpRequest, false, hasServlet);
             this.parseBodyUsingParameters(httpUriRequest, httpRequest);
         } else {
@@ -177,8 +177,10 @@ public class HttpClientHandler {
         String reqUrl = remoteAddress + url;
         if (hasQuery) {
             String query = WebUtils.getQueryString(httpRequest);
-            // "?" is appended even when the query is empty or null.
-            reqUrl = reqUrl + "?" + query;
+            // "?" is appended only before a query.
+            if (StringUtils.isNotEmpty(query)) {
+                reqUrl = reqUrl + "?" + query;
+            }
         }
 
         httpUriRequest.setURI(new URI(reqUrl));
@@ -219,9 +221,9 @@ public class HttpClientHandler {
 
         while(headerNames.hasMoreElements()) {
             String headerName = (String)headerNames.nextElement();
-            // Content-Length is skipped because the client computes it from the new entity; a
-            // copied value could disagree with the re-encoded form body.
-            if (!this.validHeaderName(headerName)) {
+            // Content-Length and Transfer-Encoding are skipped because the client sets them for
+            // the new entity; a copied value could disagree with the re-encoded form body.
+            if (this.validHeaderName(headerName)) {
                 httpUriRequest.addHeader(headerName, httpRequest.getHeader(headerName));
             }
         }
@@ -229,7 +231,7 @@ public class HttpClientHandler {
     }
 
     private boolean validHeaderName(String headerName) {
-        return headerName.equalsIgnoreCase("content-length");
+        return !headerName.equalsIgnoreCase("content-length") && !headerName.equalsIgnoreCase("transfer-encoding");
     }
 
     private boolean isNeedToParseBodyUsingParameters(HttpServletRequest httpRequest) {
