@@ -4,7 +4,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Proxy;
 import java.util.Collections;
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -97,7 +96,7 @@ public final class FakeHttp {
     public static final class Response {
 
         public int status = 200;
-        public final Map<String, String> headers = new LinkedHashMap<String, String>();
+        public final Map<String, String> headers = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
         public final ByteArrayOutputStream body = new ByteArrayOutputStream();
 
         public HttpServletResponse proxy() {
