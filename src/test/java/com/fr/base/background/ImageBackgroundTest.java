@@ -5,6 +5,7 @@ import com.fr.general.Background;
 import com.fr.json.JSONObject;
 import com.fr.stable.web.Repository;
 import com.fr.stable.web.BrowserProvider;
+import com.fr.web.Browser;
 import com.fr.stable.web.Device;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLableReader;
@@ -37,7 +38,8 @@ public class ImageBackgroundTest {
 
         @Override
         public BrowserProvider getBrowser() {
-            return () -> false;
+            // a browser of an unknown agent, which is not an old IE
+            return new Browser();
         }
 
         @Override
