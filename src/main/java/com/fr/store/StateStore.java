@@ -9,7 +9,7 @@ import com.fr.log.FineLoggerFactory;
 import com.fr.plugin.transform.FunctionRecorder;
 import com.fr.serialization.Serializer;
 import com.fr.stable.StringUtils;
-import com.fr.stable.serialize.SerializationUtils;
+import org.apache.commons.lang3.SerializationUtils;
 import com.fr.store.access.AccessActionCallback;
 import com.fr.store.access.ResourceHolder;
 import com.fr.store.fun.impl.RedisStateServiceComponent;
@@ -22,6 +22,7 @@ import com.fr.store.impl.accessor.api.FineStoreTransaction;
 import com.fr.store.impl.accessor.api.FineStoreWrapper;
 import com.fr.store.impl.accessor.api.impl.FineJedisStandalonePool;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.Serializable;
 import java.nio.charset.StandardCharsets;
@@ -211,6 +212,14 @@ public class StateStore extends AbstractStore implements CleanCapable, StorageSt
 
     @Override
     public Object get(String tableName, final String key) throws Exception {
+        return get(tableName, key, null);
+    }
+
+    /**
+     * Reads with the serializer that saved the value; null reads with the default one.
+     */
+    @Override
+    public Object get(String tableName, final String key, final Serializer serializer) throws Exception {
 
         final String expireKey = concat(decorationTableName(tableName), TABLE_KEY_SEPARATOR, key);
         return StoreTemplate.getInstance().executeFindWhenTransaction(new AccessActionCallback<Object>() {
@@ -226,7 +235,7 @@ public class StateStore extends AbstractStore implements CleanCapable, StorageSt
                     byte[] o = fineStore.hget(getUnicode(decorationTableName(tableName)), getUnicode(key));
                     if (o != null) {
                         try {
-                            return readObject(o);
+                            return readObject(o, serializer);
                         } catch (Exception e) {
                             FineLoggerFactory.getLogger().error(e, "[StateService] StateStore get {} from {} failed!", key, tableName);
                         }
@@ -253,7 +262,7 @@ public class StateStore extends AbstractStore implements CleanCapable, StorageSt
                     byte[] o = fineStore.hget(getUnicode(decorationTableName(tableName)), getUnicode(key));
                     if (o != null) {
                         try {
-                            return readObject(o);
+                            return readObject(o, serializer);
                         } catch (Exception e) {
                             FineLoggerFactory.getLogger().error(e, "[StateService] StateStore get {} from {} failed!", key, tableName);
                             return null;
@@ -268,9 +277,8 @@ public class StateStore extends AbstractStore implements CleanCapable, StorageSt
 
     }
 
-    @Override
-    public Object get(String tableName, String key, Serializer serializer) throws Exception {
-        return get(tableName, key);
+    private Object readObject(byte[] object, Serializer serializer) throws Exception {
+        return serializer == null ? readObject(object) : serializer.deserialize(new ByteArrayInputStream(object));
     }
 
     private byte[] writeObject(Object key) {

@@ -44,11 +44,19 @@ public class FinePubSub implements FinePubSubProxy {
         }
     }
 
+    /**
+     * Channels unsubscribed before the client was set, unsubscribed when it is set.
+     */
+    private String[] pendingUnsubscribe;
+
     @Override
-    public void unsubscribe(String... channel) {
-        // Without a client set via setPubSubClient, subscribe and unsubscribe do nothing.
+    public synchronized void unsubscribe(String... channel) {
+        // Without a client set via setPubSubClient, subscribe does nothing and unsubscribe waits
+        // for the client.
         if (jedisPubSub != null) {
             jedisPubSub.unsubscribe(channel);
+        } else {
+            pendingUnsubscribe = channel;
         }
     }
 
@@ -72,10 +80,14 @@ public class FinePubSub implements FinePubSubProxy {
     }
 
     @Override
-    public void setPubSubClient(Object pubSubClient) {
+    public synchronized void setPubSubClient(Object pubSubClient) {
         // The cast throws ClassCastException for any client that is not a JedisPubSub, so this
         // proxy only pairs with Jedis.
         this.jedisPubSub = (JedisPubSub) pubSubClient;
+        if (pendingUnsubscribe != null && jedisPubSub != null) {
+            jedisPubSub.unsubscribe(pendingUnsubscribe);
+            pendingUnsubscribe = null;
+        }
     }
 
     @Override

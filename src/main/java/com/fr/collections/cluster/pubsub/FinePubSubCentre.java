@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 用于订阅信息的订阅的中心
@@ -150,12 +151,12 @@ public class FinePubSubCentre {
     private void addSubItem(String channel, SubscribeItem item) {
         List<SubscribeItem> items = entries.get(channel);
         if (items == null) {
-            // Locks this while removeSubItem locks entries, so an add and a remove on the same
-            // list are not mutually excluded.
+            // Locks this while removeSubItem locks entries; the list is copy-on-write, so an add,
+            // a remove and a walk of the same list do not disturb each other.
             synchronized (this) {
                 items = entries.get(channel);
                 if (items == null) {
-                    items = new ArrayList<SubscribeItem>();
+                    items = new CopyOnWriteArrayList<SubscribeItem>();
                     entries.put(channel, items);
                 }
             }

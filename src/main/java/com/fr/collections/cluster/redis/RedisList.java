@@ -242,6 +242,7 @@ public class RedisList<V> extends RedisObject implements FineList<V> {
             private int currentIndex = ind - 1;
             // Starts as true, so set and remove fail until next or previous has been called.
             private boolean hasBeenModified = true;
+            private boolean lastWasPrevious;
 
             @Override
             public boolean hasNext() {
@@ -264,6 +265,7 @@ public class RedisList<V> extends RedisObject implements FineList<V> {
                     throw new NoSuchElementException("No such element at index " + currentIndex);
                 } else {
                     currentIndex++;
+                    lastWasPrevious = false;
                     currentValueHasRead = nextCurrentValue;
                     nextCurrentValue = null;
 
@@ -318,6 +320,7 @@ public class RedisList<V> extends RedisObject implements FineList<V> {
                     // points to the element before that one, which differs from the index of the
                     // value just returned.
                     currentIndex--;
+                    lastWasPrevious = true;
                     hasBeenModified = false;
 
                     currentValueHasRead = prevCurrentValue;
@@ -343,9 +346,9 @@ public class RedisList<V> extends RedisObject implements FineList<V> {
                     throw new IllegalStateException();
                 }
 
-                // Writes at currentIndex. That is the element just read after next, but after
-                // previous it is the element before that one.
-                RedisList.this.set(currentIndex, v);
+                // Writes the element just read: at currentIndex after next, one further after
+                // previous.
+                RedisList.this.set(lastWasPrevious ? currentIndex + 1 : currentIndex, v);
             }
 
             @Override
@@ -454,8 +457,8 @@ public class RedisList<V> extends RedisObject implements FineList<V> {
 
         @Override
         public boolean addAll(Collection<? extends V> c) {
-            // Inserts at the start of the window, not at its end.
-            boolean b = parent.addAll(getParentRealIndex(0), c);
+            // Inserts at the end of the window.
+            boolean b = parent.addAll(getParentRealIndex(size.get()), c);
             if (b) {
                 size.addAndGet(c.size());
             }
@@ -474,10 +477,9 @@ public class RedisList<V> extends RedisObject implements FineList<V> {
                 throw new IllegalArgumentException("[Cluster] fromIndex(" + from + ") > toIndex(" + to + ")");
             }
 
-            // The offset of this sublist is passed as the base, and this sublist becomes the
-            // parent. Because the parent already adds its own offset, the offset ends up applied
-            // twice.
-            return new RedisSubList<V>(this, offset, from, to);
+            // The offset of this sublist is passed as the base and the root list stays the parent,
+            // so the offset is applied once.
+            return new RedisSubList<V>(parent, offset, from, to);
         }
 
         @Override

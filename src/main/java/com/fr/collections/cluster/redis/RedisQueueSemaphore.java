@@ -73,17 +73,17 @@ public class RedisQueueSemaphore extends RedisSemaphore {
             list.add(encodeIntParameter(1));
             list.add(encodeValue(value));
         }
-        String scriptByID = getScriptById("redisQueueSemaphoreTryAcquire");
-        // The key passed is the raw name, not getSaveName().
-        Object value = eval(encodeString(scriptByID), Arrays.asList(encodeString(name)), list);
+        String scriptByID = getScriptById("redis_queue", "redisQueueSemaphoreTryAcquire");
+        // The key is the queue's capacity counter: the prefixed name, not getSaveName().
+        Object value = eval(encodeString(scriptByID), Arrays.asList(encodeString(getKeyPrefix() + name)), list);
 
         return BOOLEAN_CONVERTOR.convert(value);
     }
 
     public Object tryRelease() {
         String channelName = getChannelName();
-        String scriptByID = getScriptById("redisQueueSemaphoreTryRelease");
-        Object value = eval(encodeString(scriptByID), Arrays.asList(encodeString(name)), Arrays.asList(encodeString(queueName), encodeIntParameter(1), encodeString(channelName)));
+        String scriptByID = getScriptById("redis_queue", "redisQueueSemaphoreTryRelease");
+        Object value = eval(encodeString(scriptByID), Arrays.asList(encodeString(getKeyPrefix() + name)), Arrays.asList(encodeString(queueName), encodeIntParameter(1), encodeString(channelName)));
         return value;
     }
 

@@ -54,12 +54,13 @@ public class RedisRateLimiter extends RedisObject implements FineRateLimiter {
         // A negative timeout is treated as 0, so the call makes a single try without waiting.
         long timeoutMicros = Math.max(unit.toMicros(timeout), 0L);
         checkPermits(permits);
+        checkInit();
         long microsToWait;
         long nowMicros = stopwatch.readMicros();
         Object o;
 
         long decimal;
-        o = eval(encodeString(getScriptById("rateLimiterTryReserve")), Arrays.asList(encodeString(getName())), Arrays.asList(encodeLongParameter(nowMicros), encodeIntParameter(permits), encodeLongParameter(timeoutMicros)));
+        o = eval(encodeString(getScriptById("rateLimiterTryReserve")), Arrays.asList(encodeString(getSaveName())), Arrays.asList(encodeLongParameter(nowMicros), encodeIntParameter(permits), encodeLongParameter(timeoutMicros)));
         decimal = LONG_CONVERTOR.convert(o);
 
         // The script returns -1 when the permits cannot be reserved within the timeout. Otherwise
@@ -81,7 +82,7 @@ public class RedisRateLimiter extends RedisObject implements FineRateLimiter {
 
     @Override
     public double getRate() {
-        String str = hget(name, "stableIntervalMicros");
+        String str = hget(getSaveName(), "stableIntervalMicros");
         if (StringUtils.isNotEmpty(str)) {
             // The stored interval becomes a rate again. For example, 200000 µs per permit means 5
             // permits per second.
@@ -117,7 +118,7 @@ public class RedisRateLimiter extends RedisObject implements FineRateLimiter {
      * Synchronized so that two setRate calls in this JVM do not interleave their script runs.
      */
     private synchronized void doSetRate(double stableIntervalMicros, double maxPermits, double permitsPerSecond, long nowMicros) {
-        eval(encodeString(getScriptById("rateLimiterSetRate")), Arrays.asList(encodeString(getName())), Arrays.asList(encodeLongParameter(nowMicros), encodeDoubleParameter(stableIntervalMicros), encodeDoubleParameter(maxPermits), encodeDoubleParameter(permitsPerSecond)));
+        eval(encodeString(getScriptById("rateLimiterSetRate")), Arrays.asList(encodeString(getSaveName())), Arrays.asList(encodeLongParameter(nowMicros), encodeDoubleParameter(stableIntervalMicros), encodeDoubleParameter(maxPermits), encodeDoubleParameter(permitsPerSecond)));
     }
 
     public SleepingStopwatch getStopwatch() {
@@ -147,7 +148,7 @@ public class RedisRateLimiter extends RedisObject implements FineRateLimiter {
                 + StringUtils.messageFormat("\n key:{},para: {}", getName(),
                 Arrays.asList(nowMicros, requiredPermits)));
 
-        Object o = eval(encodeString(getScriptById("rateLimiterReserve")), Arrays.asList(encodeString(getName())), Arrays.asList(encodeLongParameter(nowMicros), encodeDoubleParameter(requiredPermits)));
+        Object o = eval(encodeString(getScriptById("rateLimiterReserve")), Arrays.asList(encodeString(getSaveName())), Arrays.asList(encodeLongParameter(nowMicros), encodeDoubleParameter(requiredPermits)));
         return LONG_CONVERTOR.convert(o);
     }
 

@@ -1,7 +1,7 @@
 package com.fr.store.impl.redis;
 
 import com.fr.plugin.transform.FunctionRecorder;
-import com.fr.stable.serialize.SerializationUtils;
+import org.apache.commons.lang3.SerializationUtils;
 import com.fr.store.access.AccessActionCallback;
 import com.fr.store.access.ResourceHolder;
 import com.fr.store.impl.AbstractLock;

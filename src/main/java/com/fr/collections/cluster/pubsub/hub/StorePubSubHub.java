@@ -33,21 +33,20 @@ public class StorePubSubHub implements FinePubSubHub {
         // A dedicated thread per call, because store.subscribe blocks it until the subscription
         // ends.
         ExecutorService executor = ModuleContext.getExecutor().newSingleThreadExecutor(new NamedThreadFactory("StorePubSubHub", true));
+        //这个可以随便新建
+        FinePubSubProxy pubSubAdapter = new FinePubSub();
+
+        //进行注册: set here, not in the task, so that an unsubscribe right after this call finds it
+        subscriber.setFinePubSubAdapter(pubSubAdapter);
+        // Set before subscribing so callbacks from the store reach the subscriber from the
+        // first event.
+        pubSubAdapter.setSubscriber(subscriber);
+        FineSubscriberRecorder.register(subscriber, channels);
         executor.submit(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 //从池中获得store,获得redis直连
                 FineStore store = pool.getResource();
-
-                //这个可以随便新建
-                FinePubSubProxy pubSubAdapter = new FinePubSub();
-
-                //进行注册
-                subscriber.setFinePubSubAdapter(pubSubAdapter);
-                // Set before subscribing so callbacks from the store reach the subscriber from the
-                // first event.
-                pubSubAdapter.setSubscriber(subscriber);
-                FineSubscriberRecorder.register(subscriber, channels);
 
                 // The cast requires the adapter set above to be a FinePubSub, which it always is
                 // here.

@@ -51,7 +51,7 @@ public class AbstractRecursiveLock extends RedisLock {
         }
 
         if(result == null){
-            scheduleExpirationRenewal(threadId);
+            if (leaseTime == -1) scheduleExpirationRenewal(threadId);
 
             if(FineLoggerFactory.getLogger().isDebugEnabled()){
                 FineLoggerFactory.getLogger().debug("[Cluster] try lock success name {}, node {} , thread id {}", getName(), nodeId, threadId);
@@ -88,7 +88,7 @@ public class AbstractRecursiveLock extends RedisLock {
                 String parentSaveName = getParentSaveName(path);
 
                 params.add(encodeString(parentSaveName));
-                params.add(encodeString(getUnLockMessage(parentSaveName, LockPubSub.unlockMessage)));
+                params.add(encodeString(getUnLockMessage(path, LockPubSub.unlockMessage)));
             }
         }
     }

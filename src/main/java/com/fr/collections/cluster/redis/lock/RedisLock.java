@@ -256,7 +256,7 @@ public class RedisLock extends RedisObject implements FineLock {
                         getName(), nodeId, threadId);
             }
 
-            scheduleExpirationRenewal(threadId);
+            if (leaseTime == -1) scheduleExpirationRenewal(threadId);
         }
 
         return ttl;
@@ -485,7 +485,7 @@ public class RedisLock extends RedisObject implements FineLock {
         }
 
         if(result == null){
-            scheduleExpirationRenewal(threadId);
+            if (leaseTime == -1) scheduleExpirationRenewal(threadId);
 
             if(FineLoggerFactory.getLogger().isDebugEnabled()){
                 FineLoggerFactory.getLogger().debug("[Cluster] try lock success name {}, node {} , thread id {}", getName(), nodeId, threadId);

@@ -85,12 +85,12 @@ public class RedisLockCondition extends RedisObject implements Condition {
 
     @Override
     public long awaitNanos(long nanosTimeout) throws InterruptedException {
-        // The wait is measured in milliseconds, so the result is milliseconds too: 2,000,000,000
-        // ns left after 500 ms of waiting returns 1500, not a nanosecond count.
+        // The wait is measured in milliseconds and the result turned back into nanoseconds:
+        // 2,000,000,000 ns with 500 ms of waiting returns 1,500,000,000.
         final long startTime = System.currentTimeMillis();
         await(nanosTimeout, TimeUnit.NANOSECONDS);
         final long duration = System.currentTimeMillis() - startTime;
-        return TimeUnit.NANOSECONDS.toMillis(nanosTimeout) - duration;
+        return nanosTimeout - TimeUnit.MILLISECONDS.toNanos(duration);
     }
 
     @Override
@@ -117,9 +117,9 @@ public class RedisLockCondition extends RedisObject implements Condition {
         long abstime = deadline.getTime();
         long currentTime = System.currentTimeMillis();
 
-        // A deadline already reached returns true without waiting or queuing.
+        // A deadline already reached returns false without waiting or queuing.
         if (currentTime >= abstime) {
-            return true;
+            return false;
         }
 
         long time = abstime - currentTime;

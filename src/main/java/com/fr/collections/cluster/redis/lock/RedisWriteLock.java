@@ -103,8 +103,8 @@ public class RedisWriteLock extends RedisLock implements FineLock {
     @Override
     protected boolean fikTryLock(long leaseTime, TimeUnit unit, long threadId) {
         Long ttl;
-        // A lease of -1 falls back to the watchdog timeout, and renewal is then scheduled after a
-        // successful acquire.
+        // A lease of -1 falls back to the watchdog timeout, and only then is renewal scheduled
+        // after a successful acquire.
         if (leaseTime != -1L) {
             ttl = doTryAcquire(leaseTime, unit, threadId);
         } else {
@@ -114,7 +114,7 @@ public class RedisWriteLock extends RedisLock implements FineLock {
         if (ttl == null) {
             //加锁成功
             //需要对过期时间进行续期
-            scheduleExpirationRenewal(threadId);
+            if (leaseTime == -1L) scheduleExpirationRenewal(threadId);
             if (FineLoggerFactory.getLogger().isDebugEnabled()) {
                 FineLoggerFactory.getLogger().debug("[Cluster] try lock success name {}, node {} , thread id {}", getName(), nodeId, threadId);
             }
