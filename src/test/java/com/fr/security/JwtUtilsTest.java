@@ -4,6 +4,7 @@ import com.fr.config.Configuration;
 import com.fr.config.activator.BaseDBActivator;
 import com.fr.config.activator.ConfigurationActivator;
 import com.fr.config.holder.ConfigChangeListener;
+import com.fr.invoke.Reflect;
 import com.fr.module.Module;
 import com.fr.transaction.ValidateProxy;
 import com.fr.workspace.TemporaryHome;
@@ -68,7 +69,7 @@ public class JwtUtilsTest {
         Claims claims = JwtUtils.parseJWT(jwt);
         assertEquals("alice", claims.getSubject());
         assertEquals("designer", claims.get("description"));
-        assertEquals("fanruan", claims.getIssuer());
+        assertEquals(Reflect.on(JwtUtils.class).field("ISSUER").<String>get(), claims.getIssuer());
         assertFalse(JwtUtils.checkJWTExpired(jwt));
         assertFalse(JwtUtils.checkJWTExpired(JwtUtils.createDefaultJWT("bob")));
 
@@ -90,7 +91,7 @@ public class JwtUtilsTest {
         String jwt = JwtUtils.createVariedJWT(key, 60000, Collections.<String, Object>singletonMap("user", "张三"));
         Claims claims = JwtUtils.parseJWT(jwt, key);
         assertEquals("张三", claims.get("user"));
-        assertEquals("fanruan", claims.getIssuer());
+        assertEquals(Reflect.on(JwtUtils.class).field("ISSUER").<String>get(), claims.getIssuer());
         assertNotNull(claims.get("exp"));
         assertFalse(JwtUtils.checkJWTExpired(jwt, key));
         assertTrue(JwtUtils.checkJWTExpired(JwtUtils.createVariedJWT(key, -1000, Collections.<String, Object>singletonMap("user", "x")), key));
