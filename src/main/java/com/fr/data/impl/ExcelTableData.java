@@ -137,8 +137,8 @@ public class ExcelTableData extends FileTableData implements XMLable, DirectoryC
     public boolean equals(Object obj) {
         return obj instanceof ExcelTableData
                 && super.equals(obj)
-                && needColumnName == ((ExcelTableData) obj).needColumnName
-                && isFromEnv == ((ExcelTableData) obj).isFromEnv
+                && ComparatorUtils.equals(needColumnName, ((ExcelTableData) obj).needColumnName)
+                && ComparatorUtils.equals(isFromEnv, ((ExcelTableData) obj).isFromEnv)
                 && ComparatorUtils.equals(filePath, ((ExcelTableData) obj).filePath);
     }
 

@@ -174,6 +174,10 @@ public class XMLTableData extends FileTableData implements XMLable, DirectoryCon
             // The data source is cloned for the same reason as the columns. A
             // CloneNotSupportedException is logged and yields the empty data model instead of
             // propagating.
+            if (dataSource.get() == null) {
+                // no file or address to read: the empty model, as when the source cannot be copied
+                return DataModel.EMPTY_DATAMODEL;
+            }
             return new XMLDataModel((DataSource) dataSource.get().clone(), parameters, this.getXPath(), charSet.get(), columnNames);
         } catch (CloneNotSupportedException e) {
             FineLoggerFactory.getLogger().error(e.getMessage(), e);
