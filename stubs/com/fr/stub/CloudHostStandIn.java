@@ -36,37 +36,43 @@ public final class CloudHostStandIn {
 
     private static final long BIND_WAIT_MILLIS = 120000;
 
-    private final HttpServer server;
+    private final int port;
     private final FileLock lock;
+    private HttpServer server;
     private final List<Map<String, String>> requests = new CopyOnWriteArrayList<Map<String, String>>();
     private volatile Map<String, String> config = new HashMap<String, String>();
     private volatile String appKey;
     private volatile String appSecret;
     private volatile String account;
 
-    private CloudHostStandIn(HttpServer server, FileLock lock) {
-        this.server = server;
+    private CloudHostStandIn(int port, FileLock lock) {
+        this.port = port;
         this.lock = lock;
     }
 
     /**
-     * Serves on the loopback port. The port is the fixed one the program names, so a run on this
-     * machine that holds it first (another checkout's tests) is waited for.
+     * Takes the loopback port for a test: the port is the fixed one the program names, so a run of
+     * these tests on this machine that holds it first (another checkout's) is waited for. Nothing
+     * listens until {@link #start()}.
      */
-    public static CloudHostStandIn start(int port) throws IOException, InterruptedException {
+    public static CloudHostStandIn reserve(int port) throws IOException {
         File lockFile = new File(System.getProperty("java.io.tmpdir"), "cloud-host-stand-in-" + port + ".lock");
-        FileLock lock = new RandomAccessFile(lockFile, "rw").getChannel().lock();
+        return new CloudHostStandIn(port, new RandomAccessFile(lockFile, "rw").getChannel().lock());
+    }
+
+    /**
+     * Serves on the reserved port, waiting for another program that holds it to let it go.
+     */
+    public CloudHostStandIn start() throws IOException, InterruptedException {
         long end = System.currentTimeMillis() + BIND_WAIT_MILLIS;
         while (true) {
             try {
-                HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByAddress(new byte[]{127, 0, 0, 1}), port), 0);
-                CloudHostStandIn standIn = new CloudHostStandIn(server, lock);
-                server.createContext("/", standIn::handle);
+                server = HttpServer.create(new InetSocketAddress(InetAddress.getByAddress(new byte[]{127, 0, 0, 1}), port), 0);
+                server.createContext("/", this::handle);
                 server.start();
-                return standIn;
+                return this;
             } catch (BindException e) {
                 if (System.currentTimeMillis() > end) {
-                    lock.release();
                     throw e;
                 }
                 Thread.sleep(500);
@@ -100,8 +106,13 @@ public final class CloudHostStandIn {
         return requests;
     }
 
+    /**
+     * Stops serving and lets the port go.
+     */
     public void stop() throws IOException {
-        server.stop(0);
+        if (server != null) {
+            server.stop(0);
+        }
         lock.release();
         lock.channel().close();
     }

@@ -35,18 +35,17 @@ public class CloudCenterTest {
     public void answersTheServedConfigElseTheDefaultAndKeepsGoingOffline() throws Exception {
         Module config = new Module("config", Arrays.asList(new Module(new BaseDBActivator(), ModuleRole.Config), new Module(new ConfigurationActivator())));
         config.start();
-        CloudHostStandIn standIn = null;
+        CloudHostStandIn standIn = CloudHostStandIn.reserve(8090);
         try {
             CloudCenter center = CloudCenter.getInstance();
             // nothing listens: the first fetch fails, and the default is answered
             Thread.sleep(500);
             assertEquals("d", center.acquireConf("k", "d"));
 
-            standIn = CloudHostStandIn.start(8090);
             Map<String, String> served = new HashMap<String, String>();
             served.put("k", "v");
             served.put("sms_app", "http://" + CloudHostStandIn.HOST + ":8090/sms");
-            standIn.serveConfig(served);
+            standIn.serveConfig(served).start();
             String value = "d";
             for (int i = 0; i < 100 && "d".equals(value); i++) {
                 Thread.sleep(100);
@@ -71,9 +70,7 @@ public class CloudCenterTest {
             }
             assertEquals("false", mirrored.getProperty("online"));
         } finally {
-            if (standIn != null) {
-                standIn.stop();
-            }
+            standIn.stop();
             config.stop();
         }
     }

@@ -42,12 +42,12 @@ public class SMSManagerTest {
 
     @BeforeClass
     public static void start() throws Exception {
+        standIn = CloudHostStandIn.reserve(8090);
         config = new Module("config", Arrays.asList(new Module(new BaseDBActivator(), ModuleRole.Config), new Module(new ConfigurationActivator())));
         config.start();
-        standIn = CloudHostStandIn.start(8090);
         Map<String, String> served = new HashMap<String, String>();
         served.put("sms_app", "http://" + CloudHostStandIn.HOST + ":8090/sms");
-        standIn.serveConfig(served);
+        standIn.serveConfig(served).start();
     }
 
     @AfterClass
