@@ -2,41 +2,84 @@ package com.fr.message;
 
 import com.fr.json.JSONObject;
 
-import java.io.Serializable;
+import java.util.Date;
 
 /**
- * A notice to the administrators: its text, the page it leads to, and what is sent to phones.
+ * A message for the users of the message centre: a text, where it leads, and the parameters of
+ * its template.
  */
-public class BaseMessage implements Serializable {
+public class BaseMessage {
 
-    private static final long serialVersionUID = -2717410985541962236L;
+    private final JSONObject params;
 
     private final String message;
+
     private final String url;
+
+    private final Date createTime = new Date();
+
+    private String jumpPath;
+
+    private MessageJumpType jumpType = MessageJumpType.URL;
+
     private JSONObject phoneJSONObject;
 
-    private BaseMessage(String message, String url) {
+    private BaseMessage(JSONObject params, String message, String url) {
+        this.params = params;
         this.message = message;
         this.url = url;
     }
 
-    /**
-     * @param message the text of the notice
-     * @param url     the page it leads to; empty for none
-     */
-    public static BaseMessage createBaseMessage(String message, String url) {
-        return new BaseMessage(message, url);
+    public static BaseMessage createBaseMessage(JSONObject params, String message, String url) {
+        return new BaseMessage(params, message, url);
     }
 
-    /**
-     * Sets what is sent to phones: the template id and its values.
-     */
+    public static BaseMessage createBaseMessage(String message, String url) {
+        return new BaseMessage(JSONObject.create(), message, url);
+    }
+
+    public JSONObject getParams() {
+        return params;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public Date getCreateTime() {
+        return createTime;
+    }
+
+    public String getJumpPath() {
+        return jumpPath;
+    }
+
+    public void setJumpPath(String jumpPath) {
+        this.jumpPath = jumpPath;
+    }
+
+    public MessageJumpType getJumpType() {
+        return jumpType;
+    }
+
+    public void setJumpType(MessageJumpType jumpType) {
+        this.jumpType = jumpType;
+    }
+
+    public JSONObject getPhoneJSONObject() {
+        return phoneJSONObject;
+    }
+
     public void setPhoneJSONObject(JSONObject phoneJSONObject) {
         this.phoneJSONObject = phoneJSONObject;
     }
 
     @Override
     public String toString() {
-        return message + (url == null || url.isEmpty() ? "" : " (" + url + ")");
+        return message + " " + params;
     }
 }

@@ -3,13 +3,20 @@ package com.fr.message.impl;
 import com.fr.log.FineLoggerFactory;
 import com.fr.message.BaseMessage;
 
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+
 /**
- * Where the notices to the administrators go. This server has no message centre of its own, so
- * they are written to the log.
+ * The messages of this node waiting for the message centre; the oldest go when more than the
+ * pool holds are put in.
  */
 public class BaseMessagePoolImpl {
 
+    private static final int CAPACITY = 1000;
+
     private static final BaseMessagePoolImpl INSTANCE = new BaseMessagePoolImpl();
+
+    private final Queue<BaseMessage> messages = new ConcurrentLinkedQueue<BaseMessage>();
 
     private BaseMessagePoolImpl() {
     }
@@ -19,6 +26,10 @@ public class BaseMessagePoolImpl {
     }
 
     public void insertMessage(BaseMessage message) {
-        FineLoggerFactory.getLogger().info("Message to the administrators: {}", message);
+        messages.add(message);
+        while (messages.size() > CAPACITY) {
+            messages.poll();
+        }
+        FineLoggerFactory.getLogger().info("[Message] {}", message);
     }
 }
