@@ -18,6 +18,7 @@ import com.fr.stable.db.tenant.TenantDBAdapter;
 import com.fr.startup.web.ServerBasicActivator;
 import com.fr.tenant.context.TenantActivator;
 import com.fr.update.activator.BasicUpdateActivator;
+import com.fr.web.struct.AtomActivator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,6 +52,7 @@ public final class ServerModule {
         modules.add(new Module(new SecuritySeedsActivator()));
         modules.add(new Module(new ClusterMemberActivator()));
         modules.add(new Module(new PluginActivator()));
+        modules.add(new Module(new AtomActivator()));
         modules.add(new Module(new AttachmentActivator()));
         modules.add(new Module(new SchedulerActivator()));
         modules.add(new Module(new BasicUpdateActivator()));
