@@ -14,6 +14,7 @@ import com.fr.io.base.listener.RepositoryEventListener;
 import com.fr.io.base.provider.FactoryLoaderProvider;
 import com.fr.io.base.provider.RepositoryInstallerProvider;
 import com.fr.io.base.provider.RepositoryManagerProvider;
+import com.fr.io.base.rpc.ClusterResourceAssist;
 import com.fr.io.config.ResourceModuleConfig;
 import com.fr.io.config.ResourceModuleConfigProvider;
 import com.fr.io.context.RepositoryContextProvider;
@@ -340,5 +341,6 @@ public class ResourceRepositoryActivator extends Activator implements Prepare {
     @Override
     public void prepare() {
         addMutable(ClusterTicketKey.KEY, new ClusterTicket[]{ResourceModuleManagerTicket.getInstance()});
+        addMutable(ClusterTicketKey.KEY, new ClusterTicket[]{ClusterResourceAssist.ticket()});
     }
 }

@@ -1,5 +1,6 @@
 package com.fr.io.base.rpc;
 
+import com.fr.cluster.entry.ClusterTicket;
 import com.fr.cluster.rpc.proxy.Ticket;
 import com.fr.cluster.rpc.proxy.TicketProxyBuilder;
 import com.fr.io.SyncModuleContext;
@@ -23,6 +24,13 @@ public class ClusterResourceAssist extends TicketProxyBuilder<ClusterResourceAss
      */
     public static ClusterResourceAssistProvider getInstance() {
         return INSTANCE.getProxy();
+    }
+
+    /**
+     * The cluster ticket that builds the proxy when the node joins.
+     */
+    public static ClusterTicket ticket() {
+        return INSTANCE.getTicket();
     }
 
     @Override

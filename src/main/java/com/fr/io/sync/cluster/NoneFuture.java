@@ -4,7 +4,9 @@ import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The result of a sync that was not sent: done at once, and not successful.
+ * The result of a sync that was not sent (no other node to send it to, or the sync is not
+ * running; the latter is logged by the sender): done at once, with nothing left to wait for, so
+ * the change goes on on this node.
  */
 public class NoneFuture implements Future<Boolean> {
 
@@ -25,11 +27,11 @@ public class NoneFuture implements Future<Boolean> {
 
     @Override
     public Boolean get() {
-        return false;
+        return true;
     }
 
     @Override
     public Boolean get(long timeout, TimeUnit unit) {
-        return false;
+        return true;
     }
 }
