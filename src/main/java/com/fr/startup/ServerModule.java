@@ -15,6 +15,7 @@ import com.fr.security.SecuritySeedsActivator;
 import com.fr.serialization.SerializationActivator;
 import com.fr.stable.db.tenant.TenantDBAdapter;
 import com.fr.startup.web.ServerBasicActivator;
+import com.fr.store.StateServiceActivator;
 import com.fr.tenant.context.TenantActivator;
 import com.fr.update.activator.BasicUpdateActivator;
 
@@ -48,6 +49,7 @@ public final class ServerModule {
         modules.add(new Module(new TenantActivator()));
         modules.add(new Module(new FineLoggerActivator()));
         modules.add(new Module(new SecuritySeedsActivator()));
+        modules.add(new Module(new StateServiceActivator()));
         modules.add(new Module(new ClusterMemberActivator()));
         modules.add(new Module(new PluginActivator()));
         modules.add(new Module(new SchedulerActivator()));

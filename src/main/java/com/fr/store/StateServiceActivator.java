@@ -19,7 +19,7 @@ import com.fr.store.fun.StateServiceComponentService;
 import com.fr.store.health.StateServiceHealthDetector;
 import com.fr.store.impl.redis.RedisCommandConfig;
 import com.fr.store.impl.redis.RedisConfig;
-import redis.clients.jedis.Protocol;
+import com.fr.store.impl.accessor.api.impl.Protocol;
 import com.fr.transaction.Configurations;
 import com.fr.transaction.ValidateProxy;
 import com.fr.transaction.Worker;

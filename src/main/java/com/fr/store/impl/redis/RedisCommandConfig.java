@@ -32,4 +32,11 @@ public class RedisCommandConfig extends DefaultConfiguration {
     public Map<String, String> getMapping() {
         return new HashMap<String, String>(mapping.get());
     }
+
+    /**
+     * @param mapping the renamed commands: the original name to the new one
+     */
+    public void setMapping(Map<String, String> mapping) {
+        this.mapping.set(new HashMap<String, String>(mapping));
+    }
 }
