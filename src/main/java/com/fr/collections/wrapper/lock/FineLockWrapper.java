@@ -3,25 +3,22 @@ package com.fr.collections.wrapper.lock;
 import com.fr.collections.api.FineLock;
 import com.fr.collections.api.FineLockEvent;
 import com.fr.collections.api.FineLockListener;
-import com.fr.collections.wrapper.AbstractCollectionWrapper;
+import com.fr.collections.wrapper.AbstractDelegatingLockWrapper;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.locks.Condition;
-
-import org.jetbrains.annotations.NotNull;
 
 /**
  * Wraps a FineLock and passes every call to t. The lock event listeners are kept here, so they
  * outlive a backend switch; the real lock reads them back through {@link #getListeners}.
  */
-public class FineLockWrapper extends AbstractCollectionWrapper<FineLock> implements FineLock {
+public class FineLockWrapper extends AbstractDelegatingLockWrapper<FineLock> implements FineLock {
 
     private final Map<FineLockEvent, FineLockListener> listeners = new ConcurrentHashMap<>();
 
     public FineLockWrapper(FineLock fineLock) {
-        super(fineLock, FineLock.class);
+        super(fineLock, FineLock.class, null);
     }
 
     /**
@@ -50,37 +47,6 @@ public class FineLockWrapper extends AbstractCollectionWrapper<FineLock> impleme
     @Override
     public void listenLockEvent(FineLockEvent event, FineLockListener listener) {
         listeners.put(event, listener);
-    }
-
-    @Override
-    public void lock() {
-        t.lock();
-    }
-
-    @Override
-    public void lockInterruptibly() throws InterruptedException {
-        t.lockInterruptibly();
-    }
-
-    @Override
-    public boolean tryLock() {
-        return t.tryLock();
-    }
-
-    @Override
-    public boolean tryLock(long time, @NotNull TimeUnit unit) throws InterruptedException {
-        return t.tryLock(time, unit);
-    }
-
-    @Override
-    public void unlock() {
-        t.unlock();
-    }
-
-    @NotNull
-    @Override
-    public Condition newCondition() {
-        return t.newCondition();
     }
 
     @Override
