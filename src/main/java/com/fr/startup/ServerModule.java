@@ -14,6 +14,7 @@ import com.fr.serialization.SerializationActivator;
 import com.fr.stable.db.tenant.TenantDBAdapter;
 import com.fr.startup.web.ServerBasicActivator;
 import com.fr.tenant.context.TenantActivator;
+import com.fr.web.socketio.WebSocketActivator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,6 +47,7 @@ public final class ServerModule {
         modules.add(new Module(new FineLoggerActivator()));
         modules.add(new Module(new SecuritySeedsActivator()));
         modules.add(new Module(new PluginActivator()));
+        modules.add(new Module(new WebSocketActivator()));
         modules.add(new Module(new ServerBasicActivator()));
         return new Module("server", modules);
     }

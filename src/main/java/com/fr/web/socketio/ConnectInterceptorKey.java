@@ -1,7 +1,7 @@
 package com.fr.web.socketio;
 
 import com.fr.module.BaseStableKey;
-import com.corundumstudio.socketio.listener.interceptor.Interceptor;
+import com.fr.third.socketio.listener.interceptor.Interceptor;
 
 /**
  * Key under which connect interceptors are registered; start() passes them to the server

@@ -13,12 +13,12 @@ import com.fr.stable.CommonUtils;
 import com.fr.stable.StringUtils;
 import com.fr.stable.lifecycle.ErrorType;
 import com.fr.stable.lifecycle.LifecycleFatalError;
-import com.corundumstudio.socketio.Configuration;
+import com.fr.third.socketio.Configuration;
 import com.corundumstudio.socketio.SocketConfig;
-import com.corundumstudio.socketio.SocketIOServer;
+import com.fr.third.socketio.SocketIOServer;
 import com.corundumstudio.socketio.listener.ClientListeners;
-import com.corundumstudio.socketio.listener.interceptor.EventInterceptor;
-import com.corundumstudio.socketio.listener.interceptor.Interceptor;
+import com.corundumstudio.socketio.listener.EventInterceptor;
+import com.fr.third.socketio.listener.interceptor.Interceptor;
 import com.fr.transaction.Configurations;
 import com.fr.transaction.Worker;
 import com.fr.transaction.WorkerAdaptor;
@@ -26,6 +26,7 @@ import com.fr.web.WebSocketConfig;
 
 import io.netty.util.concurrent.Future;
 import io.netty.util.concurrent.FutureListener;
+import io.netty.util.concurrent.GlobalEventExecutor;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -144,6 +145,9 @@ public class WebSocketActivator extends Activator implements Prepare {
     }
 
     private void startServer(final SocketIOServer server, final int port) {
+        // A new count and latch for each start, so that a second start waits for its own server.
+        times.set(0);
+        countDownLatch = new CountDownLatch(1);
         try {
             startRecurse(server, port);
         }catch (Exception e) {
@@ -170,9 +174,14 @@ public class WebSocketActivator extends Activator implements Prepare {
                     // releasing the latch.
                     if(times.incrementAndGet() < 5) {
                         FineLoggerFactory.getLogger().error("Failed to start websocket server, we will try again 5 seconds later.");
-                        // Sleeps on the thread that runs the listener callback.
-                        Thread.sleep(5000);
-                        startRecurse(server, port);
+                        // The pause runs on netty's global executor, not asleep on the event loop
+                        // thread that runs this callback.
+                        GlobalEventExecutor.INSTANCE.schedule(new Runnable() {
+                            @Override
+                            public void run() {
+                                startRecurse(server, port);
+                            }
+                        }, 5, TimeUnit.SECONDS);
                     }
                 } else {
                     FineLoggerFactory.getLogger().info("WebSocket server started at port:{}", port);

@@ -31,22 +31,29 @@ public class WebSocketToolBox {
      * @param message the event name
      */
     public static void sendEvent(String key, String message, Object... args) {
-        // Argument order is (namespace, key, ...), which is the reverse of the four-argument
-        // overload's parameter names.
         sendEvent("/system", key, message, args);
     }
 
 
+    /**
+     * Sends the event to the client of the /system namespace on the node, waiting for the call.
+     */
     public static void singleSendEvent(String node, String sessionId, String eventName, Object... datas) {
-        SyncHelper.INSTANCE.sendEvent(node, sessionId, eventName, datas);
+        SyncHelper.INSTANCE.getProxy(node).sendEvent("/system", sessionId, eventName, datas);
     }
 
+    /**
+     * Sends the event to the client of the /system namespace on the node, without waiting.
+     */
     public static void asyncSendEvent(String node, String sessionId, String eventName, Object... datas) {
-        AsyncHelper.INSTANCE.getProxy().sendEvent(node, sessionId, eventName, datas);
+        AsyncHelper.INSTANCE.getProxy(node).sendEvent("/system", sessionId, eventName, datas);
     }
 
-    public static void sendEvent(String eventName, String namespace, String message, Object... datas) {
-        SyncHelper.INSTANCE.getProxy().sendEvent(eventName, namespace, message, datas);
+    /**
+     * Sends the event to the client of the session in the namespace, on whichever node holds it.
+     */
+    public static void sendEvent(String namespace, String sessionId, String eventName, Object... datas) {
+        SyncHelper.INSTANCE.getProxy().sendEvent(namespace, sessionId, eventName, datas);
     }
 
     /**
