@@ -2,6 +2,7 @@ package com.fr.startup;
 
 import com.fr.io.context.ResourceModuleContext;
 import com.fr.io.utils.ResourceIOUtils;
+import com.fr.web.socketio.SocketTestSupport;
 import org.apache.log4j.LogManager;
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,6 +25,7 @@ public class ServerModuleTest {
     @Test
     public void startsWithTheLocalRepositoryOverItsHome() throws Exception {
         File home = new File(root.newFolder("webroot"), "WEB-INF");
+        SocketTestSupport.presetPorts(home, SocketTestSupport.freePort());
         FineStarter starter = new FineStarter(home, 0);
         starter.start();
         try {

@@ -4,6 +4,7 @@ import com.fr.general.FRLogger;
 import com.fr.log.FineLoggerFactory;
 import com.fr.startup.FineStarter;
 import com.fr.web.J2EEContainer;
+import com.fr.web.socketio.SocketTestSupport;
 import org.apache.log4j.LogManager;
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,6 +36,7 @@ public class ServerBasicActivatorTest {
         Files.write(new File(webroot, "hello.txt").toPath(), "hello".getBytes(StandardCharsets.UTF_8));
         Files.write(new File(webroot, "x.jar").toPath(), new byte[]{1, 2, 3});
 
+        SocketTestSupport.presetPorts(home, SocketTestSupport.freePort());
         FineStarter starter = new FineStarter(home, 0);
         starter.start();
         try {
