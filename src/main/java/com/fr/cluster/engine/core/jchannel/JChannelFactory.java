@@ -30,6 +30,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
 
 /**
  * JChannel构造工厂类
@@ -376,9 +377,8 @@ public abstract class JChannelFactory {
         }
 
         for (Map.Entry<String, String> entry : replacer.entrySet()) {
-            // Values are used as regex replacements, so a "$" or "\" in a value is read as a group
-            // reference or escape.
-            content = content.replaceAll("\\$\\{" + entry.getKey() + "\\}", entry.getValue());
+            // Values are quoted, so a "$" or "\" in a value is kept as it is.
+            content = content.replaceAll("\\$\\{" + entry.getKey() + "\\}", Matcher.quoteReplacement(entry.getValue()));
         }
         return content;
     }
@@ -410,9 +410,9 @@ public abstract class JChannelFactory {
      */
     public static void waitUntilAllChannelsHaveSameView(long timeout, long interval) throws TimeoutException {
         // The CORE channel is put at index 0 as the reference view; if no CORE channel is
-        // registered, slot 0 stays null.
+        // registered, the other channels fill the array from slot 0.
         JChannel[] array = new JChannel[JChannelFactory.CHANNEL_MAP.size()];
-        int index = 1;
+        int index = JChannelFactory.CHANNEL_MAP.containsKey(ProtocolStackType.CORE.getName()) ? 1 : 0;
         for (Map.Entry<String, JChannel> entry : JChannelFactory.CHANNEL_MAP.entrySet()) {
             if (entry.getKey().equals(ProtocolStackType.CORE.getName())) {
                 array[0] = entry.getValue();
