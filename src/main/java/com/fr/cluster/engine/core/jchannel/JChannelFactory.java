@@ -23,12 +23,14 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 
@@ -86,10 +88,16 @@ public abstract class JChannelFactory {
     private static final String ENCRYPT_PATH_SUFFIX = "_encrypt";
 
     /**
-     * Keyed by cluster name and filled only when a channel connects, so built but never connected
+     * Keyed by stack name (cluster name for a channel built from a stream or protocols) and filled
+     * only when a channel connects, so built but never connected
      * channels are absent.
      */
     private static final Map<String, JChannel> CHANNEL_MAP = new ConcurrentHashMap<String, JChannel>();
+
+    /**
+     * The stack name of each channel built for a stack type, under which getChannel finds it.
+     */
+    private static final Map<Channel, String> STACK_NAMES = Collections.synchronizedMap(new WeakHashMap<Channel, String>());
 
 
     static {
@@ -121,7 +129,9 @@ public abstract class JChannelFactory {
      */
     public static JChannel build(ProtocolStackType stackType) {
         try {
-            return build(getChannelConfig(stackType));
+            JChannel channel = build(getChannelConfig(stackType));
+            STACK_NAMES.put(channel, stackType.getName());
+            return channel;
         } catch (Exception e) {
             FineLoggerFactory.getLogger().error(e.getMessage(), e);
             // Config loading failures are logged and rethrown unchecked so the caller cannot go on
@@ -183,7 +193,8 @@ public abstract class JChannelFactory {
             public void channelConnected(Channel channel) {
                 // Registers on connect, so a second channel with the same cluster name replaces
                 // the earlier entry.
-                JChannelFactory.CHANNEL_MAP.put(channel.getClusterName(), (JChannel) channel);
+                String stackName = STACK_NAMES.get(channel);
+                JChannelFactory.CHANNEL_MAP.put(stackName != null ? stackName : channel.getClusterName(), (JChannel) channel);
             }
         });
         return build;

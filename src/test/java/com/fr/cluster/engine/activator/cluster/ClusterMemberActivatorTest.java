@@ -421,5 +421,7 @@ public class ClusterMemberActivatorTest {
             }
             out.println(REPLY + reply);
         }
+        // the test is gone: so is the node
+        System.exit(0);
     }
 }

@@ -1,5 +1,10 @@
 package com.fr.cluster.engine.core.jchannel;
 
+import com.fr.cluster.base.ClusterNCSelectionStrategy;
+import com.fr.cluster.engine.base.FineClusterConfig;
+import com.fr.cluster.engine.core.ClusterBuilder;
+import com.fr.cluster.engine.core.ClusterCore;
+import com.fr.cluster.lock.ClusterLock;
 import com.fr.invoke.Reflect;
 import org.jgroups.JChannel;
 import org.jgroups.protocols.SHARED_LOOPBACK;
@@ -12,6 +17,7 @@ import org.jgroups.stack.Protocol;
 import org.junit.After;
 import org.junit.Test;
 
+import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -39,6 +45,25 @@ public class JChannelFactoryTest {
         connected(ProtocolStackType.MEMBER.getName());
         connected(ProtocolStackType.DB_CACHE.getName());
         JChannelFactory.waitUntilAllChannelsHaveSameView(2000, 100);
+    }
+
+    /**
+     * A core channel that connects under a cluster name of its own is still the core channel,
+     * whose locks the cluster core takes.
+     */
+    @Test
+    public void coreChannelFoundUnderItsStackName() throws Exception {
+        ServerSocket socket = new ServerSocket(0);
+        int port = socket.getLocalPort();
+        socket.close();
+        Map<String, Integer> ports = new HashMap<String, Integer>();
+        ports.put("core", port);
+        FineClusterConfig.getInstance().setStartPorts(ports);
+        FineClusterConfig.getInstance().setNCSelectionStrategy(ClusterNCSelectionStrategy.LOOPBACK);
+        ClusterCore core = ClusterBuilder.create(JChannelFactory.build(ProtocolStackType.CORE)).clusterName("custom").build();
+        ClusterLock lock = core.getLockFactory().get("test", "lock");
+        assertTrue(lock.tryLock());
+        lock.unlock();
     }
 
     /**
