@@ -1,5 +1,6 @@
 package com.fr.startup;
 
+import com.fr.cache.activator.AttachmentActivator;
 import com.fr.cluster.engine.activator.cluster.ClusterMemberActivator;
 import com.fr.config.activator.BaseDBActivator;
 import com.fr.config.activator.ConfigurationActivator;
@@ -53,6 +54,7 @@ public final class ServerModule {
         modules.add(new Module(new ClusterMemberActivator()));
         modules.add(new Module(new PluginActivator()));
         modules.add(new Module(new AtomActivator()));
+        modules.add(new Module(new AttachmentActivator()));
         modules.add(new Module(new SchedulerActivator()));
         modules.add(new Module(new WebSocketActivator()));
         modules.add(new Module(new BasicUpdateActivator()));
