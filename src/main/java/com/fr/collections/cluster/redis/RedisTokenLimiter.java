@@ -87,8 +87,14 @@ public class RedisTokenLimiter extends RedisObject implements FineTokenLimiter {
     @Override
     public double acquire() {
         checkInit();
-        long microsToWait = reserve();
-        stopwatch.sleepMicrosUninterruptibly(microsToWait);
+        // Waits out the window and tries again until a token is taken (it returned after one
+        // wait without taking any).
+        long microsToWait = 0L;
+        while (!tryAcquire()) {
+            long wait = getNextFreeTicketMicros() - stopwatch.readMicros();
+            stopwatch.sleepMicrosUninterruptibly(wait);
+            microsToWait += Math.max(wait, 0L);
+        }
         // Converts the slept microseconds to seconds, for example 250000 becomes 0.25.
         return 1.0 * microsToWait / TimeUnit.SECONDS.toMicros(1L);
     }
@@ -184,15 +190,6 @@ public class RedisTokenLimiter extends RedisObject implements FineTokenLimiter {
     private boolean getInit() {
         FineMap conf = getConf();
         return BOOLEAN_CONVERTOR.convert(conf.get(INIT)).booleanValue();
-    }
-
-    private long reserve() {
-        if (tryAcquire()) {
-            return 0;
-        }
-        // When no token is free, the wait is the time left until the next refill and may be zero
-        // or negative if it has just passed.
-        return getNextFreeTicketMicros() - stopwatch.readMicros();
     }
 
     public long getNextFreeTicketMicros() {

@@ -273,6 +273,11 @@ public class RedisCollectionsTest {
         assertTrue(tokens.tryAcquire());
         assertTrue(tokens.tryAcquire());
         assertFalse(tokens.tryAcquire());
+        // acquire waits for the next second and takes one of its tokens
+        tokens.acquire();
+        assertTrue(tokens.tryAcquire());
+        assertTrue(tokens.tryAcquire());
+        assertFalse(tokens.tryAcquire());
     }
 
     @Test
