@@ -6,6 +6,7 @@ import com.fr.locale.InterProviderFactory;
 import com.fr.startup.FineStarter;
 import com.fr.workspace.WorkContext;
 import com.fr.workspace.resource.WorkResource;
+import com.fr.web.socketio.SocketTestSupport;
 import org.apache.log4j.LogManager;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -45,6 +46,7 @@ public class ServiceServletTest {
         Files.write(new File(resources, "a.css").toPath(),
                 "/* ${i18n(\"Lel-Test_Copied\")} */ body { color: red; }".getBytes(StandardCharsets.UTF_8));
         InterProviderFactory.getProvider().addResource(BUNDLE);
+        SocketTestSupport.presetPorts(home, SocketTestSupport.freePort());
         starter = new FineStarter(home, 0);
         starter.start();
         // the workspace's files as the remote workspace's activator serves them once it joins the start
