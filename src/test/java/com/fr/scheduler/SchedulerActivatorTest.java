@@ -70,7 +70,8 @@ public class SchedulerActivatorTest {
         assertFalse(manager.checkJobIsExist("later", GROUP));
 
         manager.addJob("now", GROUP, "", CountingJob.class, trigger(new Date(), 1), Collections.emptyMap());
-        waitFor(() -> manager.getJobState("now", GROUP) == JobState.COMPLETED);
+        // The trigger reads COMPLETE from its last firing on, while that run may still be going.
+        waitFor(() -> manager.getJobState("now", GROUP) == JobState.COMPLETED && RUNS.get() == 2);
         assertEquals(2, RUNS.get());
     }
 
@@ -102,6 +103,8 @@ public class SchedulerActivatorTest {
         assertTrue(ScheduleJobManager.getInstance().checkJobIsExecuting("x"));
         assertTrue(ScheduleJobManager.getInstance().checkJobIsExecuting("y"));
         assertFalse(ScheduleJobManager.getInstance().checkJobIsExecuting("z"));
+        // Runs still sleeping at the stop would count down after the next test has reset the counters.
+        waitFor(() -> RUNNING.get() == 0);
     }
 
     private static Module program() {
