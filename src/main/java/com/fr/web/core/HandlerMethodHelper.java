@@ -281,7 +281,8 @@ public class HandlerMethodHelper {
                 return;
             }
 
-            hash.put(EXCEPTION_KEY, createThrowableMessage(e, ""));
+            // Encoded like the message: the stack text repeats the message and lands in HTML too.
+            hash.put(EXCEPTION_KEY, CodeUtils.htmlEncode(createThrowableMessage(e, "")));
             hash.put("charset", CodeUtils.htmlEncode(ServerConfig.getInstance().getServerCharset()));
             hash.put("title", InterProviderFactory.getProvider().getLocText("Fine-Engine_Error_Page", WebUtils.getLocale(req)));
 

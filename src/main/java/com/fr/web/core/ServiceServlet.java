@@ -37,8 +37,7 @@ public class ServiceServlet extends HttpServlet {
     protected void service(HttpServletRequest req, HttpServletResponse res) throws IOException {
         try {
             if (FILE.equals(req.getPathInfo())) {
-                ResourceWriter.create().flushResource(req, res, WebUtils.getHTTPRequestParameter(req, "path"),
-                        WebUtils.getHTTPRequestParameter(req, "i18n"), null);
+                ResourceWriter.create().flushResource(req, res, WebUtils.getHTTPRequestParameter(req, "path"), null, null);
                 return;
             }
             Service service = find(WebUtils.getHTTPRequestParameter(req, "op"));

@@ -219,8 +219,9 @@ public class ResourceWriter {
             // then under "resources" in the work resource store.
             String decodedPath = path.startsWith("/") ? path : ("/" + path);
 
-            //从web路径读取
-            if ((input = IOUtils.readResource(decodedPath)) != null) {
+            //从web路径读取: the class path only, for readResource would also read any file of the
+            // machine, past the web-root check above
+            if ((input = IOUtils.getResourceAsStream(decodedPath, ResourceWriter.class)) != null) {
                 return input;
             }
 

@@ -81,8 +81,9 @@ public class ServiceServletTest {
         JSONObject error = new JSONObject(read(open("?op=__layout__&cmd=absent", true)));
         assertEquals("/com/fr/web/core/js/layout/absent.html", error.getString("message"));
         assertTrue(error.getString("exception").startsWith("java.io.FileNotFoundException"));
-        // a page request gets the error page instead
-        assertTrue(read(open("?op=__layout__&cmd=absent", false)).contains("<pre class=\"exception\">java.io.FileNotFoundException"));
+        // a page request gets the error page instead, where the error's text shows as typed
+        assertTrue(read(open("?op=__layout__&cmd=a%3Cb%3E", false))
+                .contains("<pre class=\"exception\">java.io.FileNotFoundException: /com/fr/web/core/js/layout/a&lt;b&gt;.html"));
     }
 
     @Test
@@ -90,6 +91,14 @@ public class ServiceServletTest {
         HttpURLConnection c = open(ServiceServlet.FILE + "?path=a.css", false);
         assertEquals("text/css;charset=UTF-8", c.getContentType());
         assertEquals("/* Copied {} of {} files */ body { color: red; }", read(c));
+    }
+
+    @Test
+    public void fileOutsideTheWebRootIsNotServed() throws Exception {
+        File secret = root.newFile("secret.txt");
+        Files.write(secret.toPath(), "secret".getBytes(StandardCharsets.UTF_8));
+        assertEquals("", read(open(ServiceServlet.FILE + "?path=" + secret.getAbsolutePath(), false)));
+        assertEquals("", read(open(ServiceServlet.FILE + "?path=" + secret.getAbsolutePath().substring(1), false)));
     }
 
     private static HttpURLConnection open(String path, boolean script) throws Exception {
