@@ -1,5 +1,6 @@
 package com.fr.startup;
 
+import com.fr.cache.activator.AttachmentActivator;
 import com.fr.cluster.engine.activator.cluster.ClusterMemberActivator;
 import com.fr.config.activator.BaseDBActivator;
 import com.fr.config.activator.ConfigurationActivator;
@@ -15,8 +16,10 @@ import com.fr.security.SecuritySeedsActivator;
 import com.fr.serialization.SerializationActivator;
 import com.fr.stable.db.tenant.TenantDBAdapter;
 import com.fr.startup.web.ServerBasicActivator;
+import com.fr.store.StateServiceActivator;
 import com.fr.tenant.context.TenantActivator;
 import com.fr.update.activator.BasicUpdateActivator;
+import com.fr.web.socketio.WebSocketActivator;
 import com.fr.web.struct.AtomActivator;
 
 import java.util.ArrayList;
@@ -49,10 +52,13 @@ public final class ServerModule {
         modules.add(new Module(new TenantActivator()));
         modules.add(new Module(new FineLoggerActivator()));
         modules.add(new Module(new SecuritySeedsActivator()));
+        modules.add(new Module(new StateServiceActivator()));
         modules.add(new Module(new ClusterMemberActivator()));
         modules.add(new Module(new PluginActivator()));
         modules.add(new Module(new AtomActivator()));
+        modules.add(new Module(new AttachmentActivator()));
         modules.add(new Module(new SchedulerActivator()));
+        modules.add(new Module(new WebSocketActivator()));
         modules.add(new Module(new BasicUpdateActivator()));
         modules.add(new Module(new ServerBasicActivator()));
         return new Module("server", modules);
