@@ -168,10 +168,10 @@ public class FineCollectionsTest {
 
         final FinePermitExpirableSemaphore expirable = client.getPermitExpirableSemaphore("job-expirable");
         assertTrue(expirable.trySetPermits(1));
-        assertNotNull(expirable.acquire(1, TimeUnit.SECONDS));
+        assertNotNull(expirable.acquire(2, TimeUnit.SECONDS));
         assertNull(expirable.tryAcquire());
         // the lease ends and the permit is free again
-        assertNotNull(onOtherThread(() -> expirable.tryAcquire(4, TimeUnit.SECONDS)));
+        assertNotNull(onOtherThread(() -> expirable.tryAcquire(5, TimeUnit.SECONDS)));
     }
 
     @Test
