@@ -6,6 +6,7 @@ import com.fr.stable.project.ProjectConstants;
 import com.fr.stable.xml.StableXMLUtils;
 import com.fr.workspace.WorkContext;
 import com.fr.workspace.local.LocalWorkspaceFactory;
+import com.fr.workspace.server.WorkspaceServlet;
 
 import org.apache.catalina.Context;
 import org.apache.catalina.LifecycleException;
@@ -17,7 +18,8 @@ import java.io.File;
 
 /**
  * Starts the program: switches the work context to the home folder, then serves the web context
- * over the home's parent folder with an embedded Tomcat, which starts the module.
+ * over the home's parent folder with an embedded Tomcat, which starts the module. Remote designers
+ * connect at {@link WorkspaceServlet#PATH}.
  * <p>
  * The home is the first argument, else the system property {@value #HOME_PROPERTY}, else
  * {@code webroot/WEB-INF} under the working directory. The port is the system property
@@ -84,6 +86,9 @@ public class FineStarter {
         Tomcat.addDefaultMimeTypeMappings(context);
         Tomcat.addServlet(context, "default", new DefaultServlet());
         context.addServletMappingDecoded("/", "default");
+        // Started after the module, whose services it serves to remote designers.
+        Tomcat.addServlet(context, "remote-design", new WorkspaceServlet()).setLoadOnStartup(1);
+        context.addServletMappingDecoded(WorkspaceServlet.PATH + "/*", "remote-design");
         ModuleInitializer initializer = new ModuleInitializer();
         context.addServletContainerInitializer(initializer, null);
         // Binding the port comes first, so that a busy port ends the start before the module runs.

@@ -14,6 +14,7 @@ import com.fr.serialization.SerializationActivator;
 import com.fr.stable.db.tenant.TenantDBAdapter;
 import com.fr.startup.web.ServerBasicActivator;
 import com.fr.tenant.context.TenantActivator;
+import com.fr.workspace.engine.WorkspaceActivator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,6 +36,7 @@ public final class ServerModule {
         List<Module> modules = new ArrayList<Module>();
         modules.add(new Module(new DefaultLogActivator()));
         modules.add(new Module(new SerializationActivator()));
+        modules.add(new Module(new WorkspaceActivator()));
         modules.add(new Module(new BaseResourceActivator()));
         modules.add(new Module(new BaseDBActivator(), ModuleRole.Config));
         modules.add(new Module(new ConfigurationActivator()));

@@ -20,10 +20,13 @@ public abstract class WorkspaceChannelFactory {
      */
     public static boolean testConnection(WorkspaceConnectionInfo connectionInfo) throws Exception {
         FunctionalHttpRequest request = new FunctionalHttpRequest(connectionInfo);
-        request.validateVT();
-        String token = request.getToken(connectionInfo);
-        request.release();
-        return StringUtils.isNotEmpty(token);
+        try {
+            request.validateVT();
+            String token = request.getToken(connectionInfo);
+            return StringUtils.isNotEmpty(token);
+        } finally {
+            request.release();
+        }
     }
 
 
@@ -33,10 +36,15 @@ public abstract class WorkspaceChannelFactory {
      */
     public static WorkspaceChannel create(WorkspaceConnectionInfo connectionInfo) throws Exception {
         FunctionalHttpRequest request = new FunctionalHttpRequest(connectionInfo);
-        String token = request.getToken(connectionInfo);
-        String serverVersion = request.getServerVersion();
-        request.record(connectionInfo);
-        request.release();
+        String token;
+        String serverVersion;
+        try {
+            token = request.getToken(connectionInfo);
+            serverVersion = request.getServerVersion();
+            request.record(connectionInfo);
+        } finally {
+            request.release();
+        }
         if (!AssistUtils.equals(WorkContext.getVersion(), serverVersion)) {
             FineLoggerFactory.getLogger().warn("Connect failed. The server version is {}, while designer version is {}",
                     serverVersion, WorkContext.getVersion());

@@ -29,13 +29,15 @@ public class FineWorkspaceConnector implements WorkspaceConnector {
     }
 
     /**
-     * The request is released only when validateVT returns normally; if it throws, release is
-     * skipped.
+     * The request is released also when validateVT throws (it was skipped then).
      */
     @Override
     public void validateVT(WorkspaceConnectionInfo connectionInfo) throws Exception {
         FunctionalHttpRequest request = new FunctionalHttpRequest(connectionInfo);
-        request.validateVT();
-        request.release();
+        try {
+            request.validateVT();
+        } finally {
+            request.release();
+        }
     }
 }

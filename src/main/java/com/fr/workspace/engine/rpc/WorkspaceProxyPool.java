@@ -79,10 +79,19 @@ public class WorkspaceProxyPool implements WorkObjectPool {
         InvocationHandler handler = new InvocationHandler() {
             @Override
             public Object invoke(Object proxy, Method method, Object[] args) throws Exception {
+                // toString, hashCode and equals of the proxy are answered here; they were sent as calls.
+                if (method.getDeclaringClass() == Object.class) {
+                    return objectMethod(proxy, clazz, method, args);
+                }
                 Invocation invocation = Invocation.create(method, args);
                 Result result = invoker.invoke(invocation);
                 RemoteOutPutHelper.remoteOutput(clazz, invocation, result);
-                Exception remoteException = (Exception) result.getException();
+                Throwable remote = result.getException();
+                // A remote Error is thrown as it is; the cast to Exception failed on it.
+                if (remote instanceof Error) {
+                    throw (Error) remote;
+                }
+                Exception remoteException = (Exception) remote;
                 if (remoteException != null) {
                     FineLoggerFactory.getLogger().warn(remoteException.getMessage(), remoteException);
                     return exceptionHandler(clazz, method, args, exceptionHandler, remoteException);
@@ -91,6 +100,16 @@ public class WorkspaceProxyPool implements WorkObjectPool {
             }
         };
         return (T) Proxy.newProxyInstance(clazz.getClassLoader(), interfaces.toArray(new Class[]{}), handler);
+    }
+
+    private static Object objectMethod(Object proxy, Class<?> clazz, Method method, Object[] args) {
+        if ("equals".equals(method.getName())) {
+            return proxy == args[0];
+        }
+        if ("hashCode".equals(method.getName())) {
+            return System.identityHashCode(proxy);
+        }
+        return "Workspace proxy of " + clazz.getName();
     }
 
     public Result testInvoker(Method method) {

@@ -26,7 +26,6 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URISyntaxException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -61,8 +60,7 @@ public class FineWorkspaceHttpProcessor extends AbstractWorkspaceHttpProcessor {
     }
 
     /**
-     * Parameters go into the query string; each value is percent-encoded by encode before
-     * URIBuilder adds it.
+     * Parameters go into the query string, which URIBuilder percent-encodes.
      */
     public HttpGet generateHttpGet(String url, Map<String, String> params) {
         try {
@@ -100,7 +98,8 @@ public class FineWorkspaceHttpProcessor extends AbstractWorkspaceHttpProcessor {
     private List<NameValuePair> transParams(Map<String, String> params) throws UnsupportedEncodingException {
         List<NameValuePair> nvps = new ArrayList<NameValuePair>();
         for (Map.Entry<String, String> param : params.entrySet()) {
-            nvps.add(new BasicNameValuePair(param.getKey(), encode(param.getValue())));
+            // The form entity encodes the values; encoding them here too sent them encoded twice.
+            nvps.add(new BasicNameValuePair(param.getKey(), param.getValue()));
         }
         return nvps;
     }
@@ -173,14 +172,10 @@ public class FineWorkspaceHttpProcessor extends AbstractWorkspaceHttpProcessor {
         URIBuilder uriBuilder = new URIBuilder(path);
         if (parameters != null) {
             for (Map.Entry<String, String> parameter : parameters.entrySet()) {
-                uriBuilder.addParameter(parameter.getKey(), encode(parameter.getValue()));
+                uriBuilder.addParameter(parameter.getKey(), parameter.getValue());
             }
         }
         return uriBuilder.build();
-    }
-
-    private String encode(String encodeValue) throws UnsupportedEncodingException {
-        return URLEncoder.encode(encodeValue, "UTF-8");
     }
 
     /**

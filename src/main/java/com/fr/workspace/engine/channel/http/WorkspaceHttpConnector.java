@@ -16,6 +16,7 @@ import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.conn.ssl.NoopHostnameVerifier;
 import org.apache.http.conn.ssl.SSLConnectionSocketFactory;
 import org.apache.http.impl.client.CloseableHttpClient;
+import org.apache.http.impl.client.DefaultHttpRequestRetryHandler;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
 import org.apache.http.ssl.SSLContextBuilder;
@@ -247,10 +248,11 @@ public class WorkspaceHttpConnector {
         final CloseableHttpClient client = getClient();
         try {
             final CloseableHttpResponse response = client.execute(httpRequest);
-            // A non-200 response is not closed here and so stays open on this path.
             if (HttpStatus.SC_OK == response.getStatusLine().getStatusCode()) {
                 return response;
             }
+            // A non-200 response was left open, keeping its pooled connection leased for good.
+            ResourceIOUtils.close(response);
             throw new WorkspaceConnectionException("Response " + response.getStatusLine().toString() + " by " + host);
         } catch (UnknownHostException ex) {
             throw new WorkspaceConnectionException("UnknownHost " + host, ex);
