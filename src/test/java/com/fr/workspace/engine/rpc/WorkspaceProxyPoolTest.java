@@ -6,7 +6,6 @@ import com.fr.serialization.GZipSerializerWrapper;
 import com.fr.serialization.SerializerHelper;
 import com.fr.workspace.connect.WorkspaceConnection;
 import com.fr.workspace.engine.channel.WorkspaceChannel;
-import com.fr.workspace.resource.WorkResource;
 import org.junit.Test;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -41,15 +40,15 @@ public class WorkspaceProxyPoolTest {
             public void close() {
             }
         };
-        WorkResource resource = new WorkspaceProxyPool(channel).get(WorkResource.class);
-        resource.toString();
-        resource.hashCode();
-        assertTrue(resource.equals(resource));
+        Runnable service = new WorkspaceProxyPool(channel).get(Runnable.class);
+        service.toString();
+        service.hashCode();
+        assertTrue(service.equals(service));
         assertEquals(0, sent.get());
 
         Error thrown = null;
         try {
-            resource.exist("a.txt");
+            service.run();
         } catch (StackOverflowError e) {
             thrown = e;
         }
