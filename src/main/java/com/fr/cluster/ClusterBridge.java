@@ -1,10 +1,14 @@
 package com.fr.cluster;
 
 import com.fr.cluster.base.ClusterConfig;
+import com.fr.cluster.base.ClusterConnectionProtocol;
+import com.fr.cluster.base.ClusterIPStackType;
+import com.fr.cluster.base.ClusterNCSelectionStrategy;
 import com.fr.cluster.core.ClusterEventTrigger;
 import com.fr.cluster.core.ClusterNode;
 import com.fr.cluster.core.ClusterNodeState;
 import com.fr.cluster.core.ClusterView;
+import com.fr.cluster.core.FineView;
 import com.fr.cluster.core.MemberDetector;
 import com.fr.cluster.core.NodeTrait;
 import com.fr.cluster.engine.core.jchannel.MachineMarker;
@@ -70,6 +74,31 @@ public class ClusterBridge {
 
     public static ClusterEventTrigger getClusterEventTrigger() {
         return clusterEventTrigger;
+    }
+
+    /**
+     * Puts the program in cluster mode with the parts the cluster member activator built.
+     */
+    public static void enterCluster(ClusterView clusterView, ClusterLockFactory clusterLockFactory, MemberDetector detector,
+                                    ClusterConfig clusterConfig, ClusterEventTrigger trigger) {
+        view = clusterView;
+        lockFactory = clusterLockFactory;
+        memberDetector = detector;
+        config = clusterConfig;
+        clusterEventTrigger = trigger;
+        clusterMode = true;
+    }
+
+    /**
+     * Makes the program a single node again.
+     */
+    public static void leaveCluster() {
+        clusterMode = false;
+        view = new StandaloneView();
+        lockFactory = new LocalLockFactory();
+        memberDetector = new StandaloneMemberDetector();
+        config = new StandaloneConfig();
+        clusterEventTrigger = new LocalEventTrigger();
     }
 
     /**
@@ -210,6 +239,13 @@ public class ClusterBridge {
         public List<String> listMemberNodesIds() {
             return listNodesIds();
         }
+
+        /**
+         * Nothing to take: there is no member channel.
+         */
+        @Override
+        public void refresh(FineView view) {
+        }
     }
 
     /**
@@ -233,6 +269,61 @@ public class ClusterBridge {
         @Override
         public boolean isCluster() {
             return false;
+        }
+
+        @Override
+        public String getMCastAddress() {
+            return StringUtils.EMPTY;
+        }
+
+        @Override
+        public String getClusterName() {
+            return StringUtils.EMPTY;
+        }
+
+        @Override
+        public void setClusterName(String clusterName) {
+        }
+
+        @Override
+        public String getClusterID() {
+            return StringUtils.EMPTY;
+        }
+
+        @Override
+        public ClusterConnectionProtocol getProtocol() {
+            return ClusterConnectionProtocol.TCP;
+        }
+
+        @Override
+        public void setProtocol(ClusterConnectionProtocol protocol) {
+        }
+
+        @Override
+        public ClusterNCSelectionStrategy getNCSelectionStrategy() {
+            return ClusterNCSelectionStrategy.GLOBAL;
+        }
+
+        @Override
+        public void setNCSelectionStrategy(ClusterNCSelectionStrategy strategy) {
+        }
+
+        @Override
+        public boolean isEncrypt() {
+            return false;
+        }
+
+        @Override
+        public void setEncrypt(boolean encrypt) {
+        }
+
+        @Override
+        public ClusterIPStackType getIPVersion() {
+            return ClusterIPStackType.IPV4;
+        }
+
+        @Override
+        public void setIPVersion(String ipVersion) {
         }
     }
 
