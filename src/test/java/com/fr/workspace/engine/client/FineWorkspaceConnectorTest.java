@@ -7,8 +7,6 @@ import com.fr.license.exception.RegistEditionException;
 import com.fr.module.Module;
 import com.fr.serialization.SerializationActivator;
 import com.fr.startup.FineStarter;
-import com.fr.store.StateHubManager;
-import com.fr.store.fun.impl.StandaloneStateServiceComponent;
 import com.fr.stub.PlatformSignInStandIn;
 import com.fr.workspace.WorkContext;
 import com.fr.workspace.connect.WorkspaceClient;
@@ -82,10 +80,6 @@ public class FineWorkspaceConnectorTest {
     public static class Server {
 
         public static void main(String[] args) throws Exception {
-            // the state service that keeps the beats is not in the start yet
-            StandaloneStateServiceComponent state = new StandaloneStateServiceComponent();
-            StateHubManager.setLock(state.getLock());
-            StateHubManager.setStorage(state.getStore());
             Listener<WorkspaceConnection> listener = new Listener<WorkspaceConnection>() {
                 @Override
                 public void on(Event event, WorkspaceConnection connection) {
