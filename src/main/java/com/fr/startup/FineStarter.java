@@ -7,6 +7,7 @@ import com.fr.stable.xml.StableXMLUtils;
 import com.fr.web.core.ServiceServlet;
 import com.fr.workspace.WorkContext;
 import com.fr.workspace.local.LocalWorkspaceFactory;
+import com.fr.workspace.server.WorkspaceServlet;
 
 import org.apache.catalina.Context;
 import org.apache.catalina.LifecycleException;
@@ -19,7 +20,8 @@ import java.io.File;
 /**
  * Starts the program: switches the work context to the home folder, then serves the web context
  * over the home's parent folder with an embedded Tomcat, which starts the module. The context's
- * files are served as they are, and its web services by the {@link ServiceServlet}.
+ * files are served as they are, its web services by the {@link ServiceServlet}, and remote
+ * designers at {@link WorkspaceServlet#PATH}.
  * <p>
  * The home is the first argument, else the system property {@value #HOME_PROPERTY}, else
  * {@code webroot/WEB-INF} under the working directory. The port is the system property
@@ -88,6 +90,9 @@ public class FineStarter {
         context.addServletMappingDecoded("/", "default");
         Tomcat.addServlet(context, "service", new ServiceServlet());
         context.addServletMappingDecoded(ServiceServlet.PATH + "/*", "service");
+        // Started after the module, whose services it serves to remote designers.
+        Tomcat.addServlet(context, "remote-design", new WorkspaceServlet()).setLoadOnStartup(1);
+        context.addServletMappingDecoded(WorkspaceServlet.PATH + "/*", "remote-design");
         ModuleInitializer initializer = new ModuleInitializer();
         context.addServletContainerInitializer(initializer, null);
         // Binding the port comes first, so that a busy port ends the start before the module runs.

@@ -21,6 +21,7 @@ import com.fr.tenant.context.TenantActivator;
 import com.fr.update.activator.BasicUpdateActivator;
 import com.fr.web.socketio.WebSocketActivator;
 import com.fr.web.struct.AtomActivator;
+import com.fr.workspace.engine.WorkspaceActivator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,6 +43,7 @@ public final class ServerModule {
         List<Module> modules = new ArrayList<Module>();
         modules.add(new Module(new DefaultLogActivator()));
         modules.add(new Module(new SerializationActivator()));
+        modules.add(new Module(new WorkspaceActivator()));
         modules.add(new Module(new BaseResourceActivator()));
         modules.add(new Module(new BaseDBActivator(), ModuleRole.Config));
         modules.add(new Module(new ConfigurationActivator()));
