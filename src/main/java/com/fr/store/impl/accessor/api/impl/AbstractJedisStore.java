@@ -4,6 +4,7 @@ import com.fr.collections.cluster.params.FineScanParams;
 import com.fr.collections.cluster.params.FineScanResult;
 import com.fr.collections.cluster.pubsub.FinePubSub;
 import com.fr.store.impl.accessor.api.FineStore;
+import com.fr.store.impl.accessor.api.FineStoreTransaction;
 import redis.clients.jedis.JedisPubSub;
 import redis.clients.jedis.Protocol.Command;
 import redis.clients.jedis.commands.ProtocolCommand;
@@ -300,5 +301,54 @@ public abstract class AbstractJedisStore implements FineStore {
         args[0] = key;
         System.arraycopy(values, 0, args, 1, values.length);
         return args;
+    }
+
+    /**
+     * A transaction whose writes each become one command; the stores differ only in how a command
+     * is queued, run and dropped.
+     */
+    protected abstract static class CommandTransaction implements FineStoreTransaction {
+
+        protected abstract void queue(Command command, byte[]... args);
+
+        @Override
+        public void hset(byte[] key, byte[] field, byte[] value) {
+            queue(Command.HSET, key, field, value);
+        }
+
+        @Override
+        public void hset(String key, String field, String value) {
+            queue(Command.HSET, bytes(key), bytes(field), bytes(value));
+        }
+
+        @Override
+        public void hdel(byte[] key, byte[] field) {
+            queue(Command.HDEL, key, field);
+        }
+
+        @Override
+        public void hdel(String key, String field) {
+            queue(Command.HDEL, bytes(key), bytes(field));
+        }
+
+        @Override
+        public void sadd(String key, String member) {
+            queue(Command.SADD, bytes(key), bytes(member));
+        }
+
+        @Override
+        public void srem(String key, String member) {
+            queue(Command.SREM, bytes(key), bytes(member));
+        }
+
+        @Override
+        public void del(String key) {
+            queue(Command.DEL, bytes(key));
+        }
+
+        @Override
+        public void del(byte[] key) {
+            queue(Command.DEL, key);
+        }
     }
 }

@@ -48,50 +48,11 @@ public class JedisClusterStore extends AbstractJedisStore {
     public FineStoreTransaction multi() {
         final java.util.List<byte[][]> queued = new java.util.ArrayList<byte[][]>();
         final java.util.List<Command> commands = new java.util.ArrayList<Command>();
-        return new FineStoreTransaction() {
-            private void queue(Command command, byte[]... args) {
+        return new CommandTransaction() {
+            @Override
+            protected void queue(Command command, byte[]... args) {
                 commands.add(command);
                 queued.add(args);
-            }
-
-            @Override
-            public void hset(byte[] key, byte[] field, byte[] value) {
-                queue(Command.HSET, key, field, value);
-            }
-
-            @Override
-            public void hset(String key, String field, String value) {
-                queue(Command.HSET, bytes(key), bytes(field), bytes(value));
-            }
-
-            @Override
-            public void hdel(byte[] key, byte[] field) {
-                queue(Command.HDEL, key, field);
-            }
-
-            @Override
-            public void hdel(String key, String field) {
-                queue(Command.HDEL, bytes(key), bytes(field));
-            }
-
-            @Override
-            public void sadd(String key, String member) {
-                queue(Command.SADD, bytes(key), bytes(member));
-            }
-
-            @Override
-            public void srem(String key, String member) {
-                queue(Command.SREM, bytes(key), bytes(member));
-            }
-
-            @Override
-            public void del(String key) {
-                queue(Command.DEL, bytes(key));
-            }
-
-            @Override
-            public void del(byte[] key) {
-                queue(Command.DEL, key);
             }
 
             @Override

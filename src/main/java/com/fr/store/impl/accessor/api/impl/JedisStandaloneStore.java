@@ -31,49 +31,10 @@ public class JedisStandaloneStore extends AbstractJedisStore {
     @Override
     public FineStoreTransaction multi() {
         final Transaction transaction = jedis.multi();
-        return new FineStoreTransaction() {
-            private void queue(Command command, byte[]... args) {
+        return new CommandTransaction() {
+            @Override
+            protected void queue(Command command, byte[]... args) {
                 transaction.sendCommand(Protocol.command(command), args);
-            }
-
-            @Override
-            public void hset(byte[] key, byte[] field, byte[] value) {
-                queue(Command.HSET, key, field, value);
-            }
-
-            @Override
-            public void hset(String key, String field, String value) {
-                queue(Command.HSET, bytes(key), bytes(field), bytes(value));
-            }
-
-            @Override
-            public void hdel(byte[] key, byte[] field) {
-                queue(Command.HDEL, key, field);
-            }
-
-            @Override
-            public void hdel(String key, String field) {
-                queue(Command.HDEL, bytes(key), bytes(field));
-            }
-
-            @Override
-            public void sadd(String key, String member) {
-                queue(Command.SADD, bytes(key), bytes(member));
-            }
-
-            @Override
-            public void srem(String key, String member) {
-                queue(Command.SREM, bytes(key), bytes(member));
-            }
-
-            @Override
-            public void del(String key) {
-                queue(Command.DEL, bytes(key));
-            }
-
-            @Override
-            public void del(byte[] key) {
-                queue(Command.DEL, key);
             }
 
             @Override
