@@ -181,10 +181,9 @@ public class ClassHelper {
                 }
 
                 Class<?> arrayClass = arrayElement.getClass();
-                // The first filtered element ends the whole array, and its fields are not walked
-                // either.
+                // A filtered element is skipped, as a filtered field is.
                 if (filter(arrayClass.getName())) {
-                    return;
+                    continue;
                 }
 
                 boolean add = addData(System.identityHashCode(arrayElement), arrayElement);

@@ -50,16 +50,17 @@ public class PluginStoreConstants implements PluginStoreConstantsProvider {
     }
 
     /**
-     * PROP is created once and reused. load merges into it, so a key deleted from the file keeps
-     * its previous value. A missing or unreadable file is silently ignored and earlier values
-     * stay.
+     * The file is loaded into new Properties that take PROP's place, so a key deleted from the
+     * file is gone. A missing or unreadable file is silently ignored and earlier values stay.
      */
     public static void refreshProps() {
         if (PROP == null) {
             PROP = new Properties();
         }
         try (FileInputStream in = new FileInputStream(StableUtils.pathJoin(getInstallHome(), PATH))) {
-            PROP.load(in);
+            Properties props = new Properties();
+            props.load(in);
+            PROP = props;
         } catch (Exception ignore) {
 
         }

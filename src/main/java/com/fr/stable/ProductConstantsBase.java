@@ -16,9 +16,11 @@ public class ProductConstantsBase {
     }
 
     /**
-     * The per-user folder of the program, "&lt;user.home&gt;/.fine". It is not created here.
+     * The per-user folder of the program, "&lt;user.home&gt;/.fine", created when it is missing.
      */
     public static String getEnvHome() {
-        return System.getProperty("user.home") + File.separator + ENV_HOME_NAME;
+        File home = new File(System.getProperty("user.home"), ENV_HOME_NAME);
+        home.mkdirs();
+        return home.getPath();
     }
 }

@@ -46,6 +46,12 @@ public class ClassFactoryTest {
         Map<String, Collection<Object>> found = ClassHelper.searchObject(root, Collections.singleton(PLUGGED));
         assertSame(instance, found.get(PLUGGED).iterator().next());
 
+        // a filtered element of an array (a String) does not end the walk
+        Object[] labelled = {"label", instance};
+        assertTrue(ClassHelper.getClassLoaders(labelled).contains(loader));
+        found = ClassHelper.searchObject(labelled, Collections.singleton(PLUGGED));
+        assertSame(instance, found.get(PLUGGED).iterator().next());
+
         // a class given as the root is walked through its static fields
         Registry.held = instance;
         found = ClassHelper.searchObject(Registry.class, Collections.singleton(PLUGGED));

@@ -12,6 +12,7 @@ import java.io.OutputStream;
 import java.util.Properties;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 public class PluginStoreConstantsTest {
 
@@ -41,6 +42,11 @@ public class PluginStoreConstantsTest {
         assertEquals("http://127.0.0.1/store", PluginStoreConstants.getProps("store.url"));
         PluginStoreConstants.updateProps();
         assertEquals("http://127.0.0.1/other", PluginStoreConstants.getProps("store.url"));
+
+        // a key removed from the file is gone after the reload
+        write("store.mirror", "http://127.0.0.1/mirror");
+        PluginStoreConstants.updateProps();
+        assertNull(PluginStoreConstants.getProps("store.url"));
     }
 
     private static void write(String key, String value) throws Exception {

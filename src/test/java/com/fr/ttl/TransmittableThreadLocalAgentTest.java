@@ -22,7 +22,6 @@ public class TransmittableThreadLocalAgentTest {
         String userHome = System.getProperty("user.home");
         // The agent copies the TTL jar into the program's folder under the user home.
         System.setProperty("user.home", tmp.getRoot().getAbsolutePath());
-        tmp.newFolder(".fine");
         try {
             assertTrue(TransmittableThreadLocalAgent.start());
         } finally {

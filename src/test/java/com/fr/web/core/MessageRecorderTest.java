@@ -1,14 +1,12 @@
 package com.fr.web.core;
 
 import com.fr.intelli.record.scene.Metric;
-import com.fr.stable.ProductConstants;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -16,7 +14,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 public class MessageRecorderTest {
 
@@ -79,7 +76,6 @@ public class MessageRecorderTest {
         // the files lie in the env home, a folder of the user's home
         userHome = System.getProperty("user.home");
         System.setProperty("user.home", folder.getRoot().getPath());
-        assertTrue(new File(ProductConstants.getEnvHome()).mkdirs());
     }
 
     @After

@@ -483,6 +483,25 @@ public class RedisList<V> extends RedisObject implements FineList<V> {
         }
 
         @Override
+        protected List<V> getAll() {
+            // Only the window; an empty one is not read, as LRANGE 0 -1 would give the whole list.
+            if (size.get() == 0) {
+                return new ArrayList<V>();
+            }
+            return decodeValues(lrange(nameBytes, offset, getParentRealIndex(size.get() - 1)));
+        }
+
+        @Override
+        public int indexOf(Object o) {
+            return getAll().indexOf(o);
+        }
+
+        @Override
+        public int lastIndexOf(Object o) {
+            return getAll().lastIndexOf(o);
+        }
+
+        @Override
         public void clear() {
             // When the window starts after the head, a script deletes the parent range from offset
             // to offset plus size.

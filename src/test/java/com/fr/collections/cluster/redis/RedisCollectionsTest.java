@@ -40,6 +40,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.Lock;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -308,6 +309,10 @@ public class RedisCollectionsTest {
         List<String> sub = list.subList(1, 3);
         sub.addAll(Arrays.asList("x"));
         assertEquals(Arrays.asList("a", "b", "c", "x", "d", "e"), otherNode.<String>getList("job-list"));
+        // a sub-list reads, finds and copies its window alone
+        assertArrayEquals(new Object[]{"b", "c", "x"}, sub.toArray());
+        assertFalse(sub.contains("d"));
+        assertEquals(2, sub.indexOf("x"));
         assertEquals("x", list.subList(1, 4).subList(1, 3).get(1));
     }
 
