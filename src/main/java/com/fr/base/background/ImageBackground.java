@@ -146,10 +146,12 @@ public class ImageBackground extends AbstractBackground {
      */
     public void setImage(Image image) {
         this.image = ImageWithSuffix.build(image);
+        ninePatch = new BufferedImage[9];
     }
 
     public void setImage(ImageWithSuffix image) {
         this.image = image;
+        ninePatch = new BufferedImage[9];
     }
 
     /**
@@ -209,7 +211,7 @@ public class ImageBackground extends AbstractBackground {
         }
 
         // The slices are rebuilt only when a value really changed. Setting the same points again
-        // keeps the cached slices, even if the image was replaced in the meantime.
+        // keeps the cached slices.
         boolean changed = this.ninePoint[0] != ninePoint[0]
                 || this.ninePoint[1] != ninePoint[1]
                 || this.ninePoint[2] != ninePoint[2]
@@ -346,10 +348,9 @@ public class ImageBackground extends AbstractBackground {
     }
 
     private BufferedImage createNinePatch(int fullImageWidth, int fullImageHeight, BufferedImage fullImage, int sx, int sy, int w, int h){
-        // A cut must start inside the image and have a positive size. A cut that runs past the
-        // right or bottom edge is not checked here and is left to getSubimage.
+        // A cut must start inside the image, have a positive size and end inside the image.
         if(0 <= sx && sx < fullImageWidth && 0 <= sy && sy < fullImageHeight
-               && w > 0 && h> 0) {
+               && w > 0 && h> 0 && sx + w <= fullImageWidth && sy + h <= fullImageHeight) {
             return fullImage.getSubimage(sx, sy, w, h);
         }
         return null;
@@ -415,6 +416,7 @@ public class ImageBackground extends AbstractBackground {
         int w1 = Math.max(0, paintImageWidth - x1 - x2);
         int h1 = Math.max(0, paintImageHeight - y1 - y2);
 
+        g2d.translate(bounds.getX(), bounds.getY());
         paintNinePointPatchImage(g2d, paintImageWidth, paintImageHeight, ninePatch[0], 0, 0, x1, y1);
         //  => w1
         paintNinePointPatchImage(g2d, paintImageWidth, paintImageHeight, ninePatch[1], x1, 0, w1, y1);
@@ -428,6 +430,7 @@ public class ImageBackground extends AbstractBackground {
         paintNinePointPatchImage(g2d, paintImageWidth, paintImageHeight, ninePatch[6], 0, y1 + h1, x1, y2);
         paintNinePointPatchImage(g2d, paintImageWidth, paintImageHeight, ninePatch[7], x1, y1 + h1, w1, y2);
         paintNinePointPatchImage(g2d, paintImageWidth, paintImageHeight, ninePatch[8], x1 + w1, y1 + h1, x2, y2);
+        g2d.translate(-bounds.getX(), -bounds.getY());
     }
 
     private void paintBackgroundImage(Graphics2D g2d, Shape shape, boolean isNotSupportARGB){
