@@ -605,7 +605,7 @@ public class SMSManager {
                 return false;
             } else {
                 // Any status other than "part" logs every number with the same outcome and
-                // message, yet the method returns true even when status is not "success".
+                // message, and the method returns true only when status is "success".
                 for (int i = 0; i < mobileNum.size(); i++) {
                     String headInfo = headers == null || headers.size() < i + 1 ? StringUtils.EMPTY : headers.get(i);
 
@@ -614,7 +614,7 @@ public class SMSManager {
                     String msg = result.optString("msg");
                     MetricRegistry.getMetric().submit(SMSMessage.build(headInfo, mobileNum.get(i), jsonInfo, isSuccess, msg));
                 }
-                return true;
+                return "success".equals(status);
             }
         }
         return false;
@@ -650,7 +650,7 @@ public class SMSManager {
                 // Every row logs the whole parameter array and the single overall status.
                 MetricRegistry.getMetric().submit(SMSMessage.build(headers.get(i), mobileNum.get(i), jsonArray.toString(), isSuccess, msg));
             }
-            return true;
+            return "success".equals(response.getStatus());
         }
 
         return false;
