@@ -1,6 +1,7 @@
 package com.fr.cluster.engine.member.beat.membership.detector;
 
 import com.fr.cluster.ClusterBridge;
+import com.fr.cluster.core.ClusterNode;
 import com.fr.cluster.engine.core.jchannel.MachineMarker;
 import com.fr.log.FineLoggerFactory;
 import com.fr.stable.StringUtils;
@@ -100,7 +101,12 @@ public class NodeDetectorWithICMP extends AbstractNodeReachableDetector {
 
     public void verifyWithICMP(String member) {
 
-        String host = ClusterBridge.getView().getNodeById(member).getIP();
+        ClusterNode node = ClusterBridge.getView().getNodeById(member);
+        // A member already gone from the view is dropped at the next view change.
+        if (node == null) {
+            return;
+        }
+        String host = node.getIP();
 
         InetAddress address = null;
         try {
@@ -108,10 +114,11 @@ public class NodeDetectorWithICMP extends AbstractNodeReachableDetector {
         } catch (Exception ignore) {
             FineLoggerFactory.getLogger().error(ignore, ignore.getMessage());
         }
-        // An empty or unresolvable host throws here, out of multiBeat, so the remaining members
-        // are not checked this round.
+        // An empty or unresolvable host is logged and skipped, so the remaining members
+        // are still checked this round.
         if (address == null) {
-            throw new IllegalArgumentException("[Cluster] Suspected member failed to get Ip address.");
+            FineLoggerFactory.getLogger().error("[Cluster] Suspected member failed to get Ip address.");
+            return;
         }
         try {
             long current = getCurrentTimeMillis();
