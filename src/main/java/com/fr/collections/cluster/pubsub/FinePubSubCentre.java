@@ -98,6 +98,9 @@ public class FinePubSubCentre {
                     addSubItem(channel, subscribeItem);
                     //开始订阅
                     storeClient.getPubSubHub().subscribe(subscriber, channel);
+                } else {
+                    //已经订阅过了，直接添加订阅事件即可
+                    addSubItem(channel, subscribeItem);
                 }
             }
         } else {
