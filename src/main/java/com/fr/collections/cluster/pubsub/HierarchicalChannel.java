@@ -39,7 +39,11 @@ public class HierarchicalChannel {
     }
 
     public void subscribe(String key, HierarchicalChannelListener listener) {
-        listeners.computeIfAbsent(key, k -> new CopyOnWriteArrayList<HierarchicalChannelListener>()).add(listener);
+        listeners.compute(key, (k, list) -> {
+            List<HierarchicalChannelListener> result = list != null ? list : new CopyOnWriteArrayList<HierarchicalChannelListener>();
+            result.add(listener);
+            return result;
+        });
     }
 
     public void unsubscribe(String key, HierarchicalChannelListener listener) {

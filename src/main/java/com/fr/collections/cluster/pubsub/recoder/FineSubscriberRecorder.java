@@ -22,7 +22,11 @@ public class FineSubscriberRecorder {
     }
 
     public static void register(FineSubscriber subscriber, String... channels) {
-        RECORDS.computeIfAbsent(subscriber, s -> ConcurrentHashMap.newKeySet()).addAll(Arrays.asList(channels));
+        RECORDS.compute(subscriber, (s, set) -> {
+            Set<String> result = set != null ? set : ConcurrentHashMap.<String>newKeySet();
+            result.addAll(Arrays.asList(channels));
+            return result;
+        });
     }
 
     /**
