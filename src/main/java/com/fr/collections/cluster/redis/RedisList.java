@@ -268,6 +268,7 @@ public class RedisList<V> extends RedisObject implements FineList<V> {
                     lastWasPrevious = false;
                     currentValueHasRead = nextCurrentValue;
                     nextCurrentValue = null;
+                    prevCurrentValue = null;
 
                     hasBeenModified = false;
                 }
@@ -284,11 +285,15 @@ public class RedisList<V> extends RedisObject implements FineList<V> {
                     throw new IllegalStateException("Element been already deleted");
                 }
 
-                RedisList.this.remove(currentIndex);
-                // The element after the removed one moves into its slot, so the cursor steps back
-                // one. With currentIndex 3, after the removal the next call to next reads index 3
-                // again.
-                currentIndex--;
+                if (lastWasPrevious) {
+                    RedisList.this.remove(currentIndex + 1);
+                } else {
+                    RedisList.this.remove(currentIndex);
+                    // The element after the removed one moves into its slot, so the cursor steps back
+                    // one. With currentIndex 3, after the removal the next call to next reads index 3
+                    // again.
+                    currentIndex--;
+                }
 
                 hasBeenModified = true;
                 currentValueHasRead = null;
@@ -322,6 +327,7 @@ public class RedisList<V> extends RedisObject implements FineList<V> {
                     currentIndex--;
                     lastWasPrevious = true;
                     hasBeenModified = false;
+                    nextCurrentValue = null;
 
                     currentValueHasRead = prevCurrentValue;
                     prevCurrentValue = null;
@@ -466,6 +472,59 @@ public class RedisList<V> extends RedisObject implements FineList<V> {
         }
 
         @Override
+        public boolean addAll(int index, Collection<? extends V> c) {
+            rangeCheckForAdd(index);
+            boolean b = parent.addAll(getParentRealIndex(index), c);
+            if (b) {
+                size.addAndGet(c.size());
+            }
+            return b;
+        }
+
+        @Override
+        public boolean add(V v) {
+            add(size.get(), v);
+            return true;
+        }
+
+        @Override
+        public boolean remove(Object o) {
+            int i = indexOf(o);
+            if (i < 0) {
+                return false;
+            }
+            remove(i);
+            return true;
+        }
+
+        @Override
+        public boolean containsAll(Collection<?> c) {
+            return getAll().containsAll(c);
+        }
+
+        @Override
+        public boolean removeAll(Collection<?> c) {
+            return removeMatching(c, true);
+        }
+
+        @Override
+        public boolean retainAll(Collection<?> c) {
+            return removeMatching(c, false);
+        }
+
+        private boolean removeMatching(Collection<?> c, boolean matching) {
+            List<V> all = getAll();
+            boolean modified = false;
+            for (int i = all.size() - 1; i >= 0; i--) {
+                if (c.contains(all.get(i)) == matching) {
+                    remove(i);
+                    modified = true;
+                }
+            }
+            return modified;
+        }
+
+        @Override
         public List<V> subList(int from, int to) {
             if (from < 0) {
                 throw new IndexOutOfBoundsException("[Cluster] fromIndex = " + from);
@@ -513,9 +572,8 @@ public class RedisList<V> extends RedisObject implements FineList<V> {
                 );
             } else {
                 // When offset is 0 the window starts at the head, so keeping only the elements
-                // from toIndex onward drops it. toIndex is the bound fixed at creation and changed
-                // only by iterator removals.
-                ltrim(nameBytes, toIndex.get(), -1);
+                // from the window size onward drops it.
+                ltrim(nameBytes, size.get(), -1);
             }
 
             size.set(0);
@@ -564,6 +622,7 @@ public class RedisList<V> extends RedisObject implements FineList<V> {
                 // index of the element just before the cursor
                 private int currentIndex = ind - 1;
                 private boolean hasBeenModified = true;
+                private boolean lastWasPrevious;
 
                 @Override
                 public boolean hasNext() {
@@ -589,8 +648,10 @@ public class RedisList<V> extends RedisObject implements FineList<V> {
                         throw new NoSuchElementException("[Cluster] No such element at index " + currentIndex);
                     } else {
                         currentIndex++;
+                        lastWasPrevious = false;
                         currentValueHasRead = nextCurrentValue;
                         nextCurrentValue = null;
+                        prevCurrentValue = null;
 
                         hasBeenModified = false;
                     }
@@ -607,10 +668,13 @@ public class RedisList<V> extends RedisObject implements FineList<V> {
                         throw new IllegalStateException("[Cluster] Element been already deleted");
                     }
 
-                    RedisSubList.this.remove(currentIndex);
-                    currentIndex--;
-                    // Keeps toIndex in step, so that a later clear() with offset 0 trims at the
-                    // right place.
+                    if (lastWasPrevious) {
+                        RedisSubList.this.remove(currentIndex + 1);
+                    } else {
+                        RedisSubList.this.remove(currentIndex);
+                        currentIndex--;
+                    }
+                    // Keeps toIndex in step with the end of the window.
                     toIndex.decrementAndGet();
 
                     hasBeenModified = true;
@@ -638,7 +702,9 @@ public class RedisList<V> extends RedisObject implements FineList<V> {
                         throw new NoSuchElementException("[Cluster] No such element at index " + currentIndex);
                     } else {
                         currentIndex--;
+                        lastWasPrevious = true;
                         hasBeenModified = false;
+                        nextCurrentValue = null;
 
                         currentValueHasRead = prevCurrentValue;
                         prevCurrentValue = null;
@@ -663,7 +729,7 @@ public class RedisList<V> extends RedisObject implements FineList<V> {
                         throw new IllegalStateException();
                     }
 
-                    RedisSubList.this.set(currentIndex, v);
+                    RedisSubList.this.set(lastWasPrevious ? currentIndex + 1 : currentIndex, v);
                 }
 
                 @Override
