@@ -372,7 +372,7 @@ public class RedisLock extends RedisObject implements FineLock {
                     Arrays.asList(encodeString(getUnLockMessage(LockPubSub.unlockMessage)),
                             encodeLongParameter(internalLockLeaseTime), encodeString(getLockName(threadId)),
                             encodeString(getLockChannelName())
-                    )), Boolean.TRUE);
+                    )), null);
 
         } catch (Throwable e) {
             // Any script failure is logged and treated as a full unlock, so the caller goes on to
