@@ -55,8 +55,11 @@ public class RedisLockCondition extends RedisObject implements Condition {
         addWaitSignalToQueued(threadId);
 
         lock.unlock();
-        waitSignal(threadId, NOT_TIME_OUT, TimeUnit.MILLISECONDS);
-        lock.lock();
+        try {
+            waitSignal(threadId, NOT_TIME_OUT, TimeUnit.MILLISECONDS);
+        } finally {
+            lock.lock();
+        }
 
     }
 
@@ -104,8 +107,11 @@ public class RedisLockCondition extends RedisObject implements Condition {
 
         addWaitSignalToQueued(threadId);
         lock.unlock();
-        waitSignal(threadId, time, unit);
-        lock.lock();
+        try {
+            waitSignal(threadId, time, unit);
+        } finally {
+            lock.lock();
+        }
 
         // True only when the id has left the list, meaning it was signalled; on timeout the id
         // stays queued.
@@ -219,6 +225,8 @@ public class RedisLockCondition extends RedisObject implements Condition {
                     subscribeItem.getLatch().tryAcquire(getNextTimeOut(endSignal), TimeUnit.MILLISECONDS);
                 } catch (InterruptedException e) {
                     FineLoggerFactory.getLogger().error("[Cluster] redis lock condition {} waitSignal InterruptedException", getWaitQueuedName());
+                    // An interrupted waiter leaves the queue, so a later signal is not spent on it.
+                    lrem(encodeString(getWaitQueuedName()), 0, encodeString(getWaitConditionId(threadId)));
                     throw e;
                 }
             }
