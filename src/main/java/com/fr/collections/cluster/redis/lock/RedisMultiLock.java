@@ -59,13 +59,18 @@ public class RedisMultiLock implements FineMultiLock {
     public boolean tryLock(long time, TimeUnit unit) throws InterruptedException {
         long deadline = System.currentTimeMillis() + unit.toMillis(time);
         List<FineLock> taken = new ArrayList<FineLock>();
-        for (FineLock lock : locks) {
-            long left = Math.max(deadline - System.currentTimeMillis(), 0L);
-            if (!lock.tryLock(left, TimeUnit.MILLISECONDS)) {
-                unlock(taken);
-                return false;
+        try {
+            for (FineLock lock : locks) {
+                long left = Math.max(deadline - System.currentTimeMillis(), 0L);
+                if (!lock.tryLock(left, TimeUnit.MILLISECONDS)) {
+                    unlock(taken);
+                    return false;
+                }
+                taken.add(lock);
             }
-            taken.add(lock);
+        } catch (InterruptedException e) {
+            unlock(taken);
+            throw e;
         }
         return true;
     }
