@@ -20,7 +20,7 @@ public class StandalonePermitExpirebleSemaphore implements StandaloneObject, Fin
      * Lease deadline used for permits taken without a lease; calTimeout substitutes it when
      * leaseTime is -1.
      */
-    private final long nonExpirableTimeout = 922337203685477L;
+    private final long nonExpirableTimeout = Long.MAX_VALUE;
 
     /**
      * Ordered by deadline so first() is the permit that expires soonest; ties fall back to the id
@@ -145,9 +145,11 @@ public class StandalonePermitExpirebleSemaphore implements StandaloneObject, Fin
         for (PermitWithLeaseTime permit : expirablePermitSet) {
             if (permitId.equals(permit.getPermitId())) {
 
-                // The deadline is changed while the entry sits in the sorted set, so its position
-                // may no longer match the new deadline.
+                // The entry is taken out before its deadline changes and put back after, so its
+                // position matches the new deadline.
+                expirablePermitSet.remove(permit);
                 permit.setLeaseTime(timeout);
+                expirablePermitSet.add(permit);
                 return true;
             }
         }
