@@ -67,7 +67,7 @@ public class StandaloneTokenLimiter implements FineTokenLimiter, StandaloneObjec
     }
 
     @Override
-    public boolean tryAcquire() {
+    public synchronized boolean tryAcquire() {
         checkInit();
         // After the window ends, the full quota is restored minus the token taken by this call,
         // and the next window is issued.
