@@ -133,12 +133,19 @@ public class StandaloneCacheMap<K, V> extends AbstractMap<K, V> implements FineC
 
     @Override
     public synchronized V putIfAbsent(K key, V value, long ttl, long maxIdle) {
-        CacheValue<V> cacheValue = live(key);
-        if (cacheValue != null) {
-            return cacheValue.value;
+        CacheValue<V> fresh = new CacheValue<>(value, ttl, maxIdle);
+        while (true) {
+            CacheValue<V> cacheValue = map.putIfAbsent(key, fresh);
+            if (cacheValue == null) {
+                return null;
+            }
+            if (!cacheValue.isExpired(System.currentTimeMillis())) {
+                return cacheValue.value;
+            }
+            if (map.replace(key, cacheValue, fresh)) {
+                return null;
+            }
         }
-        map.put(key, new CacheValue<>(value, ttl, maxIdle));
-        return null;
     }
 
     @Override
