@@ -53,7 +53,9 @@ public class BackgroundWithAlpha implements XMLable {
     public Object clone() throws CloneNotSupportedException {
         BackgroundWithAlpha bg = (BackgroundWithAlpha) super.clone();
         bg.alpha = this.alpha;
-        bg.background = (Background) this.background.clone();
+        if (this.background != null) {
+            bg.background = (Background) this.background.clone();
+        }
         return bg;
     }
 
