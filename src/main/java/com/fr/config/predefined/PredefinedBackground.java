@@ -93,8 +93,12 @@ public class PredefinedBackground implements XMLable {
     @Override
     public Object clone() throws CloneNotSupportedException {
         PredefinedBackground predefinedBackground = (PredefinedBackground) super.clone();
-        predefinedBackground.reportBackground = (Background) reportBackground.clone();
-        predefinedBackground.formBackground = (BackgroundWithAlpha) formBackground.clone();
+        if (reportBackground != null) {
+            predefinedBackground.reportBackground = (Background) reportBackground.clone();
+        }
+        if (formBackground != null) {
+            predefinedBackground.formBackground = (BackgroundWithAlpha) formBackground.clone();
+        }
         return predefinedBackground;
     }
 }
