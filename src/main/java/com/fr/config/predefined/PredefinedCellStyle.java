@@ -82,7 +82,7 @@ public class PredefinedCellStyle implements XMLable {
     public Object clone() throws CloneNotSupportedException {
         PredefinedCellStyle cs = (PredefinedCellStyle) super.clone();
         // The Style is cloned so the copy can be changed on its own. The name String is shared.
-        cs.style = (Style) this.style.clone();
+        cs.style = this.style == null ? null : (Style) this.style.clone();
         return cs;
     }
 
