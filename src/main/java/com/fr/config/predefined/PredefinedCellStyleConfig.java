@@ -89,6 +89,7 @@ public class PredefinedCellStyleConfig implements XMLable {
     @Override
     public Object clone() throws CloneNotSupportedException {
         PredefinedCellStyleConfig psc = (PredefinedCellStyleConfig) super.clone();
+        psc.styleMap = new LinkedHashMap<>(styleMap);
         return psc;
     }
 
