@@ -283,7 +283,9 @@ public class PredefinedChartStyle implements XMLable {
         style.axisLabelFont = (FRFont) this.axisLabelFont.clone();
         style.axisLineColor = this.axisLineColor;
         style.gridMainLineColor = this.gridMainLineColor;
-        style.chartBackground = (Background) this.chartBackground.clone();
+        if (this.chartBackground != null) {
+            style.chartBackground = (Background) this.chartBackground.clone();
+        }
         style.labelFont = (FRFont) this.labelFont.clone();
         style.autoLabelFont = this.autoLabelFont;
 
