@@ -52,7 +52,9 @@ public class PredefinedColorStyle implements XMLable {
     @Override
     public Object clone() throws CloneNotSupportedException {
         PredefinedColorStyle style = (PredefinedColorStyle) super.clone();
-        style.setColorFillStyle((ColorFillStyle) this.colorFillStyle.clone());
+        if (this.colorFillStyle != null) {
+            style.setColorFillStyle((ColorFillStyle) this.colorFillStyle.clone());
+        }
         return style;
     }
 
