@@ -113,7 +113,14 @@ public class PredefinedStyleConfig implements XMLable {
 
     @Override
     public Object clone() throws CloneNotSupportedException {
-        return super.clone();
+        PredefinedStyleConfig cloned = (PredefinedStyleConfig) super.clone();
+        Map<String, PredefinedStyle> clonedMap = new LinkedHashMap<String, PredefinedStyle>();
+        for (Map.Entry<String, PredefinedStyle> entry : styleMap.entrySet()) {
+            PredefinedStyle style = entry.getValue();
+            clonedMap.put(entry.getKey(), style == null ? null : (PredefinedStyle) style.clone());
+        }
+        cloned.styleMap = clonedMap;
+        return cloned;
     }
 
 }
