@@ -47,7 +47,8 @@ public class CustomDictionary implements Dictionary {
 
     @Override
     public Iterator entrys(Calculator calculator, int start, int end) {
-        return new ArrayList<MV>(pairs.subList(Math.max(0, start), Math.min(end, pairs.size()))).iterator();
+        int to = Math.min(end, pairs.size());
+        return new ArrayList<MV>(pairs.subList(Math.min(Math.max(0, start), to), to)).iterator();
     }
 
     @Override
