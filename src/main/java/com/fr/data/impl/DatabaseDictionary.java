@@ -52,7 +52,13 @@ public class DatabaseDictionary extends FormulaDisplayDictionary {
     @Override
     public boolean equals(Object obj) {
         return obj instanceof DatabaseDictionary && super.equals(obj)
-                && ComparatorUtils.equals(database, ((DatabaseDictionary) obj).database);
+                && ComparatorUtils.equals(database, ((DatabaseDictionary) obj).database)
+                && sameTable(table, ((DatabaseDictionary) obj).table);
+    }
+
+    private static boolean sameTable(Table a, Table b) {
+        return a == null ? b == null : b != null && ComparatorUtils.equals(a.getSchema(), b.getSchema())
+                && ComparatorUtils.equals(a.getName(), b.getName());
     }
 
     @Override
