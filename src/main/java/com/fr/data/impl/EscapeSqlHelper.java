@@ -74,6 +74,7 @@ public class EscapeSqlHelper extends AbstractTableDataProvider implements Escape
 
     @Override
     public void saveNewSelectedForbidWord(String forbidWord) {
+        Pattern.compile(forbidWord);
         selectedForbidWordSet.add(forbidWord);
         compileForbidWord(selectedForbidWordSet);
     }
@@ -87,6 +88,7 @@ public class EscapeSqlHelper extends AbstractTableDataProvider implements Escape
 
     @Override
     public void saveNewSelectedSpecialChar(String specChar) {
+        Pattern.compile(specChar);
         selectedSpecialCharSet.add(specChar);
         compileSpecialChar(selectedSpecialCharSet);
     }
@@ -305,6 +307,17 @@ public class EscapeSqlHelper extends AbstractTableDataProvider implements Escape
     }
 
     /**
+     * Escapes the value, and refuses it when the removal of special characters joins a forbidden word.
+     */
+    private String escapeWithoutForbidWord(String param) {
+        String out = escapeSpecialChar(param);
+        if (useForbidWord && hasForbidWord(out)) {
+            throw new RuntimeException(InterProviderFactory.getProvider().getLocText("Fine-Core_Error_PSqlInj_Forbid_Word_Error"));
+        }
+        return out;
+    }
+
+    /**
      * Each pattern runs over the output of the previous one, so order matters. For example,
      * removing "'" and then "--" turns "a'-'-b" into "a--b" and then "ab".
      */
@@ -333,7 +346,7 @@ public class EscapeSqlHelper extends AbstractTableDataProvider implements Escape
                 }
 
                 if (useEscapeSpecialChar) {
-                    String dealedSql = escapeSpecialChar(sql);
+                    String dealedSql = escapeWithoutForbidWord(sql);
                     parameterProvider.setValue(dealedSql);
                 }
             } else if (value instanceof FArray) {
@@ -350,7 +363,7 @@ public class EscapeSqlHelper extends AbstractTableDataProvider implements Escape
                     FArray result = new FArray();
                     for (Object obj : array) {
                         if (obj instanceof String) {
-                            result.add(escapeSpecialChar((String) obj));
+                            result.add(escapeWithoutForbidWord((String) obj));
                         } else {
                             result.add(obj);
                         }
@@ -371,7 +384,7 @@ public class EscapeSqlHelper extends AbstractTableDataProvider implements Escape
                 if (useEscapeSpecialChar) {
                     List<Object> result = new ArrayList<Object>();
                     for (Object obj : collection) {
-                        result.add(obj instanceof String ? escapeSpecialChar((String) obj) : obj);
+                        result.add(obj instanceof String ? escapeWithoutForbidWord((String) obj) : obj);
                     }
                     parameterProvider.setValue(result);
                 }
