@@ -155,7 +155,7 @@ public class DataOperator {
             Calculator c = Calculator.createCalculator();
             c.pushNameSpace(ParameterMapNameSpace.create(parameters));
             DataModel model = rowCount < 0 ? tableData.createDataModel(c) : tableData.createDataModel(c, rowCount);
-            return columnNames == null && end < 0 ? model : new RangeDataModel(model, start, end, columnNames, columnIndexes);
+            return columnNames == null && columnIndexes == null && start <= 0 && end < 0 ? model : new RangeDataModel(model, start, end, columnNames, columnIndexes);
         }
 
         @Override
