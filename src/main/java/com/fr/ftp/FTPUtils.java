@@ -185,6 +185,7 @@ public class FTPUtils {
         } catch (Exception e) {
             FineLoggerFactory.getLogger().error("[Resource] Failed to Delete {}, Exception message: {}.",
                     new Object[]{source, e.getMessage()});
+            success = false;
         }
 
         return success;
