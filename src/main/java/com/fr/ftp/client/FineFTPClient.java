@@ -186,7 +186,10 @@ public class FineFTPClient implements FineFTP {
     }
 
     public void appendFile(String path, InputStream inputStream) throws Exception {
-        client.appendFile(path, inputStream);
+        if (!client.appendFile(path, inputStream)) {
+            throw new ResourceIOException(StringUtils.messageFormat("[Resource] Failed to append file {}.",
+                    new Object[]{path}));
+        }
     }
 
     public boolean isConnected() throws Exception {
