@@ -321,7 +321,7 @@ public class FineSFTPClient implements FineFTP {
 
     @Override
     public void disconnect() {
-        channelSftp.disconnect();
+        logout();
     }
 
 }
