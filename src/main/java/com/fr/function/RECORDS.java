@@ -68,20 +68,23 @@ public class RECORDS extends AbstractFunction{
         String sql = "";
         int columnIndex = 0;
         String[] columnNames = null;
-        Dialect dialect = DialectFactory.generateDialect(conn);
-        // 通过列序访问列名
-        if (column instanceof Integer) {
-            columnIndex = Integer.parseInt(column.toString());
-            sql = "select * from " + GeneralUtils.objectToString(table);
-            columnNames = DBUtils.checkInColumnNames(conn, dialect, sql);
-            column = columnNames[columnIndex - 1];
-        }
-        //列名分方言
-        sql = "select " + dialect.column2SQL(GeneralUtils.objectToString(column)) + " from " + GeneralUtils.objectToString(table);
-        PreparedStatement ps = getPreparedStatement(conn, sql);
-        ResultSet rs = getResultSet(ps);
+        PreparedStatement ps = null;
+        ResultSet rs = null;
 
         try {
+            Dialect dialect = DialectFactory.generateDialect(conn);
+            // 通过列序访问列名
+            if (column instanceof Integer) {
+                columnIndex = Integer.parseInt(column.toString());
+                sql = "select * from " + GeneralUtils.objectToString(table);
+                columnNames = DBUtils.checkInColumnNames(conn, dialect, sql);
+                column = columnNames[columnIndex - 1];
+            }
+            //列名分方言
+            sql = "select " + dialect.column2SQL(GeneralUtils.objectToString(column)) + " from " + GeneralUtils.objectToString(table);
+            ps = getPreparedStatement(conn, sql);
+            rs = getResultSet(ps);
+
             if (row < 0) {
                 addColumnValue(column, list, columnNames, columnIndex, rs);
             } else {
