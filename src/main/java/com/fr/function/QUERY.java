@@ -68,7 +68,7 @@ public class QUERY extends AbstractFunction {
         try {
             resultMap = (Map) scriptEngine.eval(String.format(SCRIPT_TXT, keyStr, sourceJson));
         } catch (ScriptException exception) {
-            sourceJson = "\"" + sourceJson + "\"";
+            sourceJson = "\"" + sourceJson.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r") + "\"";
             resultMap = (Map) scriptEngine.eval(String.format(SCRIPT_TXT, keyStr, sourceJson));
         }
 

@@ -3,6 +3,7 @@ package com.fr.function.j2v8;
 import com.eclipsesource.v8.V8;
 import com.eclipsesource.v8.V8Array;
 import com.eclipsesource.v8.V8Object;
+import com.eclipsesource.v8.V8ScriptException;
 import com.eclipsesource.v8.V8ScriptExecutionException;
 import com.eclipsesource.v8.V8Value;
 import com.fr.general.FArray;
@@ -38,8 +39,8 @@ public class QUERYForJ2V8 {
                             " return {key : result};" +
                             "})(%s)"
                     , e, obj));
-        } catch (V8ScriptExecutionException ex) {
-            String dealStr = "\"" + obj + "\"";
+        } catch (V8ScriptException ex) {
+            String dealStr = "\"" + obj.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r") + "\"";
             v8Obj = v8.executeObjectScript(String.format("(function($){var key = %s; var result = typeof key == 'function' ? key() : key; return {key : result};})(%s)"
                     , e, dealStr));
         }
@@ -60,9 +61,13 @@ public class QUERYForJ2V8 {
         } else if (type == V8Value.V8_ARRAY) {
             V8Array v8Array = v8Obj.getArray("key");
             int arrayType = v8Array.getType();
+            boolean mixedTypes = arrayType == V8Value.UNDEFINED;
             FArray array = new FArray();
             int len = v8Array.length();
             for (int i = 0; i < len; i++) {
+                if (mixedTypes) {
+                    arrayType = v8Array.getType(i);
+                }
                 if (arrayType == V8Value.INTEGER) {
                     array.add(v8Array.getInteger(i));
                 } else if (arrayType == V8Value.DOUBLE) {
