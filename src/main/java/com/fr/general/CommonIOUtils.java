@@ -239,7 +239,7 @@ public class CommonIOUtils {
     public static void copy(File src, File dest) throws IOException {
         if (src.isFile()) {
             // A file whose parent is already dest is not copied onto itself; it is only logged.
-            if (!StringUtils.equals(src.getParent(), dest.getAbsolutePath())) {
+            if (!StringUtils.equals(src.getAbsoluteFile().getParent(), dest.getAbsolutePath())) {
                 copy(new FileInputStream(src), src.getName(), dest);
             } else {
                 FineLoggerFactory.getLogger().error("The src file path: {} is same with the dest file path: {}!",
@@ -265,45 +265,40 @@ public class CommonIOUtils {
      */
     public static void copy(InputStream is, String resourceFileName,
                             File destDir) throws IOException {
-        // The streams are closed only on success; if the copy throws, both stay open.
         File out = new File(destDir, resourceFileName);
         CommonUtils.makeSureFileExist(out);
-        OutputStream os = new FileOutputStream(out);
-        copyBinaryTo(is, os);
-        is.close();
-        os.close();
+        try (InputStream in = is; OutputStream os = new FileOutputStream(out)) {
+            copyBinaryTo(in, os);
+        }
     }
 
     public static void cover(File srcFile, File destFile) {
         if (srcFile == null || !srcFile.exists() || destFile == null) {
             return;
         }
-        // FileOutputStream has already created or truncated destFile by this point, so
-        // makeSureFileExist mainly covers the parent path.
-        try (OutputStream os = new FileOutputStream(destFile); InputStream is = new FileInputStream(srcFile)) {
+        // makeSureFileExist creates the parent path before FileOutputStream opens destFile.
+        try {
             CommonUtils.makeSureFileExist(destFile);
-            copyBinaryTo(is, os);
+            try (OutputStream os = new FileOutputStream(destFile); InputStream is = new FileInputStream(srcFile)) {
+                copyBinaryTo(is, os);
+            }
         } catch (IOException e) {
             FineLoggerFactory.getLogger().error(e.getMessage(), e);
         }
     }
 
     /**
-     * Read errors are swallowed, so a partial copy looks like a full one to the caller; the caller
+     * Read and write errors are passed on to the caller; the caller
      * still owns both streams.
      */
     public static void copyBinaryTo(InputStream is, OutputStream os)
             throws IOException {
-        try {
-            byte bt[] = new byte[TEN_MB];
-            int recsize = 0;
-            while ((recsize = is.read(bt)) > 0) {
-                os.write(bt, 0, recsize);
-            }
-            os.flush();
-        } catch (IOException e) {
-            //ignore
+        byte bt[] = new byte[TEN_MB];
+        int recsize = 0;
+        while ((recsize = is.read(bt)) > 0) {
+            os.write(bt, 0, recsize);
         }
+        os.flush();
     }
 
     /**

@@ -112,14 +112,10 @@ public class ResourceWriter {
                     break;
                 case OTHER:
                     //其它文件不对input流进行任何操作，直接返回
-                    OutputStream out = res.getOutputStream();
-
-                    Utils.copyBinaryTo(input, out);
-
-                    out.flush();
-                    out.close();
-
-                    input.close();
+                    try (InputStream in = input; OutputStream out = res.getOutputStream()) {
+                        Utils.copyBinaryTo(in, out);
+                        out.flush();
+                    }
 
                     break;
                 // Any other resource type leaves the opened stream unwritten and unclosed.
