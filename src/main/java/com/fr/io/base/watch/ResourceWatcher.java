@@ -132,6 +132,10 @@ public class ResourceWatcher implements ModificationMonitorProvider {
                     break;
                 }
                 for (WatchEvent<?> event : key.pollEvents()) {
+                    if (event.kind() == StandardWatchEventKinds.OVERFLOW) {
+                        FineLoggerFactory.getLogger().info("[Resource] WatchEvent:{} is ignored.", event.kind());
+                        continue;
+                    }
                     Path eventPath = getEventPath(key, event);
                     FineLoggerFactory.getLogger().info("[Resource] WatchEvent:{} of {} is watched.",
                             event.kind(), eventPath);
@@ -219,7 +223,7 @@ public class ResourceWatcher implements ModificationMonitorProvider {
                 // something was created again at that path; keys for deleted directories can stay
                 // in the map.
                 if (Files.isDirectory(path)) {
-                    watchKeyMap.remove(key);
+                    watchKeyMap.values().remove(path);
                 }
                 // Delete is fired even when the path is gone, which is the usual case.
                 fire(ModificationEvent.DELETED, new DiffElement(1, getResourcePath(path)));
