@@ -49,8 +49,10 @@ public class CacheContext {
                 return;
             }
 
-            if (cache.removeQuiet(key)) {
-                FineLoggerFactory.getLogger().info("[Resource] Resource cache of {} is invalidated.", key.getKeyPath());
+            synchronized (cache) {
+                if (cache.removeQuiet(key)) {
+                    FineLoggerFactory.getLogger().info("[Resource] Resource cache of {} is invalidated.", key.getKeyPath());
+                }
             }
         }
     }

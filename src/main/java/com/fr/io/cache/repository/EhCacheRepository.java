@@ -73,9 +73,11 @@ public class EhCacheRepository extends BaseResourceRepository {
         if (!SUB.exist(path) || SUB.isDirectory(path)) {
             return SUB.read(path);
         }
-        ResourceElementValue value = ResourceElementValue.create(ResourceIOUtils.inputStream2Bytes(SUB.read(path)));
-        CACHE.put(new Element(key, value));
-        return value.getStream();
+        synchronized (CACHE) {
+            ResourceElementValue value = ResourceElementValue.create(ResourceIOUtils.inputStream2Bytes(SUB.read(path)));
+            CACHE.put(new Element(key, value));
+            return value.getStream();
+        }
     }
 
     @Override
@@ -166,6 +168,8 @@ public class EhCacheRepository extends BaseResourceRepository {
     }
 
     private void invalidate(String path) {
-        CACHE.removeQuiet(ResourceElementKey.create(path));
+        synchronized (CACHE) {
+            CACHE.removeQuiet(ResourceElementKey.create(path));
+        }
     }
 }
