@@ -210,11 +210,12 @@ public class ResourceSyncCluster {
                         if (entity.shouldRetry()) {
                             FineLoggerFactory.getLogger().info("[Resource] Sync {} timeout, retrying...",
                                     entity.getMessage());
-                            // The resend goes only to the addresses still unconfirmed. The entity
+                            // The resend goes only to the addresses unconfirmed when it is scheduled. The entity
                             // stays in the map, so replies to the resent message still reach it.
-                            // The timeout clock restarts inside retry(), when the scheduled task
-                            // runs after RETRY_INTERVAL, not when the task is scheduled.
-                            RETRY_SCHEDULER.schedule(() -> send(entity.retry(), entity.getMessage()), RETRY_INTERVAL, TimeUnit.MILLISECONDS);
+                            // The timeout clock restarts inside retry(), when the task is scheduled,
+                            // so later checker passes do not schedule it again.
+                            final Address[] unchecked = entity.retry();
+                            RETRY_SCHEDULER.schedule(() -> send(unchecked, entity.getMessage()), RETRY_INTERVAL, TimeUnit.MILLISECONDS);
                         } else {
                             // Retries are used up, so waiters are woken and the entity is dropped.
                             // A later confirm for this key finds nothing and is ignored.
