@@ -87,7 +87,13 @@ public class ResourceSyncReceiver extends ReceiverAdapter {
      *
      */
     private void handle(SyncMessage msg, Address address) {
-        this.HANDLING_THREAD_POOL.submit(() -> this.handleSyncMessage(msg, address));
+        this.HANDLING_THREAD_POOL.submit(() -> {
+            try {
+                this.handleSyncMessage(msg, address);
+            } catch (Exception e) {
+                FineLoggerFactory.getLogger().error(e.getMessage(), e);
+            }
+        });
     }
 
     private void handleSyncMessage(SyncMessage msg, Address address) {
