@@ -24,7 +24,7 @@ class FineLocaleFiles implements LocaleFiles {
 
     private final String path;
 
-    private final Map<Locale, Bundle> bundleMap = new HashMap<>();
+    private final Map<Locale, Bundle> bundleMap = Collections.synchronizedMap(new HashMap<>());
 
     FineLocaleFiles(String path) {
         assert StringUtils.isNotBlank(path);
