@@ -115,7 +115,7 @@ public final class FineSecureRandom
      *
      * @param bytes array to be filled.
      */
-    public void nextBytes(byte[] bytes)
+    public synchronized void nextBytes(byte[] bytes)
     {
         int offset = 0;
 
