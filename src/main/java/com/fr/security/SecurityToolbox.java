@@ -533,7 +533,7 @@ public class SecurityToolbox {
 
 
     public static String convertX509Key(String privateKey) throws IOException {
-        BigInteger keyInteger = new BigInteger(ByteUtils.fromHexString(privateKey));
+        BigInteger keyInteger = new BigInteger(1, ByteUtils.fromHexString(privateKey));
 
         ECPrivateKeyParameters privateKeyParameters = new ECPrivateKeyParameters(keyInteger, SM2Util.DOMAIN_PARAMS);
         return byte2Base64(ByteUtils.toHexString(BCECUtil.convertECPrivateKeyToSEC1(privateKeyParameters, BCECUtil.buildECPublicKeyByPrivateKey(privateKeyParameters))).getBytes());
