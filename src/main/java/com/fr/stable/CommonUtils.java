@@ -48,7 +48,7 @@ public class CommonUtils {
      * Files registered for deletion are listed here, one path a line, so a file that is in use
      * now can be removed at the next start.
      */
-    private static final File DELETE_REGISTRY = new File(System.getProperty("java.io.tmpdir"), "fine-files-to-delete.txt");
+    private static final File DELETE_REGISTRY = new File(System.getProperty("user.home"), "fine-files-to-delete.txt");
 
     private static final Map<Class<?>, Object> INSTANCES = new ConcurrentHashMap<Class<?>, Object>();
 
