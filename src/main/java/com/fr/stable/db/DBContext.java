@@ -76,6 +76,9 @@ public class DBContext implements DBProvider, DBConfiguration {
 
     // 打包所有的 classloader
     private AggregatedClassLoader aggregatedClassLoader;
+    // 初始化后额外加入的 classloader 及驱动类名，reload 时重新加入
+    private Set<ClassLoader> additionalClassLoaders = new HashSet<ClassLoader>();
+    private String dialectClassName = null;
 
     /**
      * Idempotent: a second call while initialized returns at once and ignores the new option.
@@ -91,7 +94,8 @@ public class DBContext implements DBProvider, DBConfiguration {
             this.aggregatedClassLoader = new AggregatedClassLoader(Sets.newHashSet(entityClassLoaderMap.values()));
 
             // 加上驱动类加载器
-            addDialectClassLoader(op.getDialectClass());
+            this.dialectClassName = op.getDialectClass();
+            addDialectClassLoader(this.dialectClassName);
 
             // The session factory needs the aggregate to already include the dialect's loader, so
             // the dialect is added before this call.
@@ -110,9 +114,13 @@ public class DBContext implements DBProvider, DBConfiguration {
             if (!inited) {
                 return;
             }
-            // A fresh aggregate drops loaders added through addClassLoader and the dialect loader;
-            // only entity class loaders are carried over.
+            // A fresh aggregate is built from the entity class loaders; loaders added through
+            // addClassLoader and the dialect loader are added to it again.
             this.aggregatedClassLoader = new AggregatedClassLoader(Sets.newHashSet(entityClassLoaderMap.values()));
+            for (ClassLoader classLoader : additionalClassLoaders) {
+                this.aggregatedClassLoader.addClassLoader(classLoader);
+            }
+            addDialectClassLoader(this.dialectClassName);
 
             this.sessionManager.createNewSessionFactory(attachAdditionalProps(), this.entityClassLoaderMap.keySet(), aggregatedClassLoader, creationHooks);
         }
@@ -130,6 +138,7 @@ public class DBContext implements DBProvider, DBConfiguration {
             // 需要关闭当前所有session工厂
             this.sessionManager.close();
             this.aggregatedClassLoader = null;
+            this.additionalClassLoaders.clear();
 
             inited = false;
         }
@@ -194,12 +203,14 @@ public class DBContext implements DBProvider, DBConfiguration {
      */
     public void addClassLoader(ClassLoader classLoader) {
         if (inited) {
+            additionalClassLoaders.add(classLoader);
             aggregatedClassLoader.addClassLoader(classLoader);
         }
     }
 
     public void removeClassLoader(ClassLoader classLoader) {
         if (inited) {
+            additionalClassLoaders.remove(classLoader);
             aggregatedClassLoader.removeClassLoader(classLoader);
         }
     }
