@@ -233,10 +233,10 @@ public class DBInterceptorUtil {
             for (DBInterceptor inte: interceptors) {
                 String rs = inte.onPrepareStatement(sql);
                 if (rs != null) {
-                    return rs;
+                    sql = rs;
                 }
             }
-            return null;
+            return sql;
         }
     }
 }
