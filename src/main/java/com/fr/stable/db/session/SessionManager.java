@@ -128,13 +128,17 @@ public class SessionManager {
         }
         // The volatile field is read once so the null check and the session use the same item
         // while another thread may swap it.
-        SessionFactoryItem temSessionFactoryItem = sessionFactoryItem;
-        if (temSessionFactoryItem == null) {
-            throw new IllegalAccessException("No valid SessionFactory");
+        SessionFactoryItem temSessionFactoryItem;
+        DBSessionImpl dbSession;
+        synchronized (this) {
+            temSessionFactoryItem = sessionFactoryItem;
+            if (temSessionFactoryItem == null) {
+                throw new IllegalAccessException("No valid SessionFactory");
+            }
+            // The constructor counts the session against this item before the Hibernate session is
+            // opened.
+            dbSession = new DBSessionImpl(temSessionFactoryItem);
         }
-        // The constructor counts the session against this item before the Hibernate session is
-        // opened.
-        DBSessionImpl dbSession = new DBSessionImpl(temSessionFactoryItem);
         dbSession.init(isBatch, cacheMode);
         return dbSession;
     }
