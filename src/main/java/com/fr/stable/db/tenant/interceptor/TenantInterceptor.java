@@ -173,9 +173,10 @@ public class TenantInterceptor extends EmptyDBInterceptor {
                         // The subquery restriction is cloned, so the caller's original subquery is
                         // not changed when the tenant filter is prepended.
                         subRestriction = this.clone(subRestriction);
-                        if (needTenantRestriction(subRestriction, isMultiTenancy, isSubCombinedId)) {
-                            subRestriction = RestrictionFactory.and(tenantRestriction(isSubCombinedId), subRestriction);
-                        }
+                    }
+                    if (needTenantRestriction(subRestriction, isMultiTenancy, isSubCombinedId)) {
+                        subRestriction = subRestriction == null ? tenantRestriction(isSubCombinedId)
+                                : RestrictionFactory.and(tenantRestriction(isSubCombinedId), subRestriction);
                     }
                     ((CommonRestriction) restriction).setColumnValue(
                             new SubQuery(subDataColumn, subQuery.getEntityClass(), subRestriction));
