@@ -72,25 +72,27 @@ public class DBTenantStorage extends AbstractTenantStorage {
 
     /**
      * Each call opens its own session. Any exception from the work, checked or not, is rethrown
-     * wrapped in a RuntimeException. The finally block still flushes and closes the session when
-     * the work fails.
+     * wrapped in a RuntimeException. The work runs in a transaction that is committed on success
+     * and rolled back on failure; the session is always closed.
      */
     private <T> T doWork(Work<T> function) {
         DBSession session = null;
         try {
             session = BaseDBEnv.getDBContext().openSession();
-            return function.work(session);
+            session.beginTransaction();
+            T result = function.work(session);
+            session.flush();
+            session.commitTransaction();
+            return result;
         } catch (Exception e) {
+            if (session != null) {
+                session.rollbackTransaction();
+            }
             throw new RuntimeException(e);
         } finally {
-            // The session is null only when openSession itself threw, so there is nothing to flush
-            // or close.
+            // The session is null only when openSession itself threw, so there is nothing to close.
             if (session != null) {
-                try {
-                    session.flush();
-                } finally {
-                    session.closeSession();
-                }
+                session.closeSession();
             }
         }
     }
