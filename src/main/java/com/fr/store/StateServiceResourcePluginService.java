@@ -37,7 +37,8 @@ public class StateServiceResourcePluginService {
     private final Listener<PluginContext> stopListener = new Listener<PluginContext>() {
         @Override
         public void on(Event event, PluginContext context) {
-            for (StateServiceComponent component : getPluginComponents()) {
+            Set<StateServiceComponent> components = context.getRuntime().get(StateServiceComponent.XML_TAG);
+            for (StateServiceComponent component : components) {
                 StateServiceComponentService.getInstance().unRegisterStateServiceComponent(component);
             }
             switchIfProvided();

@@ -256,7 +256,10 @@ public class FineClusterNodeController implements ClusterNodeController {
             @Override
             public void on(Event event, PluginContext context) {
                 //在插件停止前送走票据
-                sendOffTicketsInternal(getTicketsByProviders());
+                Set<ClusterTicketProvider> providers = context.getRuntime().get("ClusterTicketProvider");
+                for (ClusterTicketProvider provider : providers) {
+                    sendOffTicket(provider.getTicket());
+                }
             }
         }, filter);
 
