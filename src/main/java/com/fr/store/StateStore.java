@@ -182,6 +182,8 @@ public class StateStore extends AbstractStore implements CleanCapable, StorageSt
                 if (activeTime > 0L) {
                     FineLoggerFactory.getLogger().debug("table {},key {},value {}", getExpireKeyTableName(), concat(decorationTableName(tableName), TABLE_KEY_SEPARATOR, key), concat(String.valueOf(System.currentTimeMillis()), TIME_SEPARATOR, String.valueOf(activeTime)));
                     fineStoreTransaction.hset(getExpireKeyTableName(), concat(decorationTableName(tableName), TABLE_KEY_SEPARATOR, key), concat(String.valueOf(System.currentTimeMillis()), TIME_SEPARATOR, String.valueOf(activeTime)));
+                } else {
+                    fineStoreTransaction.hdel(getExpireKeyTableName(), tableKey);
                 }
                 return null;
             }
@@ -318,6 +320,9 @@ public class StateStore extends AbstractStore implements CleanCapable, StorageSt
 
     @Override
     public void clear(final String tableName) {
+        for (String key : getAllTableKeys(tableName)) {
+            delete(tableName, key);
+        }
         StoreTemplate.getInstance().executeWithTransaction(new AccessActionCallback<Void>() {
             @Override
             public Void doInServer(ResourceHolder resourceHolder) {
