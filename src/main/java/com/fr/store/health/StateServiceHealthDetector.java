@@ -125,13 +125,17 @@ public class StateServiceHealthDetector extends AbstractHealthDetectorClient {
                     }
                 });
                 service.submit(task);
-                // The latch waits only until the probe has started on the worker, so the timeout
-                // below measures the read itself and not time spent queued.
-                count.await();
+                // The latch waits, at most the response timeout, until the probe has started on the
+                // worker, so the timeout below measures the read itself and not time spent queued.
+                count.await(StateServiceHealthConfig.getInstance().getResponseTimeout(), TimeUnit.SECONDS);
                 // A false result (a read error) or a timeout both fall through to a direct
                 // connection test. If that test passes, the service is considered healthy.
-                if (!(boolean) task.get(StateServiceHealthConfig.getInstance().getResponseTimeout(), TimeUnit.SECONDS)) {
-                    throw new IllegalStateException("[StateService] StateHubManager get timeout.");
+                try {
+                    if (!(boolean) task.get(StateServiceHealthConfig.getInstance().getResponseTimeout(), TimeUnit.SECONDS)) {
+                        throw new IllegalStateException("[StateService] StateHubManager get timeout.");
+                    }
+                } finally {
+                    task.cancel(true);
                 }
             } catch (Exception e) {
                 FineLoggerFactory.getLogger().info("[StateService] StateHubManager get timeout, try to test connection again.");
