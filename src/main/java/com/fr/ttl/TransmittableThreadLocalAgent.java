@@ -187,12 +187,13 @@ public class TransmittableThreadLocalAgent {
       jarOut.putNextEntry(new JarEntry(jarEntry.getName()));
       BufferedInputStream bis = new BufferedInputStream(
           TtlAgent.class.getResourceAsStream("/" + jarEntry.getName()));
-      // Reads the entry in one call sized by available(), which assumes the whole resource is
-      // available at once.
-      byte[] bytes = new byte[bis.available()];
-      bis.read(bytes);
+      // Reads the entry in chunks until end of stream and writes each chunk as it arrives.
+      byte[] bytes = new byte[8192];
+      int len;
+      while ((len = bis.read(bytes)) != -1) {
+        jarOut.write(bytes, 0, len);
+      }
       bis.close();
-      jarOut.write(bytes);
       count++;
     }
     jarOut.closeEntry();
