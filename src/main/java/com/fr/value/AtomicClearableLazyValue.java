@@ -12,7 +12,10 @@ public abstract class AtomicClearableLazyValue<T> extends ClearableLazyValue<T> 
     @Override
     public T getValue() {
         if (computed) {
-            return value;
+            T result = value;
+            if (result != null) {
+                return result;
+            }
         }
         synchronized (this) {
             if (!computed) {
