@@ -232,7 +232,7 @@ public class HandlerMethodHelper {
         Map<String, String> hash = new HashMap<String, String>();
         hash.put("result", InterProviderFactory.getFrontProvider().getLocText("Fine-Engine_Error_Page_Result"));
         // 异常信息
-        hash.put("reason", urlLine);
+        hash.put("reason", urlLine == null ? null : CodeUtils.htmlEncode(urlLine));
         // 解决方案
         hash.put("solution", "");
 
