@@ -65,10 +65,12 @@ public class HttpClientHandler {
         }
 
         try {
-            int count = this.writeOut(httpResponse, httpServletResponse);
-            // Content-Length is set after the body is written, so it only takes effect if the
-            // response has not been committed by the buffer filling up.
-            httpServletResponse.setHeader("Content-Length", String.valueOf(count));
+            if (httpResponse.getEntity() != null) {
+                int count = this.writeOut(httpResponse, httpServletResponse);
+                // Content-Length is set after the body is written, so it only takes effect if the
+                // response has not been committed by the buffer filling up.
+                httpServletResponse.setHeader("Content-Length", String.valueOf(count));
+            }
         } finally {
             // Flushing and consuming in finally returns the pooled connection even when copying
             // the body fails.
