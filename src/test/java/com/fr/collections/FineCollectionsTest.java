@@ -196,6 +196,18 @@ public class FineCollectionsTest {
     }
 
     @Test
+    public void expirableSemaphoreReleasesAPermitWhoseLeaseWasUpdated() throws Exception {
+        FinePermitExpirableSemaphore semaphore = client.getPermitExpirableSemaphore("updated-expirable");
+        semaphore.trySetPermits(3);
+        String first = semaphore.acquire(10, TimeUnit.SECONDS);
+        semaphore.acquire(20, TimeUnit.SECONDS);
+        semaphore.acquire(30, TimeUnit.SECONDS);
+        assertTrue(semaphore.updateLeaseTime(first, 40, TimeUnit.SECONDS));
+        assertTrue(semaphore.tryRelease(first));
+        assertEquals(1, semaphore.availablePermits());
+    }
+
+    @Test
     public void rateLimiterSpacesAcquiresByItsRate() {
         FineRateLimiter limiter = client.getRateLimiter("job-rate");
         long start = System.nanoTime();

@@ -73,5 +73,7 @@ public class DataBoundFunctionTest {
         Calculator calculator = Calculator.createCalculator();
         assertEquals("0,1,2,3,4,5,6,7,8,9,10", calculator.evalValue("QUERY(\"[0,1,2,3,4,5,6,7,8,9,10]\", \"$\")").toString());
         assertEquals(2, calculator.evalValue("QUERY(\"{\\\"a\\\":{\\\"b\\\":2}}\", \"$.a.b\")"));
+        // text that is no JSON is taken as a string, quotes and all
+        assertEquals("say \"hi\"", calculator.evalValue("QUERY(\"say \\\"hi\\\"\", \"$\")"));
     }
 }

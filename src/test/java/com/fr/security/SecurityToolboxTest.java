@@ -54,4 +54,10 @@ public class SecurityToolboxTest {
         assertEquals("5bdcc146bf60754e6a042426089575c75a003f089d2739839dec58b964ec3843",
                 SecurityToolbox.sha256Hmac("what do ya want for nothing?", "Jefe"));
     }
+
+    @Test
+    public void sm2KeyWithAHighFirstByteConverts() throws Exception {
+        String key = SecurityToolbox.convertX509Key("c945208f7b2144b13f36e38ac6d39f95889393692860b51a42fb81ef4df7c5b8");
+        assertEquals(TEXT, SecurityToolbox.sm2Decrypt(SecurityToolbox.sm2Encrypt(TEXT, key), key));
+    }
 }

@@ -85,6 +85,11 @@ public class RedisStateServiceTest {
                 assertNotNull(other.hget(PREFIX + "expire_key_table", PREFIX + "t^short"));
                 Thread.sleep(500);
                 assertNull(service.get("short"));
+                // a permanent save forgets the earlier expiry
+                service.put("short", "s", 300);
+                service.putPermanently("short", "forever");
+                Thread.sleep(500);
+                assertEquals("forever", service.get("short"));
 
                 // a value saved with a serializer is read back with it
                 service.put("text", "plain", TEXT);
@@ -97,6 +102,10 @@ public class RedisStateServiceTest {
                 service.deleteLock("lock");
                 assertTrue(service.setIfNotExist("lock", "other"));
                 service.deleteLock("lock");
+
+                // clearing the table forgets its aliases
+                service.clearAll();
+                assertTrue(service.keysOfSameAlias("user-a").isEmpty());
             } finally {
                 StateServiceComponentService.getInstance().switchTo("standalone");
             }

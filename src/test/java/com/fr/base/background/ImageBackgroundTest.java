@@ -133,4 +133,32 @@ public class ImageBackgroundTest {
         BufferedImage repainted = paint(read, 50);
         assertTrue(java.util.Arrays.equals(painted.getRGB(0, 0, 50, 50, null, 0, 50), repainted.getRGB(0, 0, 50, 50, null, 0, 50)));
     }
+
+    @Test
+    public void ninePointImageFollowsItsImageBordersAndShape() throws Exception {
+        ImageBackground background = new ImageBackground(png(30), 0);
+        background.setNinePoint(new int[]{5, 5, 5, 5});
+        paint(background, 30);
+        BufferedImage green = new BufferedImage(30, 30, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = green.createGraphics();
+        g.setColor(Color.GREEN);
+        g.fillRect(0, 0, 30, 30);
+        g.dispose();
+        background.setImage(green);
+        assertEquals(Color.GREEN.getRGB(), paint(background, 30).getRGB(28, 28));
+
+        ImageBackground small = new ImageBackground(png(30), 0);
+        small.setNinePoint(new int[]{5, 5, 5, 5});
+        BufferedImage target = new BufferedImage(60, 60, BufferedImage.TYPE_INT_ARGB);
+        g = target.createGraphics();
+        small.paint(g, new Rectangle(30, 30, 30, 30));
+        g.dispose();
+        assertEquals(Color.BLUE.getRGB(), target.getRGB(30, 30));
+        assertEquals(0, target.getRGB(2, 2));
+
+        // borders wider than the image
+        ImageBackground narrow = new ImageBackground(png(10), 0);
+        narrow.setNinePoint(new int[]{12, 2, 2, 2});
+        assertEquals(RED, paint(narrow, 40).getRGB(38, 38));
+    }
 }

@@ -15,6 +15,7 @@ import java.text.DecimalFormat;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 public class PredefinedStyleConfigTest {
 
@@ -54,5 +55,25 @@ public class PredefinedStyleConfigTest {
         assertEquals("number", readStyle.getCellStyleConfig().getDefaultStyleName());
         assertEquals(fill, readStyle.getPredefinedColorStyle().getColorFillStyle());
         assertEquals(style.getReportBackground(), readStyle.getReportBackground());
+    }
+
+    @Test
+    public void clonesStandApartFromTheirDefaultState() throws Exception {
+        new BackgroundWithAlpha().clone();
+        new PredefinedBackground().clone();
+        new PredefinedCellStyle().clone();
+        new PredefinedColorStyle().clone();
+        new PredefinedChartStyle().clone();
+
+        PredefinedStyle style = new PredefinedStyle();
+        style.setStyleName("blue");
+        PredefinedStyleConfig config = new PredefinedStyleConfig();
+        config.add(style);
+        ((PredefinedStyleConfig) config.clone()).removeStyle("blue");
+        assertEquals(1, config.getPredefinedSize());
+
+        PredefinedCellStyleConfig cells = new PredefinedCellStyleConfig();
+        ((PredefinedCellStyleConfig) cells.clone()).addStyle(new PredefinedCellStyle("n", Style.getInstance()));
+        assertNull(cells.getStyle("n"));
     }
 }

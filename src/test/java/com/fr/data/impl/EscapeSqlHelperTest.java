@@ -6,6 +6,7 @@ import org.junit.After;
 import org.junit.Test;
 
 import java.util.Arrays;
+import java.util.regex.PatternSyntaxException;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
@@ -44,5 +45,25 @@ public class EscapeSqlHelperTest {
         helper.processParametersBeforeAnalyzeSQL(new ParameterProvider[]{text, list}, null);
         assertEquals("ab", text.getValue());
         assertEquals(Arrays.asList("cd", 5), list.getValue());
+    }
+
+    @Test
+    public void anInvalidWordIsNotKeptAndAJoinedForbiddenWordIsRefused() {
+        helper.setUseForbidWord(true);
+        try {
+            helper.addSelectedForbidWord("(");
+            fail();
+        } catch (PatternSyntaxException expected) {
+            // refused
+        }
+        helper.addSelectedForbidWord("drop");
+        helper.setSelectedSpecialChar(new String[]{"'"});
+        helper.setUseEscapeSpecialChar(true);
+        try {
+            helper.processParametersBeforeAnalyzeSQL(new ParameterProvider[]{new Parameter("p", "1;dr'op table t")}, null);
+            fail();
+        } catch (RuntimeException expected) {
+            // refused
+        }
     }
 }

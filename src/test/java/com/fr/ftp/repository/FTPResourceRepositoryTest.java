@@ -118,6 +118,8 @@ public class FTPResourceRepositoryTest {
         try {
             assertNull(repo.read("/missing"));
             assertThrows(ResourceIOException.class, () -> repo.rename("/missing", "/other"));
+            // nor appended to in a missing folder
+            assertThrows(ResourceIOException.class, () -> repo.appendWrite("/missing/x", new byte[]{1}));
         } finally {
             repo.shutDown();
         }

@@ -182,6 +182,30 @@ public class RedisCollectionsTest {
     }
 
     @Test
+    public void unlockByANonHolderThrowsAndAnInterruptedAwaitTakesTheLockBack() throws Exception {
+        try {
+            client.getLock("job-not-held").unlock();
+            fail();
+        } catch (IllegalMonitorStateException expected) {
+            // not held
+        }
+        final FineLock lock = client.getLock("job-interrupted-await");
+        final Condition condition = lock.newCondition();
+        assertTrue(onOtherThread(() -> {
+            lock.lock();
+            try {
+                Thread.currentThread().interrupt();
+                condition.await();
+                return false;
+            } catch (InterruptedException e) {
+                return lock.isHeldByCurrentThread();
+            } finally {
+                lock.unlock();
+            }
+        }));
+    }
+
+    @Test
     public void pathWriterWaitsWhileAParentIsRead() throws Exception {
         Lock parentRead = client.getRecursiveReadWriteLock("a").readLock();
         final Lock childWrite = otherNode.getRecursiveReadWriteLock("a", "b").writeLock();
@@ -314,6 +338,27 @@ public class RedisCollectionsTest {
         assertFalse(sub.contains("d"));
         assertEquals(2, sub.indexOf("x"));
         assertEquals("x", list.subList(1, 4).subList(1, 3).get(1));
+    }
+
+    @Test
+    public void subListChangesStayInsideItsWindow() throws Exception {
+        FineList<String> list = client.getList("job-sublist");
+        list.addAll(Arrays.asList("a", "b", "c", "d"));
+        List<String> sub = list.subList(1, 3);
+        sub.add("x");
+        assertTrue(sub.remove("b"));
+        assertEquals(Arrays.asList("a", "c", "x", "d"), otherNode.<String>getList("job-sublist"));
+        List<String> head = list.subList(0, 2);
+        head.add(2, "y");
+        head.clear();
+        assertEquals(Arrays.asList("x", "d"), otherNode.<String>getList("job-sublist"));
+        // after next(), previous() gives back the same element, and remove() drops it
+        ListIterator<String> it = list.listIterator(1);
+        assertTrue(it.hasPrevious());
+        assertEquals("d", it.next());
+        assertEquals("d", it.previous());
+        it.remove();
+        assertEquals(Arrays.asList("x"), otherNode.<String>getList("job-sublist"));
     }
 
     @Test

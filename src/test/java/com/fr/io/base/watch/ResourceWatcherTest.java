@@ -51,6 +51,18 @@ public class ResourceWatcherTest {
             await(seen, "UPDATED reportlets/a.cpt");
             Files.delete(file.toPath());
             await(seen, "DELETED reportlets/a.cpt");
+            // a folder deleted and made again keeps its parent watched
+            File folder = new File(reportlets, "d");
+            assertTrue(folder.mkdir());
+            File inner = new File(folder, "x.cpt");
+            Files.write(inner.toPath(), new byte[]{1});
+            await(seen, "CREATED reportlets/d/x.cpt");
+            Files.delete(inner.toPath());
+            Files.delete(folder.toPath());
+            assertTrue(folder.mkdir());
+            await(seen, "DELETED reportlets/d");
+            Files.write(new File(reportlets, "b.cpt").toPath(), new byte[]{1});
+            await(seen, "CREATED reportlets/b.cpt");
         } finally {
             watcher.stop();
             EventDispatcher.stopListen(listener);

@@ -8,7 +8,12 @@ import com.fr.stable.db.session.DAOSessionStore;
 import com.fr.stable.db.tenant.dao.BaseCombinedIdDao;
 import com.fr.stable.db.tenant.interceptor.TenantInterceptor;
 import com.fr.stable.query.QueryFactory;
+import com.fr.stable.query.data.DataColumn;
+import com.fr.stable.query.data.SubQuery;
+import com.fr.stable.query.data.column.PlainColumn;
 import com.fr.stable.query.restriction.RestrictionFactory;
+import com.fr.stable.query.restriction.RestrictionType;
+import com.fr.stable.query.restriction.impl.CommonRestriction;
 import com.fr.tenant.config.TenantConfig;
 import com.fr.tenant.context.TenantContext;
 import org.junit.After;
@@ -98,6 +103,17 @@ public class TenantDBTest {
         assertEquals("x of t2", found.get(0).getText());
         assertEquals(2L, (long) as("t1", () -> combined.count(QueryFactory.create().addRestriction(
                 RestrictionFactory.in("tenantId", new java.util.HashSet<>(Arrays.asList("t1", "t2")))))));
+    }
+
+    @Test
+    public void aSubqueryWithoutRestrictionStaysInTheTenant() throws Exception {
+        as("t2", () -> {
+            combined.add(new CombinedNote("n1", "t2", "n1 of t2"));
+            return null;
+        });
+        CommonRestriction inq = new CommonRestriction(RestrictionType.INQ, "id",
+                new SubQuery(new DataColumn(new PlainColumn("id")), CombinedNote.class, null));
+        assertEquals(0L, (long) as("t1", () -> notes.count(QueryFactory.create().addRestriction(inq))));
     }
 
     @Test

@@ -93,4 +93,17 @@ public class HttpClientHandlerTest {
         res = replay(request("GET", "a=1", "application/x-www-form-urlencoded", "b=2", Collections.singletonMap("a", new String[]{"1"})));
         assertEquals("GET /peer/echo?a=1 c1 ", res.body.toString("UTF-8"));
     }
+
+    @Test
+    public void aBodilessAnswerKeepsItsStatusAndHeaders() throws Exception {
+        peer.removeContext("/");
+        peer.createContext("/", exchange -> {
+            exchange.getResponseHeaders().add("X-Peer", "yes");
+            exchange.sendResponseHeaders(204, -1);
+            exchange.close();
+        });
+        FakeHttp.Response res = replay(request("GET", null, "text/plain", "", Collections.<String, String[]>emptyMap()));
+        assertEquals(204, res.status);
+        assertEquals("yes", res.headers.get("X-Peer"));
+    }
 }
