@@ -14,8 +14,8 @@ import java.util.List;
  */
 public class AttachmentSource {
     /**
-     * Asked of StoreSelector at each call (it was read once at class load, so a later
-     * StoreSelector.set, as the activator's, was ignored).
+     * Asked of StoreSelector at each call, so a later StoreSelector.set, such as the activator's,
+     * takes effect.
      */
     private static AttachmentStore store() {
         return StoreSelector.select();

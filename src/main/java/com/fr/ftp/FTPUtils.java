@@ -239,7 +239,7 @@ public class FTPUtils {
                 createDirectory(client, parent);
             }
             // Empty data writes an empty file; available() is not asked, since a stream may hold
-            // data while it tells 0 (and empty data used to write nothing).
+            // data while it tells 0.
             if (data == null) {
                 return;
             }

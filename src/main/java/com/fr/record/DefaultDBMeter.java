@@ -21,8 +21,7 @@ public class DefaultDBMeter implements DBMeter {
 
     @Override
     public void submit(String sql) {
-        // One message goes out per metric recorded in the session, each with its own sql (all were
-        // sent with the sql passed in, and the list was never cleared; mended).
+        // One message goes out per metric recorded in the session, each with its own sql.
         for (DBMetric metric : SessionLocalManager.getSqlMetric()) {
             TemplateSQLMessage message = TemplateSQLMessage.build(metric.getSql(),
                     metric.getDsName(),

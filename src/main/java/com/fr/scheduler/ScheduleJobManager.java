@@ -438,7 +438,7 @@ public class ScheduleJobManager {
      * @return 任务是否正在执行
      */
     public boolean checkJobIsExecuting(String jobName) {
-        // Every executing job is compared (only the first one was). The suffixes cover derived
+        // Every executing job is compared. The suffixes cover derived
         // job names: for jobName "a", names such as "a_restart_1" count as executing.
         try {
             List executingJobList = scheduler.getCurrentlyExecutingJobs();

@@ -63,8 +63,7 @@ public class TransmittableThreadLocalAgent {
       JarFile ttlJar = getOrCreateTmpJar();
       // TTL classes must come from the bootstrap loader, because JDK pool classes loaded there
       // call into them once transformed.
-      // This alone puts the jar on the bootstrap class path (the JDK 8 launcher's own bootstrap
-      // path, which later JDKs lack, was also given it here; dropped).
+      // This alone puts the jar on the bootstrap class path.
       instrumentation.appendToBootstrapClassLoaderSearch(ttlJar);
       // 判断ttl类是不是bootstrap加载的
       if (TransmittableThreadLocalAgent.class.getClassLoader()
@@ -179,7 +178,7 @@ public class TransmittableThreadLocalAgent {
     int count = 0;
     while (entries.hasMoreElements()) {
       JarEntry jarEntry = entries.nextElement();
-      // The agent classes are copied too (they were left out): the transformed JDK pool code calls
+      // The agent classes are copied too: the transformed JDK pool code calls
       // the agent's Utils, and Utils its Logger, so the bootstrap loader must find both.
       if (jarEntry.isDirectory() || !jarEntry.getName().startsWith("com/alibaba/ttl")) {
         continue;

@@ -376,7 +376,7 @@ public class FineCollectionClientWrapper implements FineCollectionClient {
                             break;
                         }
                         // A recursive lock's key is its path "/a/b": the tables go back as the
-                        // array of the String... method (the key itself was passed, which failed).
+                        // array of the String... method.
                         if (method.isVarArgs()) {
                             String key = entry.getKey();
                             String[] tables = key.isEmpty() ? new String[0] : key.substring(1).split("/");
@@ -384,8 +384,7 @@ public class FineCollectionClientWrapper implements FineCollectionClient {
                             continue;
                         }
                         // One-parameter methods are called with the name only; otherwise the
-                        // parameters, null ones too, are passed as the second argument (a token
-                        // limiter with a null config was called with the name only, which failed).
+                        // parameters, null ones too, are passed as the second argument.
                         if (parameterTypes.length == 1)
                         {
                             wrapper.setRealCollectionObj((FineCollectionObject) method.invoke(root.getRealClient(), entry.getKey()));

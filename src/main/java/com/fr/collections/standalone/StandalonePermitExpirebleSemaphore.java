@@ -200,8 +200,8 @@ public class StandalonePermitExpirebleSemaphore implements StandaloneObject, Fin
 
     /**
      * Busy-retries without sleeping until the permit is taken or the remaining nanoseconds run
-     * out; a timeout of 0 still makes one attempt. The retries no longer hold the monitor (they
-     * did, so that no other thread could release while one waited): each attempt takes it alone.
+     * out; a timeout of 0 still makes one attempt. Each attempt takes the monitor on its own, so
+     * other threads can release between retries.
      */
     private String tryAcquire(int requiredPermits, long timeouts, long leaseTime, TimeUnit unit) throws InterruptedException {
         long timeoutInNanos = unit.toNanos(timeouts);

@@ -103,8 +103,8 @@ public class StandaloneRateLimiter implements FineRateLimiter, StandaloneObject 
         this.checkArgument(permitsPerSecond > 0.0D && !Double.isNaN(permitsPerSecond), "rate must be positive");
         this.init(stopwatch, maxBurstSeconds);
         // With no burst window, at most one permit is stored. The new maximum is only computed
-        // here; doSetRate stores it after reading the old one (it was stored here, so the old
-        // maximum was lost and the stored permits never rescaled).
+        // here; doSetRate stores it after reading the old one, so the stored permits can be
+        // rescaled.
         double maxPermits;
         if (maxBurstSeconds <= 0.0D) {
             maxPermits = 1.0D;

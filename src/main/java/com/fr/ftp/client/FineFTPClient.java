@@ -32,7 +32,7 @@ public class FineFTPClient implements FineFTP {
     private final int SO_TIMEOUT;
     private final int DATA_TIMEOUT;
 
-    // An empty user name logs in anonymously (it used to send no user name at all).
+    // An empty user name logs in anonymously.
     private String username = "anonymous";
     private String password = "";
 

@@ -171,7 +171,6 @@ public class FTPConfig extends CommonRepoConfig {
         if (config != null) {
             this.setPrivateKey(config.getPrivateKey());
             this.setPassPhrase(config.getPassPhrase());
-            // soTimeout and dataTimeout are taken too (they were left out).
             this.setSoTimeout(config.getSoTimeout());
             this.setDataTimeout(config.getDataTimeout());
             this.setConnectTimeout(config.getConnectTimeout());

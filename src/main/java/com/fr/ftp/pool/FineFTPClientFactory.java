@@ -23,9 +23,7 @@ public class FineFTPClientFactory implements PooledObjectFactory<FineFTP> {
      */
     public FineFTPClientFactory(FTPConfig config) {
         // The caller's config is kept as it is: the pass phrase is the private key's pass phrase,
-        // which the SFTP client hands on with the key. (It was replaced here with the path of an
-        // attachment of that id, which broke a login by an encrypted key and changed the caller's
-        // config.)
+        // which the SFTP client hands on with the key.
         this.config = config;
     }
 

@@ -259,7 +259,7 @@ public class FTPResourceRepository extends BaseResourceRepository {
         try {
             // 传入协议类型，地址
             // With the handler above the URL is made for SFTP too, which the JDK has no handler
-            // for (the URL was null then), and opens with the repository's login.
+            // for, and opens with the repository's login.
             return new URL(CONFIG.getProtocol(), CONFIG.getHost(), CONFIG.getPort(), path, URL_HANDLER);
         } catch (MalformedURLException e) {
             FineLoggerFactory.getLogger().error(e.getMessage(), e);

@@ -126,8 +126,7 @@ public class MonitorInterceptor {
 
     // 提取消息中第一个（可带负号的）整数
     private static String extractCodeFromString(String msg) {
-        // An exception without a message made the matcher throw, so its error text was lost;
-        // mended: it has no code.
+        // An exception without a message has no code.
         if (msg == null) {
             return StringUtils.EMPTY;
         }

@@ -19,8 +19,7 @@ public abstract class AbsConvertAbleResult<T> implements ConvertAbleResult<T> {
     @Override
     public final T convert(String string) {
         List<String> list = new ArrayList<String>();
-        // Needs brackets; "[]", "a,b" or null yield an empty list. (A comma was required too, which
-        // dropped the single item of "[a]"; mended.)
+        // Needs brackets; "[]", "a,b" or null yield an empty list, and "[a]" gives the single item "a".
         if (StringUtils.isNotEmpty(string) && string.startsWith(START) && string.endsWith(END) && string.length() > 2) {
             // Items are not trimmed: "[a, b]" gives "a" and " b". This list is fixed-size, unlike
             // the empty one.

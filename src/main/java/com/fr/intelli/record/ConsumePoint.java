@@ -99,8 +99,7 @@ public class ConsumePoint extends AbstractMessage {
     }
 
     private ConsumePoint(String id, String title, Original original, long cost, Object obj) {
-        // The cost was passed as the body through the (String, String, Original, Object)
-        // constructor, so consume stayed 0; mended to keep it.
+        // The cost is kept as consume; obj becomes the body.
         this(id, title, original.toInt(), cost);
         setBodyObject(obj);
     }

@@ -50,7 +50,7 @@ public class FineLoggerActivator extends Activator implements Prepare {
         if (!StringUtils.isEmpty(stackDepth)) {
             FineLogProperties.getInstance().setStackDepth(Integer.parseInt(stackDepth));
         }
-        // Nothing installed the analyzers that prepare() configured; they are installed here, with
+        // The analyzers that prepare() configured are installed here, with
         // what was prepared on the assembly factory (FineAnalyzer logs and goes on when the JVM
         // cannot be attached to).
         List<AnalyzerConfiguration> configurations = findMutable(AnalyzerKey.KEY);
@@ -65,7 +65,7 @@ public class FineLoggerActivator extends Activator implements Prepare {
 
     @Override
     public void prepare() {
-        // The factory that later activators prepare their agent settings on (nothing registered it).
+        // The factory that later activators prepare their agent settings on.
         ModuleContext.registerSingleton(AnalyzerAssemblyFactory.class, new AnalyzerAssemblyFactory());
         // Each addMutable adds one configuration under AnalyzerKey.KEY. Each configuration routes
         // methods carrying one annotation to one interceptor class via MethodDelegation. Here

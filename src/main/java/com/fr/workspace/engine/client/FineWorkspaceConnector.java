@@ -29,7 +29,7 @@ public class FineWorkspaceConnector implements WorkspaceConnector {
     }
 
     /**
-     * The request is released also when validateVT throws (it was skipped then).
+     * The request is released also when validateVT throws.
      */
     @Override
     public void validateVT(WorkspaceConnectionInfo connectionInfo) throws Exception {

@@ -79,7 +79,7 @@ public class WorkspaceProxyPool implements WorkObjectPool {
         InvocationHandler handler = new InvocationHandler() {
             @Override
             public Object invoke(Object proxy, Method method, Object[] args) throws Exception {
-                // toString, hashCode and equals of the proxy are answered here; they were sent as calls.
+                // toString, hashCode and equals of the proxy are answered here, not sent as calls.
                 if (method.getDeclaringClass() == Object.class) {
                     return objectMethod(proxy, clazz, method, args);
                 }
@@ -87,7 +87,7 @@ public class WorkspaceProxyPool implements WorkObjectPool {
                 Result result = invoker.invoke(invocation);
                 RemoteOutPutHelper.remoteOutput(clazz, invocation, result);
                 Throwable remote = result.getException();
-                // A remote Error is thrown as it is; the cast to Exception failed on it.
+                // A remote Error is thrown as it is.
                 if (remote instanceof Error) {
                     throw (Error) remote;
                 }

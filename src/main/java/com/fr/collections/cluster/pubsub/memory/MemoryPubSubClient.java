@@ -143,7 +143,7 @@ public class MemoryPubSubClient {
                     this.subscribedChannels = Integer.parseInt(value[0]);
                     onPUnsubscribe(channelOrPattern, subscribedChannels);
                 } else {
-                    // "pong" goes to onPong and any other type throws (the test was inverted).
+                    // "pong" goes to onPong and any other type throws.
                     if (!StringUtils.equals("pong", type)) {
                         throw new RuntimeException("[PubSub] Unknown message type: " + type);
                     }

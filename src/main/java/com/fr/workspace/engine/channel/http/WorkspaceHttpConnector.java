@@ -251,7 +251,7 @@ public class WorkspaceHttpConnector {
             if (HttpStatus.SC_OK == response.getStatusLine().getStatusCode()) {
                 return response;
             }
-            // A non-200 response was left open, keeping its pooled connection leased for good.
+            // A non-200 response is closed, so its pooled connection goes back to the pool.
             ResourceIOUtils.close(response);
             throw new WorkspaceConnectionException("Response " + response.getStatusLine().toString() + " by " + host);
         } catch (UnknownHostException ex) {
