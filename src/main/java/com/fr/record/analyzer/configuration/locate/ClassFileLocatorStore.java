@@ -20,4 +20,11 @@ public class ClassFileLocatorStore implements AgentBuilder.LocationStrategy {
                 AgentBuilder.LocationStrategy.ForClassLoader.WEAK.classFileLocator(classLoader, module),
                 ClassFileLocator.ForClassLoader.of(ClassFileLocatorStore.class.getClassLoader()));
     }
+
+    /**
+     * Holds the single store, created when Holder is first initialized.
+     */
+    private static class Holder {
+        private static ClassFileLocatorStore store = new ClassFileLocatorStore();
+    }
 }
