@@ -51,16 +51,16 @@ public class FineCollections {
      * Synchronized so that two swaps cannot interleave. Both arguments are checked before any
      * state changes, so a null leaves the current client and config untouched.
      */
-    public synchronized void setFineCollectionClient(FineCollectionClient finestateClient, CollectionsConfig collectionsConfig) {
+    public synchronized void setFineCollectionClient(FineCollectionClient collectionClient, CollectionsConfig collectionsConfig) {
         if (collectionsConfig == null) {
             throw new NullPointerException("[StateService] Collections config is null");
         }
-        if (finestateClient == null) {
+        if (collectionClient == null) {
             throw new NullPointerException("[StateService] Collections client is null");
         }
         this.collectionsConfig = collectionsConfig;
 
-        collectionClientWrapper.setRealClient(finestateClient);
+        collectionClientWrapper.setRealClient(collectionClient);
         // afterEnvChange runs in finally, so it is called even when beforeEnvChange or envChange
         // throws.
         try {

@@ -61,13 +61,13 @@ public class Conditions {
     /**
      * 注册时可调整容量
      */
-    private static void ensureCapacity(int scope) {
-        if (scope >= builders.length) {
+    private static void ensureCapacity(int index) {
+        if (index >= builders.length) {
             synchronized (Conditions.class) {
                 int capacity = builders.length;
                 // Doubles until the index fits. For example, index 200 from 64 gives 128, then
                 // 256.
-                while (scope >= capacity) {
+                while (index >= capacity) {
                     ConditionBuilder[] newBuilders = new ConditionBuilder[capacity*2];
                     System.arraycopy(builders, 0, newBuilders, 0, capacity);
                     builders = newBuilders;

@@ -56,12 +56,12 @@ public class ClassHelper {
      */
     private final Set<ClassLoader> classLoaders = new HashSet<>();
     private final Map<String, Collection<Object>> objectResult = new HashMap<>();
-    private final Map<String, Field[]> map = new HashMap<>();
+    private final Map<String, Field[]> fieldsByClassName = new HashMap<>();
     /**
      * Visited objects, bucketed by identity hash. The buckets use equals, so distinct objects that
      * are equal are visited only once.
      */
-    private final Map<Integer, Set<Object>> data = new HashMap<>();
+    private final Map<Integer, Set<Object>> visited = new HashMap<>();
 
     private final ClassAction classloaderAction = new ClassAction() {
         @Override
@@ -164,12 +164,12 @@ public class ClassHelper {
         String name = clazz.getName();
         // Fields are cached by class name. The first object seen decides the static or instance
         // choice made in fields().
-        if (map.containsKey(name)) {
-            fields = map.get(name);
+        if (fieldsByClassName.containsKey(name)) {
+            fields = fieldsByClassName.get(name);
         } else {
             // A Class root is walked through the static fields of the class it stands for.
             fields = fields(o instanceof Class ? (Class<?>) o : clazz, o);
-            map.put(name, fields);
+            fieldsByClassName.put(name, fields);
         }
 
         if (clazz.isArray()) {
@@ -247,11 +247,11 @@ public class ClassHelper {
 
     private boolean addData(Integer hashCode, Object o) {
         boolean add = true;
-        Set<Object> objects = data.get(hashCode);
+        Set<Object> objects = visited.get(hashCode);
         if (objects == null) {
             objects = new HashSet<>();
             objects.add(o);
-            data.put(hashCode, objects);
+            visited.put(hashCode, objects);
         } else {
             add = objects.add(o);
         }

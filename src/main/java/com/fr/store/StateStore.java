@@ -388,10 +388,10 @@ public class StateStore extends AbstractStore implements CleanCapable, StorageSt
             public Map<String, String> doInServer(ResourceHolder resourceHolder) {
                 FineStore fineStore = (FineStore) resourceHolder.getResource();
                 String script = "local t1=redis.call('KEYS','{}*')\n" + "for k,v in pairs(t1) do\n" + "redis.call('del',v)\n" + "end";
-                String eva = MessageFormatter.format(script, TABLE_NAME_PREFIX).getMessage();
+                String formattedScript = MessageFormatter.format(script, TABLE_NAME_PREFIX).getMessage();
 
                 try {
-                    fineStore.eval(eva, 0);
+                    fineStore.eval(formattedScript, 0);
                 } catch (Throwable e) {
                     FineLoggerFactory.getLogger().error(e.getMessage(), e);
                 }

@@ -52,14 +52,14 @@ public class InvocationSerializer implements Serializer<Invocation> {
     @Override
     public void serialize(Invocation invocation, OutputStream out) throws Exception {
         Method method = invocation.getMethod();
-        ObjectOutputStream nos = new ObjectOutputStream(out);
-        nos.writeObject(new InvocationPack(
+        ObjectOutputStream oos = new ObjectOutputStream(out);
+        oos.writeObject(new InvocationPack(
                 method.getDeclaringClass().getName(),
                 method.getName(),
                 method.getParameterTypes(),
                 writeParams(invocation.getParams()))
         );
-        nos.writeObject(invocation.getMetadata());
+        oos.writeObject(invocation.getMetadata());
     }
 
     @Override

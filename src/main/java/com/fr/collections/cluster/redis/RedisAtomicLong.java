@@ -76,7 +76,7 @@ public class RedisAtomicLong extends RedisObject implements FineAtomicLong {
 
     @Override
     public long addAndGet(long delta) {
-        return (long) execute(store -> store.incrBy(nameBytes, delta)).longValue();
+        return execute(store -> store.incrBy(nameBytes, delta)).longValue();
     }
 
     @Override

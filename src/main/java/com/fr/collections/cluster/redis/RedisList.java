@@ -23,8 +23,8 @@ public class RedisList<V> extends RedisObject implements FineList<V> {
 
     private FineStorePool pool;
 
-    public RedisList(String path, StoreCollectionsClient cClient, FineStorePool pool) {
-        super(path, cClient, pool);
+    public RedisList(String path, StoreCollectionsClient collectionsClient, FineStorePool pool) {
+        super(path, collectionsClient, pool);
         this.pool = pool;
     }
 

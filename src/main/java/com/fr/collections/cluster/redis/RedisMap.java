@@ -23,8 +23,8 @@ import org.jetbrains.annotations.NotNull;
  */
 public class RedisMap<K, V> extends RedisObject implements FineMap<K, V> {
 
-    public RedisMap(String path, StoreCollectionsClient cClient, RedisCollectionConfig config, FineStorePool pool) {
-        super(path, cClient, pool);
+    public RedisMap(String path, StoreCollectionsClient collectionsClient, RedisCollectionConfig config, FineStorePool pool) {
+        super(path, collectionsClient, pool);
     }
 
     @Override

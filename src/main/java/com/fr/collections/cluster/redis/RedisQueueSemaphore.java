@@ -83,8 +83,7 @@ public class RedisQueueSemaphore extends RedisSemaphore {
     public Object tryRelease() {
         String channelName = getChannelName();
         String scriptByID = getScriptById("redis_queue", "redisQueueSemaphoreTryRelease");
-        Object value = eval(encodeString(scriptByID), Arrays.asList(encodeString(getKeyPrefix() + name)), Arrays.asList(encodeString(queueName), encodeIntParameter(1), encodeString(channelName)));
-        return value;
+        return eval(encodeString(scriptByID), Arrays.asList(encodeString(getKeyPrefix() + name)), Arrays.asList(encodeString(queueName), encodeIntParameter(1), encodeString(channelName)));
     }
 
 

@@ -59,17 +59,17 @@ public class RedisRateLimiter extends RedisObject implements FineRateLimiter {
         long nowMicros = stopwatch.readMicros();
         Object o;
 
-        long decimal;
+        long momentAvailable;
         o = eval(encodeString(getScriptById("rateLimiterTryReserve")), Arrays.asList(encodeString(getSaveName())), Arrays.asList(encodeLongParameter(nowMicros), encodeIntParameter(permits), encodeLongParameter(timeoutMicros)));
-        decimal = LONG_CONVERTOR.convert(o);
+        momentAvailable = LONG_CONVERTOR.convert(o);
 
         // The script returns -1 when the permits cannot be reserved within the timeout. Otherwise
         // it returns the moment, in microseconds, when they become available.
-        if (decimal == -1L) {
+        if (momentAvailable == -1L) {
             return false;
         } else {
             // The reservation may already be due, and clamping to 0 avoids a negative sleep.
-            microsToWait = Math.max(decimal - nowMicros, 0L);
+            microsToWait = Math.max(momentAvailable - nowMicros, 0L);
             stopwatch.sleepMicrosUninterruptibly(microsToWait);
             return true;
         }

@@ -36,25 +36,25 @@ public class RedisClusterConfig extends DefaultConfiguration {
     private Conf<Integer> maxConnection = Holders.simple(200);
 
     public String getPassword() {
-        String string = "";
+        String encryptedPassword = "";
         // A password set on any node wins over the empty default; the first non-empty node
         // password is taken.
         for (HostAndPort hostAndPort : nodes.get()) {
             if (StringUtils.isNotEmpty(hostAndPort.getPassword())) {
-                string = hostAndPort.getPassword();
+                encryptedPassword = hostAndPort.getPassword();
                 break;
             }
         }
         // A non-empty class-level password overrides any node password found above.
         if (StringUtils.isNotEmpty(password.get())) {
-            string = password.get();
+            encryptedPassword = password.get();
         }
 
         // Empty means no password, so it is returned without passing through the decryptor.
-        if("".equals(string)) {
+        if("".equals(encryptedPassword)) {
             return "";
         }
-        return StorageEncryptors.getInstance().decrypt(string);
+        return StorageEncryptors.getInstance().decrypt(encryptedPassword);
     }
 
     public void setPassword(String password) {

@@ -597,7 +597,7 @@ public class ClusterMemberActivator extends Activator implements Prepare {
 
     private void updateCurrentIP() {
         // 87: 向协议栈查询当前节点的物理地址
-        IpAddress address = (IpAddress) channel.down(new org.jgroups.Event(87, ClusterEngineUtils.transformAddress(MachineMarker.currentID(), channel.getView().getMembers())));
+        IpAddress address = (IpAddress) channel.down(new org.jgroups.Event(org.jgroups.Event.GET_PHYSICAL_ADDRESS, ClusterEngineUtils.transformAddress(MachineMarker.currentID(), channel.getView().getMembers())));
         String currentIP = address.getIpAddress().getHostAddress();
         // The IP is stored after processScopeId, while the log below shows the raw host address.
         persistence.updateNodeIp(MachineMarker.currentID(), ClusterEngineUtils.processScopeId(currentIP));

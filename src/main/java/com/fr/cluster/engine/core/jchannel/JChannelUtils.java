@@ -21,9 +21,9 @@ class JChannelUtils {
             throw new IllegalArgumentException("[Cluster] Interval needs to be smaller than timeout or timeout needs to be > 0.");
         if (channels.length == 0) return;
         long start = System.currentTimeMillis();
-        long time_to_wait = start + timeout;
+        long deadline = start + timeout;
         // Polls until every channel's view matches the first one or the deadline passes.
-        while (System.currentTimeMillis() <= time_to_wait) {
+        while (System.currentTimeMillis() <= deadline) {
 
             View view = channels[0].getView();
             boolean have_correct_view = true;

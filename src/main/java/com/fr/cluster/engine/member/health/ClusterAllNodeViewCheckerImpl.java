@@ -110,9 +110,9 @@ public class ClusterAllNodeViewCheckerImpl implements ClusterAllNodeViewChecker 
         }
         try {
             for (String id : getAllNodeIds()) {
-                Boolean temp = getProxy(id).checkConnectivityHealth();
+                Boolean healthy = getProxy(id).checkConnectivityHealth();
                 // A null reply over RPC is treated the same as an explicit false.
-                if (temp == null || !temp) {
+                if (healthy == null || !healthy) {
                     return false;
                 }
             }

@@ -90,8 +90,7 @@ public class ReplicatedPersistence implements ClusterPersistence {
             if (current == null) {
                 return null;
             }
-            FineClusterNode fineClusterNode = current.clone();
-            return fineClusterNode;
+            return current.clone();
         } catch (CloneNotSupportedException e) {
             FineLoggerFactory.getLogger().error(e.getMessage(), e);
             return null;
@@ -140,7 +139,7 @@ public class ReplicatedPersistence implements ClusterPersistence {
         // 58312 counts as the default detector port, which many machines share, so it cannot pick
         // out an old record; a record matches only when its IP belongs to this host and its HTTP
         // port equals a non-default detector port.
-        return ClusterEngineUtils.getAllAddresses().contains(clusterNode.getIP()) && detectorPort != 58312 && clusterNode.getHttpPort() == detectorPort;
+        return ClusterEngineUtils.getAllAddresses().contains(clusterNode.getIP()) && detectorPort != NodePersistenceUtils.DEFAULT_PORT && clusterNode.getHttpPort() == detectorPort;
     }
 
     private FineClusterNode readCurrentNodeFromProp() {
@@ -160,7 +159,7 @@ public class ReplicatedPersistence implements ClusterPersistence {
         int detectorPort = PortDetectorService.getDetectorPort();
         // The HTTP port is replaced only by a non-default detector port, so a stored port survives
         // when detection gives the default.
-        if (detectorPort != 58312) {
+        if (detectorPort != NodePersistenceUtils.DEFAULT_PORT) {
             node.setHttpPort(detectorPort);
         }
         node.setWebContextName(ProductConstants.getWebContextName());

@@ -42,7 +42,7 @@ public class AbstractRecursiveLock extends RedisLock {
     }
 
     @Override
-    protected boolean fikTryLock(long leaseTime, TimeUnit unit,long threadId) {
+    protected boolean tryLockNoWait(long leaseTime, TimeUnit unit,long threadId) {
         Long result ;
         if(leaseTime != -1){
             result = doTryAcquire(leaseTime, unit, threadId );

@@ -92,7 +92,7 @@ public class RedisLock extends RedisObject implements FineLock {
 
     @Override
     public boolean tryLock() {
-        return fikTryLock(-1, null, Thread.currentThread().getId());
+        return tryLockNoWait(-1, null, Thread.currentThread().getId());
     }
 
     @Override
@@ -475,7 +475,7 @@ public class RedisLock extends RedisObject implements FineLock {
      * @param threadId 线程id
      * @return 是否获取到锁
      */
-    protected boolean fikTryLock(long leaseTime, TimeUnit unit, long threadId) {
+    protected boolean tryLockNoWait(long leaseTime, TimeUnit unit, long threadId) {
 
         Long result ;
         if(leaseTime != -1){

@@ -208,7 +208,7 @@ public class RedisLockCondition extends RedisObject implements Condition {
         try {
             subscribe(threadId, subscribeItem);
             // -1 表示没有超时控制
-            long endSignal = -1;
+            long endSignal = NOT_TIME_OUT;
             // A timeout of zero or below is treated like NOT_TIME_OUT and waits with no end.
             if (timeout > 0) {
                 endSignal = System.currentTimeMillis() + unit.toMillis(timeout);
@@ -240,7 +240,7 @@ public class RedisLockCondition extends RedisObject implements Condition {
     }
 
     boolean endWaitSignal(long endTime) {
-        if (endTime == -1L) {
+        if (endTime == NOT_TIME_OUT) {
             return false;
         }
         // Passes only once the current time is strictly past endTime.
@@ -248,7 +248,7 @@ public class RedisLockCondition extends RedisObject implements Condition {
     }
 
     long getNextTimeOut(long endTime) {
-        if (endTime == -1L) {
+        if (endTime == NOT_TIME_OUT) {
             return getConfig().getLockWatchdogTimeout() / 3;
         }
 
@@ -350,7 +350,7 @@ public class RedisLockCondition extends RedisObject implements Condition {
         }
 
 
-        public void aquire() {
+        public void acquire() {
             counter++;
         }
 

@@ -101,7 +101,7 @@ public class RedisWriteLock extends RedisLock implements FineLock {
 
 
     @Override
-    protected boolean fikTryLock(long leaseTime, TimeUnit unit, long threadId) {
+    protected boolean tryLockNoWait(long leaseTime, TimeUnit unit, long threadId) {
         Long ttl;
         // A lease of -1 falls back to the watchdog timeout, and only then is renewal scheduled
         // after a successful acquire.

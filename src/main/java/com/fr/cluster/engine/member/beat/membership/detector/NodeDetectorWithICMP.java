@@ -123,15 +123,15 @@ public class NodeDetectorWithICMP extends AbstractNodeReachableDetector {
         try {
             long current = getCurrentTimeMillis();
             boolean reachable;
-            String nic = "";
+            String currentIP = "";
             // A loopback target is pinged without binding to a NIC; other targets are pinged from
             // the interface that owns this node's own IP, with TTL 0 meaning the default and a
             // 2000 ms timeout.
             if (address.isLoopbackAddress()) {
                 reachable = address.isReachable(2000);
             } else {
-                nic = ClusterBridge.getView().getCurrent().getIP();
-                NetworkInterface networkInterface = NetworkInterface.getByInetAddress(InetAddress.getByName(nic));
+                currentIP = ClusterBridge.getView().getCurrent().getIP();
+                NetworkInterface networkInterface = NetworkInterface.getByInetAddress(InetAddress.getByName(currentIP));
                 reachable = address.isReachable(networkInterface, 0, 2000);
             }
 
@@ -149,7 +149,7 @@ public class NodeDetectorWithICMP extends AbstractNodeReachableDetector {
                     unSuspect(member);
                 }
             } else {
-                FineLoggerFactory.getLogger().error("[Cluster] Failed to receive response from {} (after {}ms). current IP: {}", address, (end - current), nic);
+                FineLoggerFactory.getLogger().error("[Cluster] Failed to receive response from {} (after {}ms). current IP: {}", address, (end - current), currentIP);
             }
         } catch (Exception e) {
             FineLoggerFactory.getLogger().error(e.getMessage(), e);
