@@ -574,30 +574,30 @@ public class BaseUtils {
         int textHeight = fm.getAscent();
         int lineHeight = fm.getHeight();
         int origY = calculateTextY(style, height, lineHeight, textHeight, lineTextList, resolution);
-        int indentedWidth = 0;
+        int maxLineWidth = 0;
         for (int i = 0; i < lineTextList.size(); i++) {
             int lineWidth = fm.stringWidth((String) lineTextList.get(i));
-            if (lineWidth > indentedWidth) {
-                indentedWidth = lineWidth;
+            if (lineWidth > maxLineWidth) {
+                maxLineWidth = lineWidth;
             }
         }
         for (int i = 0; i < lineTextList.size(); i++) {
             String line = (String) lineTextList.get(i);
 
             //当纵向文本单元格旋转时，使用该变量计算起始坐标
-            int copyIntedWidth = indentedWidth;
+            int alignWidth = maxLineWidth;
             // Unrotated horizontal lines are each aligned by their own width. Rotated or vertical
             // text aligns every line by the widest one, so the block moves as one column.
             if (style.getRotation() == 0 && style.getVerticalText() == 0) {
-                copyIntedWidth = fm.stringWidth(line);
+                alignWidth = fm.stringWidth(line);
             }
             boolean translate = false;
             // Marks a line wider than the box minus both paddings. That flag chooses between the
             // wrapping draw and the distributed draw below.
-            if (copyIntedWidth > width - style.getPaddingLeft() - style.getPaddingRight()) {
+            if (alignWidth > width - style.getPaddingLeft() - style.getPaddingRight()) {
                 translate = true;
             }
-            int origX = (int) calculateTextX(style, width, copyIntedWidth, horizontal, resolution);
+            int origX = (int) calculateTextX(style, width, alignWidth, horizontal, resolution);
             int realWidth = width - ((2 == style.getPaddingRight()) ? 0 : style.getPaddingRight());
             if (isAutomaticLine(style, horizontal, translate)) {
                 GraphHelper.drawString2(g2d, line, origX, origY, realWidth);

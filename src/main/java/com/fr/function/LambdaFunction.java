@@ -33,11 +33,9 @@ public abstract class LambdaFunction extends CalculatorEmbeddedFunction {
         } else {
             furr = (FArray) values;
         }
-        Node[] nodes = (Node[]) ArrayUtils.subarray(node, 1, node.length);
+        Node[] nodes = ArrayUtils.subarray(node, 1, node.length);
 
-        Object ret = run(furr, nodes);
-
-        return ret;
+        return run(furr, nodes);
     }
 
     /**

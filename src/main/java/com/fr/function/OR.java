@@ -12,13 +12,13 @@ public class OR extends CalculatorEmbeddedFunction{
 	@Override
 	public Object evalExpression(Node[] node) throws UtilEvalError {
 		boolean ret = false;
-		CalculatorProvider calcCalculatorProvider = this.getCalculatorProvider();
-		if (calcCalculatorProvider == null) {
+		CalculatorProvider calculator = this.getCalculatorProvider();
+		if (calculator == null) {
 			return ret;
 		} else {
 			//遇到第一个结果为TRUE的值即返回
 			for(Node n : node){
-				Object flag = calcCalculatorProvider.evalValue(n);
+				Object flag = calculator.evalValue(n);
 				if(flag instanceof ArrayProvider){
 					for(int i = 0; !ret && i < ((ArrayProvider) flag).length(); i++){
 						ret = Boolean.TRUE.equals(((ArrayProvider) flag).elementAt(i));

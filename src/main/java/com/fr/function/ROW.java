@@ -11,11 +11,11 @@ public class ROW extends AbstractFunction implements UnStable{
 
     public Object run(final Object[] arguments) {
         ColumnRow cr = null;
-        CalculatorProvider jp = getCalculatorProvider();
-        if (jp != null) {
-            cr = jp.getLocator().getCurrent();
+        CalculatorProvider provider = getCalculatorProvider();
+        if (provider != null) {
+            cr = provider.getLocator().getCurrent();
             if (cr == null) {// 如果单元格宣告，且自定义中没有，使用宣告中的值
-                cr = jp.getLocator().getOriginal();
+                cr = provider.getLocator().getOriginal();
             }
         }
         return cr != null ? new Integer(cr.getRow() + 1) : new Integer(0);

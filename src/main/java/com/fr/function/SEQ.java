@@ -24,17 +24,17 @@ public class SEQ extends AbstractFunction implements UnStable {
         }
         name = name == null ? NULL : name;
 
-        CalculatorProvider jp = getCalculatorProvider();
-        if (jp == null) {
+        CalculatorProvider provider = getCalculatorProvider();
+        if (provider == null) {
             return Primitive.NULL;
         }
-        Object map = jp.getAttribute(SEQMAP);
+        Object map = provider.getAttribute(SEQMAP);
         Map m = null;
         if (map instanceof Map) {
             m = (Map) map;
         } else {
             m = new HashMap();
-            jp.setAttribute(SEQMAP, m);
+            provider.setAttribute(SEQMAP, m);
         }
         int seq = 1;
         synchronized (SEQMAP) { // key 这里有同步

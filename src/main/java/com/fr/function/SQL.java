@@ -23,25 +23,25 @@ import java.util.UUID;
 @RestrictScript
 public class SQL extends AbstractFunction {
 
-    private static final int FIVE_ARG = 4;
+    private static final int FIFTH_ARG_INDEX = 4;
     private static final String PREFIX = "SQL function:";
 
     public Object run(final Object[] arguments) {
         if (arguments.length < 3) {
             return Primitive.ERROR_NAME;
         }
-        long s = System.nanoTime();
+        long start = System.nanoTime();
         String dsName = Utils.objectToString(arguments[0]);
         String sql = Utils.objectToString(arguments[1]);
-        int src = Utils.objectToNumber(arguments[2], false).intValue() -1;// 从1开始
-        int dst = -1;
+        int columnIndex = Utils.objectToNumber(arguments[2], false).intValue() -1;// 从1开始
+        int rowIndex = -1;
         if (arguments.length > 3) {
-            dst = Utils.objectToNumber(arguments[3], false).intValue() -1;// 从1开始
+            rowIndex = Utils.objectToNumber(arguments[3], false).intValue() -1;// 从1开始
         }
 
         int maxrows = -1;
-        if (arguments.length > FIVE_ARG) {
-            maxrows = Utils.objectToNumber(arguments[FIVE_ARG], false).intValue();
+        if (arguments.length > FIFTH_ARG_INDEX) {
+            maxrows = Utils.objectToNumber(arguments[FIFTH_ARG_INDEX], false).intValue();
         }
 
         // 通过数据连接名建立新的Connection进行查询; maxrows caps the rows read, it is not the
@@ -49,12 +49,12 @@ public class SQL extends AbstractFunction {
         AbstractDBDataModel dm = DBTableData.createCacheableDBResultSet(new NameDatabaseConnection(dsName), sql, -1);
         Object value;
         try {
-            if (dst >= 0) {
-                value = dm.getValueAt(dst, src);
+            if (rowIndex >= 0) {
+                value = dm.getValueAt(rowIndex, columnIndex);
             } else {
                 Object[] objs = new Object[maxrows >= 0 && dm.hasRow(maxrows) ? maxrows : dm.getRowCount()];
                 for (int i = 0; i < objs.length; i++) {
-                    objs[i] = dm.getValueAt(i, src);
+                    objs[i] = dm.getValueAt(i, columnIndex);
                 }
                 if(objs.length == 1) {
                     value = objs[0];
@@ -71,10 +71,10 @@ public class SQL extends AbstractFunction {
         } finally {
             release(dm);
         }
-        long e = System.nanoTime();
+        long end = System.nanoTime();
 
         ColumnRow cr = getCalculatorProvider().getLocator().getOriginal();
-        PerformanceManager.getRecorder().recordSQLFun(String.valueOf(cr), e - s);
+        PerformanceManager.getRecorder().recordSQLFun(String.valueOf(cr), end - start);
         return value;
     }
 

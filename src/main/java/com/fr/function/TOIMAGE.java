@@ -194,13 +194,13 @@ public class TOIMAGE extends AbstractFunction {
         BufferedImage back = createRGBImage(args, dstHeight, dstWidth);
         Graphics2D g = back.createGraphics();
         g.setPaint(Color.white);
-        GraphHelper.paintImage(g, dstWidth, dstHeight, resultImage.getScaledInstance(dstWidth, dstHeight, Image.SCALE_SMOOTH), 2, -1, 0, -1, -1, StableUtils.isNotSupportARGB(g));
+        GraphHelper.paintImage(g, dstWidth, dstHeight, resultImage.getScaledInstance(dstWidth, dstHeight, Image.SCALE_SMOOTH), GraphHelper.LAYOUT_EXTEND, -1, 0, -1, -1, StableUtils.isNotSupportARGB(g));
         return back;
     }
 
     private BufferedImage createRGBImage(Object[] args, int dstHeight, int dstWidth) {
-        boolean isTRANSLUCENT = args.length > 4 && "rgb".equals(args[4].toString());
-        int transparency = isTRANSLUCENT ? BufferedImage.TYPE_INT_RGB : BufferedImage.TYPE_INT_ARGB;
+        boolean opaque = args.length > 4 && "rgb".equals(args[4].toString());
+        int transparency = opaque ? BufferedImage.TYPE_INT_RGB : BufferedImage.TYPE_INT_ARGB;
         return CoreGraphHelper.createBufferedImage(dstWidth, dstHeight, transparency);
     }
 

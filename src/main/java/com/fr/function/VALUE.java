@@ -56,19 +56,19 @@ public class VALUE extends AbstractFunction {
                 return yArray;
             } else if (args.length > 3) {
                 Object x = args[2];
-                int a = -1;
+                int filterColumn = -1;
                 if (x instanceof String) {
-                    a = columnToInt(tm, x.toString());
+                    filterColumn = columnToInt(tm, x.toString());
                 } else if (x instanceof Integer) {
-                    a = Integer.parseInt(x.toString());
+                    filterColumn = Integer.parseInt(x.toString());
                 }
-                if (a > tm.getColumnCount()||a<1) {
+                if (filterColumn > tm.getColumnCount()||filterColumn<1) {
                     return Primitive.NULL;
                 }
-                Object b = args[3];
+                Object filterValue = args[3];
                 FArray resultList = new FArray();
                 for (int i = 0; i < yArray.length(); i++) {
-                    if (ComparatorUtils.equals(b, tm.getValueAt(i, a - 1))) {
+                    if (ComparatorUtils.equals(filterValue, tm.getValueAt(i, filterColumn - 1))) {
                         resultList.add(yArray.elementAt(i));
                     }
                 }

@@ -38,7 +38,7 @@ public class CommonIOUtils {
      * The names say MB but the values are byte counts: 10240 bytes is 10 KB, 1024 is 1 KB, and
      * 32768 is 32 KB.
      */
-    private static final int TEN_MB = 10240;
+    private static final int TEN_KB = 10240;
     public static final int ONE_MB = 1024;
     public static final int TW_MB = 32768;
     private static final int MAXIMUMIMAGECACHE = 500;
@@ -126,7 +126,7 @@ public class CommonIOUtils {
         /*
          * Fall back to a plain stream copy
          */
-        byte[] bt = new byte[TEN_MB];
+        byte[] bt = new byte[TEN_KB];
         int i = 0;
         try (InputStream input = new FileInputStream(oldFile);
              OutputStream output = new FileOutputStream(newFile)) {
@@ -293,7 +293,7 @@ public class CommonIOUtils {
      */
     public static void copyBinaryTo(InputStream is, OutputStream os)
             throws IOException {
-        byte bt[] = new byte[TEN_MB];
+        byte bt[] = new byte[TEN_KB];
         int recsize = 0;
         while ((recsize = is.read(bt)) > 0) {
             os.write(bt, 0, recsize);

@@ -23,8 +23,7 @@ public abstract class AbstractCellFunction extends CalculatorEmbeddedFunction {
             Object p = getCalculatorProvider().eval(n);
             // The conversion step is what separates this from evalValue-based functions: run
             // receives the value produced by result2Value.
-            Object pValue = CalculatorProviderContext.getValueConverter().result2Value(p);
-            innerParameterObjects[i] = pValue;
+            innerParameterObjects[i] = CalculatorProviderContext.getValueConverter().result2Value(p);
         }
 
         return run(innerParameterObjects);

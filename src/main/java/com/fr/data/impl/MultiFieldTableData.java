@@ -94,7 +94,7 @@ public class MultiFieldTableData extends AbstractTableData {
         }
 
         protected void initRowValueStatus() {
-            names = (String[]) multiPara.getAllFiledName().toArray(new String[0]);
+            names = multiPara.getAllFiledName().toArray(new String[0]);
             try {
                 // Only the first row's first column is read. Newlines become "<br/>" before the
                 // text is parsed as JSON.

@@ -16,13 +16,13 @@ public class QUERYForJ2V8 {
     /**
      * 使用v8引擎计算方法字段
      */
-    public static Object getFinalObjectByV8(String obj, String e) {
+    public static Object getFinalObjectByV8(String sourceJson, String keyStr) {
         Object returnValue = Primitive.NULL;
         V8 v8 = V8.createV8Runtime();
         try {
-            returnValue = getFinalObject(v8, obj, e);
-        } catch (V8ScriptExecutionException v8text) {
-            FineLoggerFactory.getLogger().debug(v8text.getMessage(), v8text);
+            returnValue = getFinalObject(v8, sourceJson, keyStr);
+        } catch (V8ScriptExecutionException ex) {
+            FineLoggerFactory.getLogger().debug(ex.getMessage(), ex);
         } finally {
             v8.release(true);
         }
@@ -30,7 +30,7 @@ public class QUERYForJ2V8 {
         return returnValue;
     }
     
-    private static Object getFinalObject(V8 v8, String obj, String e) {
+    private static Object getFinalObject(V8 v8, String sourceJson, String keyStr) {
         V8Object v8Obj;
         try {
             v8Obj = v8.executeObjectScript(String.format("(function($){" +
@@ -38,11 +38,11 @@ public class QUERYForJ2V8 {
                             " var result = typeof key == 'function' ? key() : key;" +
                             " return {key : result};" +
                             "})(%s)"
-                    , e, obj));
+                    , keyStr, sourceJson));
         } catch (V8ScriptException ex) {
-            String dealStr = "\"" + obj.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r") + "\"";
+            String dealStr = "\"" + sourceJson.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r") + "\"";
             v8Obj = v8.executeObjectScript(String.format("(function($){var key = %s; var result = typeof key == 'function' ? key() : key; return {key : result};})(%s)"
-                    , e, dealStr));
+                    , keyStr, dealStr));
         }
         Object returnValue = Primitive.NULL;
         int type = v8Obj.getType("key");

@@ -47,7 +47,7 @@ public class GeneralXMLTools {
     public static ObjectXMLWriterFinder Object_XML_Writer_Finder = new BaseObjectXMLWriterFinder();
 
     public static final String DEFAULT_IMAGE_FORMAT = "png";
-    private static final int ZERO = 0xff;
+    private static final int BYTE_MASK = 0xff;
     private static final int FOUR = 4;
     private static final int EIGHT = 8;
     private static final int SIXTEEN = 16;
@@ -320,10 +320,10 @@ public class GeneralXMLTools {
         int alpha = 0;
         for (int i = 0; i < height; i++) {
             for (int m = 0; m < width; m++) {
-                red = data[offset++] & ZERO;
-                green = data[offset++] & ZERO;
-                blue = data[offset++] & ZERO;
-                alpha = data[offset++] & ZERO;
+                red = data[offset++] & BYTE_MASK;
+                green = data[offset++] & BYTE_MASK;
+                blue = data[offset++] & BYTE_MASK;
+                alpha = data[offset++] & BYTE_MASK;
                 pixels[pixel++] = (alpha << TWENTYFOUR) | (red << SIXTEEN)
                         | (green << EIGHT) | blue;
             }

@@ -311,7 +311,7 @@ public class Allocation implements XMLable {
             } else if (StringUtils.equals("DSPrivilege", tagName)) {
                 // Unlike the file lists, the datasource set is replaced rather than merged. A
                 // later DSPrivilege group discards the names from an earlier one.
-                final HashSet<String> hs = new HashSet<>();
+                final HashSet<String> dsNames = new HashSet<>();
                 reader.readXMLObject(new XMLReadable() {
                     @Override // com.fr.stable.xml.XMLReadable
                     public void readXML(XMLableReader reader2) {
@@ -319,17 +319,17 @@ public class Allocation implements XMLable {
                             reader2.readXMLObject(new XMLReadable() {
                                 @Override // com.fr.stable.xml.XMLReadable
                                 public void readXML(XMLableReader reader3) {
-                                    String attrAsString;
+                                    String dsName;
                                     // DSName nodes without a dsName attribute are skipped.
-                                    if (reader3.isAttr() && (attrAsString = reader3.getAttrAsString("dsName", null)) != null) {
-                                        hs.add(attrAsString);
+                                    if (reader3.isAttr() && (dsName = reader3.getAttrAsString("dsName", null)) != null) {
+                                        dsNames.add(dsName);
                                     }
                                 }
                             });
                         }
                     }
                 });
-                setDSPrivilege(hs);
+                setDSPrivilege(dsNames);
             }
         }
     }
@@ -366,33 +366,33 @@ public class Allocation implements XMLable {
         }
         if (this.viewList.size() > 0) {
             writer.startTAG("Views");
-            for (int i2 = 0; i2 < this.viewList.size(); i2++) {
-                FileFrag ff2 = this.viewList.getFileFrag(i2);
-                ff2.writeXML(writer);
+            for (int i = 0; i < this.viewList.size(); i++) {
+                FileFrag ff = this.viewList.getFileFrag(i);
+                ff.writeXML(writer);
             }
             writer.end();
         }
         if (this.formList.size() > 0) {
             writer.startTAG("Forms");
-            for (int i3 = 0; i3 < this.formList.size(); i3++) {
-                FileFrag ff3 = this.formList.getFileFrag(i3);
-                ff3.writeXML(writer);
+            for (int i = 0; i < this.formList.size(); i++) {
+                FileFrag ff = this.formList.getFileFrag(i);
+                ff.writeXML(writer);
             }
             writer.end();
         }
         if (this.writeList.size() > 0) {
             writer.startTAG("Writes");
-            for (int i4 = 0; i4 < this.writeList.size(); i4++) {
-                FileFrag ff4 = this.writeList.getFileFrag(i4);
-                ff4.writeXML(writer);
+            for (int i = 0; i < this.writeList.size(); i++) {
+                FileFrag ff = this.writeList.getFileFrag(i);
+                ff.writeXML(writer);
             }
             writer.end();
         }
         if (this.excelSubmitList.size() > 0) {
             writer.startTAG("ExcelSubmit");
-            for (int i5 = 0; i5 < this.excelSubmitList.size(); i5++) {
-                FileFrag ff5 = this.excelSubmitList.getFileFrag(i5);
-                ff5.writeXML(writer);
+            for (int i = 0; i < this.excelSubmitList.size(); i++) {
+                FileFrag ff = this.excelSubmitList.getFileFrag(i);
+                ff.writeXML(writer);
             }
             writer.end();
         }
@@ -413,33 +413,33 @@ public class Allocation implements XMLable {
     @Override
     public Object clone() throws CloneNotSupportedException {
         Allocation al = (Allocation) super.clone();
-        FileFragList files = new FileFragList();
+        FileFragList designCopy = new FileFragList();
         for (int i = 0; i < this.designList.size(); i++) {
-            files.addFileFrag((FileFrag) this.designList.getFileFrag(i).clone());
+            designCopy.addFileFrag((FileFrag) this.designList.getFileFrag(i).clone());
         }
-        al.designList = files;
-        FileFragList files2 = new FileFragList();
-        for (int i2 = 0; i2 < this.viewList.size(); i2++) {
-            files2.addFileFrag((FileFrag) this.viewList.getFileFrag(i2).clone());
+        al.designList = designCopy;
+        FileFragList viewCopy = new FileFragList();
+        for (int i = 0; i < this.viewList.size(); i++) {
+            viewCopy.addFileFrag((FileFrag) this.viewList.getFileFrag(i).clone());
         }
-        al.viewList = files2;
-        FileFragList files3 = new FileFragList();
-        for (int i3 = 0; i3 < this.formList.size(); i3++) {
-            files3.addFileFrag((FileFrag) this.formList.getFileFrag(i3).clone());
+        al.viewList = viewCopy;
+        FileFragList formCopy = new FileFragList();
+        for (int i = 0; i < this.formList.size(); i++) {
+            formCopy.addFileFrag((FileFrag) this.formList.getFileFrag(i).clone());
         }
-        al.formList = files3;
-        FileFragList files4 = new FileFragList();
-        for (int i4 = 0; i4 < this.writeList.size(); i4++) {
-            files4.addFileFrag((FileFrag) this.writeList.getFileFrag(i4).clone());
+        al.formList = formCopy;
+        FileFragList writeCopy = new FileFragList();
+        for (int i = 0; i < this.writeList.size(); i++) {
+            writeCopy.addFileFrag((FileFrag) this.writeList.getFileFrag(i).clone());
         }
-        al.writeList = files4;
+        al.writeList = writeCopy;
         // The excel-submit list and the datasource set get their own copies too, so a changed
         // clone leaves the original alone.
-        FileFragList files5 = new FileFragList();
-        for (int i5 = 0; i5 < this.excelSubmitList.size(); i5++) {
-            files5.addFileFrag((FileFrag) this.excelSubmitList.getFileFrag(i5).clone());
+        FileFragList excelSubmitCopy = new FileFragList();
+        for (int i = 0; i < this.excelSubmitList.size(); i++) {
+            excelSubmitCopy.addFileFrag((FileFrag) this.excelSubmitList.getFileFrag(i).clone());
         }
-        al.excelSubmitList = files5;
+        al.excelSubmitList = excelSubmitCopy;
         al.dsPrivilegeSet = new HashSet<>(this.dsPrivilegeSet);
         return al;
     }
