@@ -415,8 +415,8 @@ public class ScheduleJobManager {
             // logged, this returns an empty array.
             List executingJobList = scheduler.getCurrentlyExecutingJobs();
             if (executingJobList != null && executingJobList.size() > 0) {
-                for (Object aExecutingJobList : executingJobList) {
-                    JobExecutionContext context = (JobExecutionContext) aExecutingJobList;
+                for (Object executingJob : executingJobList) {
+                    JobExecutionContext context = (JobExecutionContext) executingJob;
                     JobKey key = context.getJobDetail().getKey();
                     jobNames.add(key.getName());
                 }

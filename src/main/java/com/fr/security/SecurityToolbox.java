@@ -385,10 +385,10 @@ public class SecurityToolbox {
 
 
     public static String aesEncrypt(String content, String clientId) {
-        Key easkey = getEasKey(clientId);
+        Key aesKey = getAesKey(clientId);
         try {
             Cipher aesCipher = Cipher.getInstance("AES");
-            aesCipher.init(Cipher.ENCRYPT_MODE, easkey);
+            aesCipher.init(Cipher.ENCRYPT_MODE, aesKey);
             return byte2Base64(aesCipher.doFinal(content.getBytes("UTF-8"))).replaceAll(SystemUtils.LINE_SEPARATOR, "");
         } catch (Exception e) {
             FineLoggerFactory.getLogger().error(e.getMessage(), e);
@@ -398,9 +398,9 @@ public class SecurityToolbox {
 
     public static String aesDecrypt(String content, String clientId) {
         try {
-            Key easkey = getEasKey(clientId);
+            Key aesKey = getAesKey(clientId);
             Cipher aesCipher = Cipher.getInstance("AES");
-            aesCipher.init(Cipher.DECRYPT_MODE, easkey);
+            aesCipher.init(Cipher.DECRYPT_MODE, aesKey);
             byte[] decodeBytes = aesCipher.doFinal(base642Byte(content));
             return new String(decodeBytes, "UTF-8");
 
@@ -410,8 +410,8 @@ public class SecurityToolbox {
         }
     }
 
-    private static Key getEasKey(String clientId) {
-        Key easkey;
+    private static Key getAesKey(String clientId) {
+        Key aesKey;
         try {
             byte[] k = clientId.getBytes("UTF-8");
             byte[] byteKeySpec = new byte[AES_KEY_LENGTH];
@@ -419,12 +419,12 @@ public class SecurityToolbox {
             for (int i = 0; i < k.length && i < byteKeySpec.length; i++) {
                 byteKeySpec[i] = k[i];
             }
-            easkey = new SecretKeySpec(byteKeySpec, "AES");
+            aesKey = new SecretKeySpec(byteKeySpec, "AES");
         } catch (Exception e) {
             FineLoggerFactory.getLogger().error(e.getMessage(), e);
             return null;
         }
-        return easkey;
+        return aesKey;
     }
 
     public static String sm2Encrypt(String content) {

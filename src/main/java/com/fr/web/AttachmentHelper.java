@@ -245,13 +245,13 @@ public class AttachmentHelper {
                 if (StringUtils.isNotEmpty(widthStr)) {
                     w = Integer.parseInt(widthStr);
                 }
-                BufferedImage newI = CoreGraphHelper.createBufferedImage(w, h, 4);
-                Graphics2D g2d = newI.createGraphics();
+                BufferedImage newImage = CoreGraphHelper.createBufferedImage(w, h, BufferedImage.TYPE_INT_BGR);
+                Graphics2D g2d = newImage.createGraphics();
                 g2d.setPaint(Color.WHITE);
-                GraphHelper.paintImage(g2d, w, h, old, Image.SCALE_SMOOTH, -1, 0, -1, -1, true);
+                GraphHelper.paintImage(g2d, w, h, old, GraphHelper.LAYOUT_ADJUST, -1, 0, -1, -1, true);
 
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
-                ImageIO.write(newI, type, out);
+                ImageIO.write(newImage, type, out);
                 image = out.toByteArray();
             }
         } catch (Exception e) {
@@ -267,14 +267,14 @@ public class AttachmentHelper {
                 AttachmentFileManager.getManager().nameFactory(AttachmentScope.HOLDER)
         );
 
-        Attachment new_a = new Attachment(file.getFileName(), attachment.getType(), attachment.getFilename(),
+        Attachment holderAttachment = new Attachment(file.getFileName(), attachment.getType(), attachment.getFilename(),
                 file, attachment.getWidth(), attachment.getHeight(), AttachmentScope.HOLDER);
 
         try {
-            ResourceIOUtils.copy(attachment.getPath(), new_a.getPath());
-            AttachmentSource.putDelegateAttachment(file.getFileName(), new_a);
+            ResourceIOUtils.copy(attachment.getPath(), holderAttachment.getPath());
+            AttachmentSource.putDelegateAttachment(file.getFileName(), holderAttachment);
             AttachmentSource.removeAttachment(attachment.getID());
-            return new_a;
+            return holderAttachment;
         } catch (Exception e) {
             FineLoggerFactory.getLogger().error(e.getMessage(), e);
         }

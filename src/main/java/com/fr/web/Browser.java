@@ -159,12 +159,12 @@ public class Browser implements BrowserProvider {
             return true;
         }
 
-        String[] array1 = this.version.split("\\.");
-        String[] array2 = target.split("\\.");
-        int maxlength = Math.max(array2.length, array1.length);
+        String[] versionParts = this.version.split("\\.");
+        String[] targetParts = target.split("\\.");
+        int maxlength = Math.max(targetParts.length, versionParts.length);
         for (int i = 0; i < maxlength; i++) {
-            int x = array1.length > i ? leadingNumber(array1[i]) : 0;
-            int y = array2.length > i ? leadingNumber(array2[i]) : 0;
+            int x = versionParts.length > i ? leadingNumber(versionParts[i]) : 0;
+            int y = targetParts.length > i ? leadingNumber(targetParts[i]) : 0;
             if (x < y) {
                 return true;
             }

@@ -50,8 +50,8 @@ public class PredefinedCellStyleConfig implements XMLable {
                 public void readXML(XMLableReader reader) {
                     if (reader.isChildNode() && "Style".equals(reader.getTagName())) {
                         // A Style with style_name adds nothing to the map.
-                        String styleName1 = reader.getAttrAsString("style_name", null);
-                        if (null != styleName1) {
+                        String styleNameAttr = reader.getAttrAsString("style_name", null);
+                        if (null != styleNameAttr) {
                             //带style_name的配置直接跳过
                             return;
                         }

@@ -94,9 +94,9 @@ public class FineUpdateUnit implements UpdateUnit {
 
         // This unzip runs once per source path, into the update folder itself.
         if (ResourceIOUtils.exist(updateZipPath)) {
-            String realPath1 = ResourceIOUtils.getRealPath(UPDATE_PATH);
-            String realPath2 = ResourceIOUtils.getRealPath(updateZipPath);
-            IOUtils.unzip(new File(realPath2), realPath1);
+            String updateFolderRealPath = ResourceIOUtils.getRealPath(UPDATE_PATH);
+            String updateZipRealPath = ResourceIOUtils.getRealPath(updateZipPath);
+            IOUtils.unzip(new File(updateZipRealPath), updateFolderRealPath);
         } else {
             if (FineLoggerFactory.getLogger().isDebugEnabled()) {
                 FineLoggerFactory.getLogger().debug("[Resource] Update zip create failed.");
@@ -108,14 +108,14 @@ public class FineUpdateUnit implements UpdateUnit {
     public synchronized List<UpdateTaskAttr> read() {
         List<UpdateTaskAttr> attrs = new ArrayList<>(8);
         // Folder names ending in zip are skipped, which leaves out update.zip itself.
-        List<String> meteId = Arrays.asList(ResourceIOUtils.list(UPDATE_PATH, new Filter<String>() {
+        List<String> updateIds = Arrays.asList(ResourceIOUtils.list(UPDATE_PATH, new Filter<String>() {
             @Override
             public boolean accept(String s) {
                 // 过滤以zip结尾的文件
                 return !s.endsWith(ZIP);
             }
         }));
-        for (String id : meteId) {
+        for (String id : updateIds) {
             String path = StableUtils.pathJoin(UPDATE_PATH, id);
             String propPath = StableUtils.pathJoin(path, UPDATE_PROPERTIES);
             UpdateTaskAttr attr = UpdateTaskAttr.readProp(ResourceIOUtils.readBytes(propPath));

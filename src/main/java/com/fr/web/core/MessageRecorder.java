@@ -38,7 +38,7 @@ public abstract class MessageRecorder<T> implements Recorder<T> {
     private static final byte POISON = 0;
     protected MappedByteBuffer buffer = null;
     private FileChannel channel = null;
-    private LinkedList<Integer> avaliableIndexes = new LinkedList<Integer>();
+    private LinkedList<Integer> availableIndexes = new LinkedList<Integer>();
     private Map<String, MessageHolder<T>> sessionIndexes = new HashMap<String, MessageHolder<T>>();
     /**
      * Slot count scales with max heap: 20000 at 8 GiB or more, 5000 at 2 GiB.
@@ -92,7 +92,7 @@ public abstract class MessageRecorder<T> implements Recorder<T> {
         if (buffer != null) {
             buffer.clear();
             buffer = null;
-            avaliableIndexes.clear();
+            availableIndexes.clear();
 
         }
         // Every slot is free again once the file is replayed, so no session may keep one.
@@ -109,10 +109,10 @@ public abstract class MessageRecorder<T> implements Recorder<T> {
         List<T> messages = new LinkedList<T>();
 
         // The file name is stored per message type; null means this type never wrote a file.
-        String n = StoreFileConfig.getInstance().getPath(genericType().getName());
+        String fileName = StoreFileConfig.getInstance().getPath(genericType().getName());
 
-        if (n != null) {
-            File file = new File(parentFolder(), n);
+        if (fileName != null) {
+            File file = new File(parentFolder(), fileName);
             if (file.exists()) {
                 try (FileInputStream fis = new FileInputStream(file)) {
                     int ch;
@@ -160,12 +160,12 @@ public abstract class MessageRecorder<T> implements Recorder<T> {
         if (buffer != null) {
             return;
         }
-        String n = StoreFileConfig.getInstance().getPath(genericType().getName());
+        String fileName = StoreFileConfig.getInstance().getPath(genericType().getName());
 
-        if (n == null) {
+        if (fileName == null) {
             final String uuid = UUID.randomUUID().toString();
-            n = uuid;
-            final String name = n;
+            fileName = uuid;
+            final String name = fileName;
             Configurations.update(new WorkerAdaptor(StoreFileConfig.class) {
                 @Override
                 public void run() {
@@ -173,7 +173,7 @@ public abstract class MessageRecorder<T> implements Recorder<T> {
                 }
             });
         }
-        File file = new File(parentFolder(), n);
+        File file = new File(parentFolder(), fileName);
         if (!file.exists()) {
             try {
                 if (!file.createNewFile()) {
@@ -201,7 +201,7 @@ public abstract class MessageRecorder<T> implements Recorder<T> {
 
         // Starts with every slot 0..size-1 free.
         for (int i = 0; i < size; i++) {
-            avaliableIndexes.add(i);
+            availableIndexes.add(i);
         }
     }
 
@@ -210,8 +210,8 @@ public abstract class MessageRecorder<T> implements Recorder<T> {
      * live records keep their positions. Going from 5000 to 10000 frees only 5000..9999.
      */
     private int getAvailableIndex() {
-        if (avaliableIndexes.isEmpty()) {
-            int c = size;
+        if (availableIndexes.isEmpty()) {
+            int oldSize = size;
             if (buffer != null) {
                 try {
                     channel.close();
@@ -221,19 +221,19 @@ public abstract class MessageRecorder<T> implements Recorder<T> {
                 buffer.clear();
                 buffer = null;
             }
-            size = 2 * c;
+            size = 2 * oldSize;
             initWriter(size);
             // 旧的下标仍被占用，只开放新增的部分
-            avaliableIndexes.clear();
-            for (int i = c; i < size; i++) {
-                avaliableIndexes.add(i);
+            availableIndexes.clear();
+            for (int i = oldSize; i < size; i++) {
+                availableIndexes.add(i);
             }
         }
-        return avaliableIndexes.removeFirst();
+        return availableIndexes.removeFirst();
     }
 
     private void recycleIndex(int index) {
-        avaliableIndexes.add(index);
+        availableIndexes.add(index);
     }
 
 

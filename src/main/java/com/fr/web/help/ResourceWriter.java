@@ -242,11 +242,11 @@ public class ResourceWriter {
     private synchronized void createNormalI18NJS(HttpServletResponse res, Locale locale, String path) throws Exception {
         res.setContentType("text/javascript;charset=" + ServerConfig.getInstance().getServerCharset());
 
-        Calculator cac = Calculator.createCalculator();
+        Calculator calculator = Calculator.createCalculator();
 
         // Exposes the request locale to the template under "__locale__" for rendering localized
         // text.
-        cac.set("__locale__", locale);
+        calculator.set("__locale__", locale);
 
         // the original plain-text of js file...
         String[] jsFiles = new String[]{
@@ -256,7 +256,7 @@ public class ResourceWriter {
         // the plain-text of js file
         String jsContent = IOUtils.concatFiles(jsFiles, ';');
         // rendered Text
-        String renderedText = TemplateUtils.render(jsContent, cac);
+        String renderedText = TemplateUtils.render(jsContent, calculator);
         // print the rendered Text...
         PrintWriter pWriter = WebUtils.createPrintWriter(res);
 

@@ -286,31 +286,31 @@ public abstract class SessionIDInfo implements SessionProvider {
             }
 
             /* 先从sessionidinfo中获取参数来 */
-            Object vv = info.getParameterValue(varString);
+            Object value = info.getParameterValue(varString);
 
-            if (vv != null) {
-                return vv;
+            if (value != null) {
+                return value;
             }
 
             if(varString.startsWith("$")){
                 varString = varString.substring(1).toUpperCase();
             }
 
-            vv = info.getParameterValue(varString);
+            value = info.getParameterValue(varString);
 
-            if (vv != null) {
+            if (value != null) {
                 // Formula values from the normalized name are evaluated in the caller's
                 // calculator; if evaluation fails the unevaluated formula itself is returned. A
                 // value found under the exact name is returned without evaluation.
-                if (vv instanceof FormulaProvider) {
+                if (value instanceof FormulaProvider) {
                     try {
-                        return ((FormulaProvider) vv).evalValue(cal);
+                        return ((FormulaProvider) value).evalValue(cal);
                     } catch (UtilEvalError e) {
                         FineLoggerFactory.getLogger().error(e.getMessage(), e);
                     }
                 }
 
-                return vv;
+                return value;
             }
 
             // The original varName, not the normalized string, is passed to the session's

@@ -210,19 +210,19 @@ public class ResourceSyncReceiver extends ReceiverAdapter {
         // 请求端
         if (key.startsWith("ConsistenceCheck_")) {
             boolean ret = false;
-            ConsistenceEntry p = (ConsistenceEntry) data;
-            ResourceEntry calibrationResource = p.getEntry();
-            ResourceEntry master = SyncModuleContext.getFsyncContext().getArchitecture().get(p.getPath());
+            ConsistenceEntry consistenceEntry = (ConsistenceEntry) data;
+            ResourceEntry calibrationResource = consistenceEntry.getEntry();
+            ResourceEntry master = SyncModuleContext.getFsyncContext().getArchitecture().get(consistenceEntry.getPath());
             if (calibrationResource != null && master != null) {
                 ret = calibrationResource.getDigest().equals(master.getDigest());
                 FineLoggerFactory.getLogger().info("[Resource] Request node {}'s digest is {}, and current node's digest is {}.",
                         addresses[0], calibrationResource.getDigest(), master.getDigest());
             } else if (calibrationResource == null && master == null) {
                 ret = true;
-                FineLoggerFactory.getLogger().info("[Resource] {} is not exist at both local and remote {}", p.getPath(), addresses[0]);
+                FineLoggerFactory.getLogger().info("[Resource] {} is not exist at both local and remote {}", consistenceEntry.getPath(), addresses[0]);
             }
-            p.setConsistence(ret);
-            this.SYNC_CLUSTER.send(addresses, new SyncMessage(23, key, p));
+            consistenceEntry.setConsistence(ret);
+            this.SYNC_CLUSTER.send(addresses, new SyncMessage(23, key, consistenceEntry));
         } else {
             FineLoggerFactory.getLogger().error("[Resource] Unknown consistence check message.");
         }

@@ -95,7 +95,7 @@ public class ClusterRedirectExceptionHandler {
         if (this.shouldNodeNotifyTime(nodeId)) {
             BaseMessage msg = BaseMessage.createBaseMessage(InterProviderFactory.getProvider().getLocText("Fine-Core_Cluster_Redirect_Node_Error_Content", new String[]{nodeId}), "intelligence/cluster");
             JSONObject jo = JSONObject.create();
-            jo.put("#template_id#", 90);
+            jo.put("#template_id#", MSG_ID);
             jo.put("#nodename#", nodeId);
             msg.setPhoneJSONObject(jo);
             BaseMessagePoolImpl.getInstance().insertMessage(msg);

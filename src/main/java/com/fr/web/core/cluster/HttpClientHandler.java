@@ -205,12 +205,12 @@ public class HttpClientHandler {
 
         while(iterator.hasNext()) {
             Map.Entry<String, String[]> entry = (Map.Entry)iterator.next();
-            String[] values = (String[])entry.getValue();
+            String[] values = entry.getValue();
             int valueCount = values.length;
 
             for(int i = 0; i < valueCount; ++i) {
                 String value = values[i];
-                nameValuePairs.add(new BasicNameValuePair((String)entry.getKey(), value));
+                nameValuePairs.add(new BasicNameValuePair(entry.getKey(), value));
             }
         }
 
@@ -245,7 +245,6 @@ public class HttpClientHandler {
     private RequestConfig getRequestConfig() {
         // All three timeouts come from ClusterRedirectConfig on every request, so config changes
         // apply without restart.
-        RequestConfig requestConfig = RequestConfig.custom().setConnectionRequestTimeout(ClusterRedirectConfig.getInstance().getConnectionRequestTimeout()).setSocketTimeout(ClusterRedirectConfig.getInstance().getSocketTimeout()).setConnectTimeout(ClusterRedirectConfig.getInstance().getConnectionTimeout()).build();
-        return requestConfig;
+        return RequestConfig.custom().setConnectionRequestTimeout(ClusterRedirectConfig.getInstance().getConnectionRequestTimeout()).setSocketTimeout(ClusterRedirectConfig.getInstance().getSocketTimeout()).setConnectTimeout(ClusterRedirectConfig.getInstance().getConnectionTimeout()).build();
     }
 }

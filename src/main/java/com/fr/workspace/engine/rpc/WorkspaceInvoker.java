@@ -34,7 +34,7 @@ class WorkspaceInvoker {
 
         try {
             FineLoggerFactory.getLogger().debug("Workspace RPC : {}", invocation);
-            initMataData(invocation);
+            initMetadata(invocation);
 
             byte[] resultByte = channel.send(
                     SerializerHelper.serialize(invocation, GZipSerializerWrapper.wrap(InvocationSerializer.getDefault()))
@@ -61,7 +61,7 @@ class WorkspaceInvoker {
     }
 
     // 附加元数据
-    private void initMataData(Invocation invocation) {
+    private void initMetadata(Invocation invocation) {
         WorkspaceConnection connection = channel.getConnection();
         invocation.addMetaData("username", connection.getUserName());
         invocation.addMetaData("id", connection.getId());

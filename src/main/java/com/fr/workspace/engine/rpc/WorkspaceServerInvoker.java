@@ -56,8 +56,7 @@ public class WorkspaceServerInvoker implements WorkspaceMessageHandler {
                 if (target == null) {
                     throw new WorkspaceNotHitException("Workspace rpc target not found by class " + clazz);
                 }
-                Object resultO = method.invoke(target, invocation.getParams());
-                result.setResult(resultO);
+                result.setResult(method.invoke(target, invocation.getParams()));
             } catch (Throwable throwable) {
                 result.setException(CommonWorkspaceExceptionTransformer.getInstance().transform(throwable));
                 if (invocation != null) {
@@ -82,21 +81,21 @@ public class WorkspaceServerInvoker implements WorkspaceMessageHandler {
 
     //校验调用信息，失败时抛出异常
     private void validate(Invocation invocation) {
-        Map<String, String> mataData = invocation.getMetadata();
+        Map<String, String> metadata = invocation.getMetadata();
         //获取id，token和用户名
-        String id = mataData.get("id");
-        String token = mataData.get("token");
+        String id = metadata.get("id");
+        String token = metadata.get("token");
         String realUserName = JwtUtils.parseJWTWithExp(token).getSubject();
         if (null != validator && !validator.validate(invocation)) {
             throw new RuntimeException("Invalid invocation.");
         }
         if (!ComparatorUtils.equals(StorageEncryptors.getInstance().getCurrentEncryptionMode(), EncryptionMode.RSA)) {
-            boolean supportStateEncryption = "encryptVersion".equals(mataData.get("encryptVersion"));
+            boolean supportStateEncryption = "encryptVersion".equals(metadata.get("encryptVersion"));
             if (!supportStateEncryption) {
                 throw new RuntimeException("not support remote design for old version in state encryption mode, please update designer to the lastest version.");
             }
         }
-        String name = mataData.get("username");
+        String name = metadata.get("username");
         if (StringUtils.isEmpty(realUserName) || StringUtils.isEmpty(name) || !AssistUtils.equals(realUserName, name)) {
             throw new RuntimeException("Invalid token.");
         }

@@ -143,9 +143,7 @@ public class WorkspaceHttpConnector {
     }
 
     public JSONObject get(String path, Map<String, String> paramMap) {
-        JSONObject resp;
-        resp = compatibleGet(path, paramMap);
-        return resp;
+        return compatibleGet(path, paramMap);
     }
 
 
