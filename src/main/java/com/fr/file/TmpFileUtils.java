@@ -34,13 +34,13 @@ public abstract class TmpFileUtils {
 
     private static final File BYTEBUDDY_AGENT_TMP_FILE = new File("byteBuddyAgent.jar");
 
-    private static final File ECHACHE_TMP_FILE = new File("ehcache_auto_created.diskstore");
+    private static final File EHCACHE_TMP_FILE = new File("ehcache_auto_created.diskstore");
 
     private static final File[] TMP_FILES = {
             FONT_TMP_FILE,
             BYTEBUDDY_AGENT_TMP_FILE,
             BYTEBUDDY_ATTACHER_TMP_FILE,
-            ECHACHE_TMP_FILE
+            EHCACHE_TMP_FILE
     };
 
     public static void cleanUpInnerTmpFiles() {
@@ -138,8 +138,8 @@ public abstract class TmpFileUtils {
 
         // Every extra filter must also accept the file, so they can only narrow the match.
         if (ArrayUtils.isNotEmpty(others)) {
-            IOFileFilter orFilter = FileFilterUtils.and(others);
-            fileFilter = FileFilterUtils.and(fileFilter, orFilter);
+            IOFileFilter othersFilter = FileFilterUtils.and(others);
+            fileFilter = FileFilterUtils.and(fileFilter, othersFilter);
         }
 
         // With a null directory filter, listFiles does not descend into subdirectories.

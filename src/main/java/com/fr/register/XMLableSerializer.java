@@ -44,16 +44,16 @@ public class XMLableSerializer extends AbstractCommonSerializer<XMLable> {
         printWriter.end();
         printWriter.flush();
         String string = new String(baos.toByteArray(), "UTF-8");
-        ObjectOutputStream nos = new ObjectOutputStream(out);
-        nos.writeObject(object.getClass().getName());
-        nos.writeObject(string);
+        ObjectOutputStream objectOut = new ObjectOutputStream(out);
+        objectOut.writeObject(object.getClass().getName());
+        objectOut.writeObject(string);
     }
 
     @Override
     public XMLable deserialize(InputStream in) throws Exception {
-        ObjectInputStream nis = createStringInputStream(in);
-        String className = (String)nis.readObject();
-        String string = (String)nis.readObject();
+        ObjectInputStream objectIn = createStringInputStream(in);
+        String className = (String)objectIn.readObject();
+        String string = (String)objectIn.readObject();
         Class<?> clazz = ClassFactory.getInstance().classForName(className);
         if (clazz == null || !XMLable.class.isAssignableFrom(clazz)) {
             throw new InvalidClassException(className, "not an XMLable type");

@@ -312,19 +312,19 @@ public class WidgetTitle implements TitlePacker, XMLable {
     @Override
     public void readXML(XMLableReader reader) {
         if (reader.isChildNode()) {
-            String value = reader.getTagName();
+            String tagName = reader.getTagName();
 
-            if ("O".equals(value)) {
+            if ("O".equals(tagName)) {
                 this.text = GeneralXMLTools.readObject(reader);
             } else if ("FRFont".equals(reader.getTagName())) {
                 this.frFont = BaseXMLUtils.readFRFont(reader);
-            } else if ("Position".equals(value)) {
+            } else if ("Position".equals(tagName)) {
                 this.position = reader.getAttrAsInt("pos", 0);
-            } else if ("Background".equals(value)) {
+            } else if ("Background".equals(tagName)) {
                 this.background = BaseXMLUtils.readBackground(reader);
-            } else if ("BackgroundOpacity".equals(value)) {
+            } else if ("BackgroundOpacity".equals(tagName)) {
                 this.setBackgroundOpacity(reader.getAttrAsFloat("opacity", DEFAULT_ALPHA));
-            } else if ("InsetImage".equals(value)) {
+            } else if ("InsetImage".equals(tagName)) {
                 // The InsetImage attributes are read before readBackground, which reads the image
                 // from the same tag. Missing attributes fall back to the defaults rather than
                 // keeping earlier values.

@@ -23,7 +23,7 @@ public class FineAssist {
         LOADED
     }
 
-    private static AtomicReference<LibraryState> libraryLoaded = new AtomicReference<LibraryState>(LibraryState.NOT_LOADED);
+    private static AtomicReference<LibraryState> libraryState = new AtomicReference<LibraryState>(LibraryState.NOT_LOADED);
 
     /**
      * hasRun calls the native signature(). Before the library is linked this throws
@@ -61,15 +61,15 @@ public class FineAssist {
         if ("true".equals(System.getProperty("debug"))) {
             // In debug mode nothing is attached, yet the state is LOADED, so isStartUp reports
             // true.
-            libraryLoaded.set(LibraryState.LOADED);
+            libraryState.set(LibraryState.LOADED);
             return;
         }
-        if (libraryLoaded.get() == LibraryState.LOADED) {
+        if (libraryState.get() == LibraryState.LOADED) {
             return;
         }
         // Only the thread that moves NOT_LOADED to LOADING attaches. Other threads skip to the
         // wait loop below.
-        if (libraryLoaded.compareAndSet(LibraryState.NOT_LOADED, LibraryState.LOADING)) {
+        if (libraryState.compareAndSet(LibraryState.NOT_LOADED, LibraryState.LOADING)) {
             try {
                 String name = ManagementFactory.getRuntimeMXBean().getName();
                 // The runtime name usually has the form pid@host, e.g. "12345@host" gives "12345".
@@ -85,17 +85,17 @@ public class FineAssist {
                 }
                 vmReflect.call("detach");
                 FineLoggerFactory.getLogger().info("Fine assist start successfully.");
-                libraryLoaded.set(LibraryState.LOADED);
+                libraryState.set(LibraryState.LOADED);
             } catch (Exception e) {
                 // Any failure resets the state to NOT_LOADED, so a later call can retry the whole
                 // attach.
-                libraryLoaded.set(LibraryState.NOT_LOADED);
+                libraryState.set(LibraryState.NOT_LOADED);
                 FineLoggerFactory.getLogger().error("Fine assist start failed.");
                 FineLoggerFactory.getLogger().error(e.getMessage(), e);
             }
         }
         // 这里需要等待assist加载完成才继续往后操作
-        while (libraryLoaded.get() == LibraryState.LOADING) {
+        while (libraryState.get() == LibraryState.LOADING) {
             try {
                 // Interrupts are ignored. Waiting ends only when the loading thread sets LOADED or
                 // NOT_LOADED.
@@ -116,7 +116,7 @@ public class FineAssist {
     public static boolean isStartUp() {
         // The signature() probe also counts libraries that were linked without going through
         // loadNativeLibrary.
-        return libraryLoaded.get() == LibraryState.LOADED || onceLoadAction.hasRun();
+        return libraryState.get() == LibraryState.LOADED || onceLoadAction.hasRun();
     }
 
     /**

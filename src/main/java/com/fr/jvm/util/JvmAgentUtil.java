@@ -52,7 +52,7 @@ public abstract class JvmAgentUtil {
 
     private static ActionChain<String> createPathHolder(String name) {
         return ActionChainBuilder.newBuilder(String.class).with(
-                (Action[]) new Action[]{new GetCopiedFilePathAction(name), new ReadPropertyAction(name)}
+                new Action[]{new GetCopiedFilePathAction(name), new ReadPropertyAction(name)}
         ).build();
     }
 

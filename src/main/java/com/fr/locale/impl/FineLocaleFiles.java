@@ -39,13 +39,12 @@ class FineLocaleFiles implements LocaleFiles {
     public boolean contains(Locale locale, String key) {
         assert locale != null;
 
-        Locale genLocale = locale;
         Bundle bundle = bundleMap.get(locale);
 
         // initBundle always stores an entry, so bundle is non-null after this.
         if (bundle == null) {
-            initBundle(genLocale);
-            bundle = bundleMap.get(genLocale);
+            initBundle(locale);
+            bundle = bundleMap.get(locale);
         }
 
         return bundle.contains(key);
@@ -53,13 +52,11 @@ class FineLocaleFiles implements LocaleFiles {
 
     @Override
     public LocaleBundle getBundle(Locale locale) {
-        Locale genLocale = locale;
-
-        if (! bundleMap.containsKey(genLocale)) {
-            initBundle(genLocale);
+        if (! bundleMap.containsKey(locale)) {
+            initBundle(locale);
         }
 
-        return bundleMap.get(genLocale);
+        return bundleMap.get(locale);
     }
 
     /**

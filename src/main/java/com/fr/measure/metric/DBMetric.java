@@ -42,7 +42,7 @@ public interface DBMetric extends Serializable {
             return 0;
         }
 
-        public void setCursorTime(long cursorT) {
+        public void setCursorTime(long cursorTime) {
 
         }
 
@@ -50,7 +50,7 @@ public interface DBMetric extends Serializable {
             return 0;
         }
 
-        public void setQueryStartTime(long querySime) {
+        public void setQueryStartTime(long queryStartTime) {
 
         }
 
@@ -118,7 +118,7 @@ public interface DBMetric extends Serializable {
 
     long getQueryStartTime();
 
-    void setQueryStartTime(long querySime);
+    void setQueryStartTime(long queryStartTime);
 
     long getQueryTime();
 

@@ -34,7 +34,7 @@ public interface AutoChangeLineAndDrawProcess extends Immutable {
 
     UNIT getLinedTextHeight(int lineCount, ObjectHolder holder);
 
-    void drawRotationText(Graphics2D g2d, String text, ObjectHolder holder, Font font, int value1, int value2, int value3, int value4);
+    void drawRotationText(Graphics2D g2d, String text, ObjectHolder holder, Font font, int width, int height, int horizontal, int resolution);
 
     UNIT getHtmlHeight(String html, UNIT width, ObjectHolder holder);
 

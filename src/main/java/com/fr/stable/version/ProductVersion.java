@@ -47,7 +47,7 @@ public class ProductVersion extends UniqueKey {
     }
 
     /**
-     * 产品名称缺省用unnamed , produceLevel缺省用ProductConstants.LEVEL
+     * 产品名称缺省用unnamed , productLevel缺省用ProductConstants.LEVEL
      *
      * @param nameLocaleKey 国际化key
      * @param productVersion 版本号
@@ -57,8 +57,8 @@ public class ProductVersion extends UniqueKey {
         return create(nameLocaleKey, productVersion, ProductConstants.LEVEL, jarTimeFilePath);
     }
 
-    public static ProductVersion create(String nameLocaleKey, String productVersion, String produceLevel, String jarTimeFilePath) {
-        return create(nameLocaleKey, DEFAULT_NAME.get(), productVersion, produceLevel, jarTimeFilePath);
+    public static ProductVersion create(String nameLocaleKey, String productVersion, String productLevel, String jarTimeFilePath) {
+        return create(nameLocaleKey, DEFAULT_NAME.get(), productVersion, productLevel, jarTimeFilePath);
     }
 
 
@@ -67,9 +67,9 @@ public class ProductVersion extends UniqueKey {
      * callers must check for null.
      */
     public static ProductVersion create(String nameLocaleKey, String productName, String productVersion,
-                                        String produceLevel, String jarTimeFilePath) {
+                                        String productLevel, String jarTimeFilePath) {
         try {
-            return new ProductVersion(nameLocaleKey, productName, productVersion, produceLevel, getJarTimeByPath(jarTimeFilePath));
+            return new ProductVersion(nameLocaleKey, productName, productVersion, productLevel, getJarTimeByPath(jarTimeFilePath));
         } catch (Exception e) {
             FineLoggerFactory.getLogger().error(e.getMessage(), e);
         }
@@ -77,11 +77,11 @@ public class ProductVersion extends UniqueKey {
     }
 
     public static ProductVersion create(String nameLocaleKey, String productName, String productVersion,
-                                        String produceLevel, String jarTimeFilePath, String versionDetailFilePath) {
+                                        String productLevel, String jarTimeFilePath, String versionDetailFilePath) {
         try {
             // minorVersion is filled only by this overload. The others leave it as an empty
             // string.
-            return new ProductVersion(nameLocaleKey, productName, productVersion, produceLevel, getJarTimeByPath(jarTimeFilePath), getVersionDetailByPath(versionDetailFilePath));
+            return new ProductVersion(nameLocaleKey, productName, productVersion, productLevel, getJarTimeByPath(jarTimeFilePath), getVersionDetailByPath(versionDetailFilePath));
         } catch (Exception e) {
             FineLoggerFactory.getLogger().error(e.getMessage(), e);
         }
@@ -95,15 +95,15 @@ public class ProductVersion extends UniqueKey {
      * 产品名，国际化使用的key，版本，级别，时间
      *
      * @param nameLocaleKey 产品名，国际化使用的key
-     * @param produceName   产品名称;
+     * @param productName   产品名称;
      * @param version       版本号
      * @param level         级别
      * @param buildTime     之前以时间填充
      * @param minorVersion  小版本号
      */
-    private ProductVersion(String nameLocaleKey, String produceName, String version, String level, String buildTime, String minorVersion) {
+    private ProductVersion(String nameLocaleKey, String productName, String version, String level, String buildTime, String minorVersion) {
         this.nameLocaleKey.set(nameLocaleKey);
-        this.name.set(produceName);
+        this.name.set(productName);
         this.version.set(version);
         this.level.set(level);
         this.jarTime.set(buildTime);
@@ -114,14 +114,14 @@ public class ProductVersion extends UniqueKey {
      * 产品名，国际化使用的key，版本，级别，时间
      *
      * @param nameLocaleKey 产品名，国际化使用的key
-     * @param produceName   产品名称;
+     * @param productName   产品名称;
      * @param version       版本号
      * @param level         级别
      * @param buildTime     之前以时间填充
      */
-    private ProductVersion(String nameLocaleKey, String produceName, String version, String level, String buildTime) {
+    private ProductVersion(String nameLocaleKey, String productName, String version, String level, String buildTime) {
         this.nameLocaleKey.set(nameLocaleKey);
-        this.name.set(produceName);
+        this.name.set(productName);
         this.version.set(version);
         this.level.set(level);
         this.jarTime.set(buildTime);
@@ -202,16 +202,15 @@ public class ProductVersion extends UniqueKey {
         }
     }
 
-    private static String getVersionDetailByPath(String jarTimeFilePath) throws UnsupportedEncodingException {
-        InputStream inputStream = ProductVersion.class.getClassLoader().getResourceAsStream(jarTimeFilePath);
+    private static String getVersionDetailByPath(String versionDetailFilePath) throws UnsupportedEncodingException {
+        InputStream inputStream = ProductVersion.class.getClassLoader().getResourceAsStream(versionDetailFilePath);
         String version = CommonIOUtils.inputStream2String(inputStream);
         if (!StringUtils.isEmpty(version)) {
             // VERSION_SPLIT_SIGN is a regex, so the dot is escaped. VERSION_JOINT_SIGN is the
             // literal dot used to rejoin.
             String[] versionSplit = version.split(VERSION_SPLIT_SIGN);
             if (versionSplit.length >= 3) {
-                version = versionSplit[0] + VERSION_JOINT_SIGN + versionSplit[1] + VERSION_JOINT_SIGN + versionSplit[2];
-                return version;
+                return versionSplit[0] + VERSION_JOINT_SIGN + versionSplit[1] + VERSION_JOINT_SIGN + versionSplit[2];
             }
         }
         return "";

@@ -25,29 +25,29 @@ public class StableXMLUtils {
     static {
         // 读取模板时找class，如果模板内指定了插件ID，则到指定插件中载入class，如果找不到对于插件，则到当前环境中载入class，同时提示插件丢失
         XMLConf.registerXMLHelper(new XMLReadHelper() {
-            public Class<?> getAttrAsClass(XMLableReader xmLableReader, String s) throws ClassNotFoundException {
-                String pluginId = xmLableReader.getAttrAsString(PLUGIN_ID, null);
+            public Class<?> getAttrAsClass(XMLableReader reader, String className) throws ClassNotFoundException {
+                String pluginId = reader.getAttrAsString(PLUGIN_ID, null);
                 if (pluginId == null) {
                     // 没有指定就默认在当前的类路径中寻找
-                    return StableUtils.classForName(s);
+                    return StableUtils.classForName(className);
                 }
-                String pluginVersion = xmLableReader.getAttrAsString(PLUGIN_VERSION, null);
+                String pluginVersion = reader.getAttrAsString(PLUGIN_VERSION, null);
                 try {
                     PluginContext context = PluginManager.getContext(pluginId);
                     if (context == null) {
                         // 没有找到对应的插件，这里我们记录这个丢失的插件，然后抛出异常，外面捕获处理
                         TemplateIOErrorContextHolder.addNeedInstallPlugin(PluginMarker.create(pluginId, pluginVersion));
-                        throw new ClassNotFoundException(s);
+                        throw new ClassNotFoundException(className);
                     }
                     // 找到了对应的插件，但是没有启用记下来
                     if (!context.isRunning()) {
                         TemplateIOErrorContextHolder.addNeedEnablePlugin(PluginMarkerAdapter.create(pluginId, context.getVersion(), context.getName()));
                     }
                     // 在插件上下文中构建这个类吧。
-                    return context.classForName(s);
+                    return context.classForName(className);
                 } catch (ClassNotFoundException pe) {
-                    Class clz = StableUtils.classForName(s);
-                    if (clz != null && StableXMLUtils.needRemove(s, xmLableReader)) {
+                    Class clz = StableUtils.classForName(className);
+                    if (clz != null && StableXMLUtils.needRemove(className, reader)) {
                         TemplateIOErrorContextHolder.removeNeedInstallPlugin(PluginMarker.create(pluginId, pluginVersion));
                     }
                     return clz;
@@ -60,19 +60,19 @@ public class StableXMLUtils {
 
         // 保存模板时，获取Class指定的插件ID和版本，如果有的话
         XMLConf.registerXMLHelper(new XMLWriteHelper() {
-            public void classAttr(XMLPrintWriter writer, Class<?> clazz, String s) {
+            public void classAttr(XMLPrintWriter writer, Class<?> clazz, String attrName) {
                 // 如果该类是插件的动态载入的类，则我们记下这个class的插件ID和版本。
                 if (PluginManager.isLoadByPlugin(clazz)) {
                     PluginContext context = PluginManager.getContext(clazz.getClassLoader());
                     if (context == null) {
-                        writer.attr(s, clazz.getName());
+                        writer.attr(attrName, clazz.getName());
                     } else {
                         // 当前实例如果是使用插件载入，则添加上对应的插件信息而不是默认的信息
-                        writer.attr(s, clazz.getName()).attr(PLUGIN_ID, context.getID())
+                        writer.attr(attrName, clazz.getName()).attr(PLUGIN_ID, context.getID())
                                 .attr(PLUGIN_VERSION, context.getVersion());
                     }
                 } else {
-                    writer.attr(s, clazz.getName());
+                    writer.attr(attrName, clazz.getName());
                 }
             }
         });
@@ -81,9 +81,9 @@ public class StableXMLUtils {
     /*
      * 对于Class找不到，有可能是插件，有可能是跨版本的问题。 通过标志位来记住原始类名，我们可以确认当前找不到类是不是跨版本导致的。 如果是跨版本，我们希望返回替换的新类而不是直接提示插件。
      */
-    private static boolean needRemove(String s, XMLableReader xmlable) {
-        String oriClassName = xmlable.getAttrAsString(ORI_CLASS_TAG, null);
-        return oriClassName == null || ComparatorUtils.equals(s, oriClassName);
+    private static boolean needRemove(String className, XMLableReader reader) {
+        String oriClassName = reader.getAttrAsString(ORI_CLASS_TAG, null);
+        return oriClassName == null || ComparatorUtils.equals(className, oriClassName);
     }
 
     /**

@@ -287,7 +287,7 @@ public class SessionManager {
         public Query createHibernateSelect(Class clazz, QueryCondition queryCondition, DataColumn... columns) {
             // The interceptor gets a copy, so changes it makes to the columns never reach the
             // caller's array.
-            DataColumn[] cloneColumns = (DataColumn[]) ArrayUtils.clone(columns);
+            DataColumn[] cloneColumns = ArrayUtils.clone(columns);
             // 由Interceptor对queryCondition进行合成
             QueryCondition finalCondition = interceptor.onCreateQuery(clazz, queryCondition, cloneColumns);
             //生成query，并且对齐填充参数

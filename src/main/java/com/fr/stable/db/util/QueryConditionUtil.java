@@ -18,7 +18,6 @@ import org.hibernate.criterion.Criterion;
 import org.hibernate.criterion.Restrictions;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -232,8 +231,7 @@ public class QueryConditionUtil {
                     //noinspection WhileLoopReplaceableByForEach
                     while (iterator.hasNext()) {
                         Set<Object> tempSet = iterator.next();
-                        Restriction tempRestriction = RestrictionFactory.in(columnName, tempSet);
-                        splitRestrictions.add(tempRestriction);
+                        splitRestrictions.add(RestrictionFactory.in(columnName, tempSet));
                     }
                     parseAndOr2Hql(hql, splitRestrictions, "OR", parameters);
                 } else {
@@ -258,8 +256,7 @@ public class QueryConditionUtil {
                     //noinspection WhileLoopReplaceableByForEach
                     while (iterator.hasNext()) {
                         Set<Object> tempSet = iterator.next();
-                        Restriction tempRestriction = RestrictionFactory.notIn(columnName, tempSet);
-                        splitRestrictions.add(tempRestriction);
+                        splitRestrictions.add(RestrictionFactory.notIn(columnName, tempSet));
                     }
                     parseAndOr2Hql(hql, splitRestrictions, "AND", parameters);
                 } else {
@@ -407,7 +404,7 @@ public class QueryConditionUtil {
             List<Set<Object>> splitSet = splitSet(valueSet, IN_CONDITION_COUNT);
             Criterion[] inCriterions = new Criterion[splitSet.size()];
             for (int i = 0; i < splitSet.size(); i++) {
-                inCriterions[i] = Restrictions.in(key, (Collection) splitSet.get(i));
+                inCriterions[i] = Restrictions.in(key, splitSet.get(i));
             }
             return Restrictions.or(inCriterions);
         } else {

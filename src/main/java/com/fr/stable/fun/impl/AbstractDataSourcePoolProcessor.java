@@ -16,7 +16,7 @@ public abstract class AbstractDataSourcePoolProcessor implements DataSourcePoolP
     @Override
     public int currentAPILevel() {
         // This matches CURRENT_LEVEL and the @API level of 2.
-        return 2;
+        return CURRENT_LEVEL;
     }
 
     @Override

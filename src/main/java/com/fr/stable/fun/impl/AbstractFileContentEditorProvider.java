@@ -11,6 +11,6 @@ public abstract class AbstractFileContentEditorProvider extends AbstractProvider
     @Override
     public int currentAPILevel() {
         // Must stay equal to the @API level of 1 above.
-        return 1;
+        return CURRENT_LEVEL;
     }
 }

@@ -14,12 +14,12 @@ public abstract class AbstractTableDataBuildProvider<T extends TableData> implem
     }
 
     public int currentAPILevel() {
-        return 1;
+        return CURRENT_LEVEL;
     }
 
     public String mark4Provider() {
         // All subclasses share this fixed mark, which equals TableDataBuildProvider.MARK_STRING.
-        return "TableDataBuildProvider";
+        return MARK_STRING;
     }
 
     /**

@@ -242,10 +242,10 @@ public class TenantInterceptor extends EmptyDBInterceptor {
         }
         switch (restriction.getColumnName()) {
             case "id":
-                restriction.setColumnName("combinedId.id");
+                restriction.setColumnName(BaseCombinedIdEntity.COMBINED_ID);
                 break;
             case "tenantId":
-                restriction.setColumnName("combinedId.tenantId");
+                restriction.setColumnName(BaseCombinedIdEntity.COMBINED_TENANT_ID);
                 break;
             default:
                 //do nothing
@@ -255,7 +255,7 @@ public class TenantInterceptor extends EmptyDBInterceptor {
 
     private Restriction tenantRestriction(boolean isCombinedId) {
         String tenantId = TenantContext.getCurrent().getId();
-        return isCombinedId ? RestrictionFactory.eq("combinedId.tenantId", tenantId)
+        return isCombinedId ? RestrictionFactory.eq(BaseCombinedIdEntity.COMBINED_TENANT_ID, tenantId)
                 : RestrictionFactory.eq("tenantId", tenantId);
     }
 
