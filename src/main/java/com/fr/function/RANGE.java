@@ -69,23 +69,23 @@ public class RANGE extends AbstractFunction {
             return Primitive.ERROR_NAME;
         }
 
-        FArray np = new FArray();//存储类型,可以是数组,或单元格区域
+        FArray numbers = new FArray();//存储类型,可以是数组,或单元格区域
         int index = 0;
         Condition<Integer> condition = Conditions.get(RangeConditionScene.RANGE);
         if (step > 0) {
             for (int i = startNumber; i < endNumber; i += step) {
-                np.add(i);
+                numbers.add(i);
                 ++index;
                 memoryCheck(index, condition);
             }
         } else {
             for (int i = startNumber; i > endNumber; i += step) {
-                np.add(i);
+                numbers.add(i);
                 ++index;
                 memoryCheck(index, condition);
             }
         }
-        return np;
+        return numbers;
     }
 
     private void memoryCheck(int index, Condition<Integer> condition) {

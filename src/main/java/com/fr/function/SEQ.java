@@ -29,20 +29,20 @@ public class SEQ extends AbstractFunction implements UnStable {
             return Primitive.NULL;
         }
         Object map = provider.getAttribute(SEQMAP);
-        Map m = null;
+        Map sequences = null;
         if (map instanceof Map) {
-            m = (Map) map;
+            sequences = (Map) map;
         } else {
-            m = new HashMap();
-            provider.setAttribute(SEQMAP, m);
+            sequences = new HashMap();
+            provider.setAttribute(SEQMAP, sequences);
         }
         int seq = 1;
         synchronized (SEQMAP) { // key 这里有同步
-            Object value = m.get(name);
+            Object value = sequences.get(name);
             if (value instanceof Integer) {
                 seq = ((Integer) value).intValue() + 1;
             }
-            m.put(name, seq);
+            sequences.put(name, seq);
         }
         return seq;
     }

@@ -123,10 +123,10 @@ public abstract class AbstractDataModelFilterProcessor extends AbstractProvider 
             if (this.rows == null) {
                 return myAdapter;
             }
-            SetAdapter myAdapter1 = new SetAdapter();
-            myAdapter1.add(this);
-            myAdapter1.add(myAdapter);
-            return myAdapter1;
+            SetAdapter merged = new SetAdapter();
+            merged.add(this);
+            merged.add(myAdapter);
+            return merged;
         }
     }
 
@@ -211,7 +211,7 @@ public abstract class AbstractDataModelFilterProcessor extends AbstractProvider 
      */
     private int[] getRowsByIndex(IndexDataModel indexDataModel, Object array, int columnIndex) {
         Adapter adapter = new ArrayAdapter();
-        Object keyTemp = null;
+        Object previousKey = null;
         try {
             if (array instanceof FArray) {
                 if (((FArray) array).length() == 0) {
@@ -226,12 +226,12 @@ public abstract class AbstractDataModelFilterProcessor extends AbstractProvider 
                     Object key = ((FArray) array).elementAt(i);
                     // Only consecutive duplicate keys are skipped; repeated keys elsewhere are
                     // removed later by the set union.
-                    if (i > 0 && Objects.equals(key, keyTemp)) {
+                    if (i > 0 && Objects.equals(key, previousKey)) {
                         continue;
                     }
                     int[] indexRows = indexDataModel.getAllRowByKey(key, columnIndex);
                     adapter = adapter.add(new ArrayAdapter(indexRows));
-                    keyTemp = key;
+                    previousKey = key;
                 }
                 // Reached only if every lookup succeeded. Any exception is swallowed, and the rows
                 // gathered so far are returned with the flag left false.

@@ -148,16 +148,16 @@ public class FineImage implements ImageProvider {
      */
     private String getMD5FromBytes(byte[] bytes) {
         MessageDigest messageDigest;
-        byte[] resultbty  = null;
+        byte[] digest  = null;
         try {
             messageDigest = MessageDigest.getInstance(ALGORITHM);
             messageDigest.update(bytes);
-            resultbty = messageDigest.digest();
+            digest = messageDigest.digest();
         } catch (NoSuchAlgorithmException e) {
             FineLoggerFactory.getLogger().error(e.getMessage(), e);
         }
 
-        return byte2Hex(resultbty);
+        return byte2Hex(digest);
     }
 
     /**

@@ -128,16 +128,16 @@ public class SessionManager {
         }
         // The volatile field is read once so the null check and the session use the same item
         // while another thread may swap it.
-        SessionFactoryItem temSessionFactoryItem;
+        SessionFactoryItem currentSessionFactoryItem;
         DBSessionImpl dbSession;
         synchronized (this) {
-            temSessionFactoryItem = sessionFactoryItem;
-            if (temSessionFactoryItem == null) {
+            currentSessionFactoryItem = sessionFactoryItem;
+            if (currentSessionFactoryItem == null) {
                 throw new IllegalAccessException("No valid SessionFactory");
             }
             // The constructor counts the session against this item before the Hibernate session is
             // opened.
-            dbSession = new DBSessionImpl(temSessionFactoryItem);
+            dbSession = new DBSessionImpl(currentSessionFactoryItem);
         }
         dbSession.init(isBatch, cacheMode);
         return dbSession;
