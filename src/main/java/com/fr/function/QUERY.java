@@ -9,6 +9,7 @@ import com.fr.invoke.ReflectException;
 import com.fr.script.AbstractFunction;
 import com.fr.script.ScriptFactory;
 import com.fr.stable.ArrayUtils;
+import com.fr.stable.CodeUtils;
 import com.fr.stable.Primitive;
 import com.fr.stable.StringUtils;
 
@@ -68,7 +69,7 @@ public class QUERY extends AbstractFunction {
         try {
             resultMap = (Map) scriptEngine.eval(String.format(SCRIPT_TXT, keyStr, sourceJson));
         } catch (ScriptException exception) {
-            sourceJson = "\"" + sourceJson.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r") + "\"";
+            sourceJson = CodeUtils.javascriptString(sourceJson);
             resultMap = (Map) scriptEngine.eval(String.format(SCRIPT_TXT, keyStr, sourceJson));
         }
 

@@ -5,7 +5,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 /**
- * Encoding helpers for text that goes into web pages and for message digests.
+ * Encoding helpers for text that goes into web pages and scripts, and for message digests.
  */
 public class CodeUtils {
 
@@ -46,6 +46,14 @@ public class CodeUtils {
             }
         }
         return sb.toString();
+    }
+
+    /**
+     * The text as a double-quoted script string: backslashes, double quotes and line breaks are
+     * escaped, so the script reads back the text as typed.
+     */
+    public static String javascriptString(String text) {
+        return "\"" + text.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r") + "\"";
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.fr.ttl;
 
+import com.fr.general.CommonIOUtils;
 import com.fr.invoke.Reflect;
 import com.fr.jvm.assist.FineAssist;
 import com.fr.log.FineLoggerFactory;
@@ -187,11 +188,7 @@ public class TransmittableThreadLocalAgent {
       BufferedInputStream bis = new BufferedInputStream(
           TtlAgent.class.getResourceAsStream("/" + jarEntry.getName()));
       // Reads the entry in chunks until end of stream and writes each chunk as it arrives.
-      byte[] bytes = new byte[8192];
-      int len;
-      while ((len = bis.read(bytes)) != -1) {
-        jarOut.write(bytes, 0, len);
-      }
+      CommonIOUtils.copyBinaryTo(bis, jarOut);
       bis.close();
       count++;
     }

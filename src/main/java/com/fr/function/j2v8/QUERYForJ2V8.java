@@ -8,6 +8,7 @@ import com.eclipsesource.v8.V8ScriptExecutionException;
 import com.eclipsesource.v8.V8Value;
 import com.fr.general.FArray;
 import com.fr.log.FineLoggerFactory;
+import com.fr.stable.CodeUtils;
 import com.fr.stable.Primitive;
 
 public class QUERYForJ2V8 {
@@ -40,7 +41,7 @@ public class QUERYForJ2V8 {
                             "})(%s)"
                     , keyStr, sourceJson));
         } catch (V8ScriptException ex) {
-            String dealStr = "\"" + sourceJson.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r") + "\"";
+            String dealStr = CodeUtils.javascriptString(sourceJson);
             v8Obj = v8.executeObjectScript(String.format("(function($){var key = %s; var result = typeof key == 'function' ? key() : key; return {key : result};})(%s)"
                     , keyStr, dealStr));
         }

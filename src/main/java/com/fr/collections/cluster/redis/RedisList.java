@@ -411,7 +411,6 @@ public class RedisList<V> extends RedisObject implements FineList<V> {
         private RedisList<V> parent;
         private int offset;
 
-        private AtomicInteger toIndex = new AtomicInteger();
         private int fromIndex;
         private AtomicInteger size = new AtomicInteger();
 
@@ -424,8 +423,6 @@ public class RedisList<V> extends RedisObject implements FineList<V> {
             // the root list. For example, a sublist from 2 of a sublist from 3 has offset 5.
             offset = baseOffset + fromIndex;
             size.set(endIndex - fromIndex);
-
-            toIndex.set(endIndex);
             this.fromIndex = fromIndex;
         }
 
@@ -464,11 +461,7 @@ public class RedisList<V> extends RedisObject implements FineList<V> {
         @Override
         public boolean addAll(Collection<? extends V> c) {
             // Inserts at the end of the window.
-            boolean b = parent.addAll(getParentRealIndex(size.get()), c);
-            if (b) {
-                size.addAndGet(c.size());
-            }
-            return b;
+            return addAll(size.get(), c);
         }
 
         @Override
@@ -606,7 +599,7 @@ public class RedisList<V> extends RedisObject implements FineList<V> {
 
         private void checkIndex(int index) {
             if (index < 0 || index > size.get()) {
-                throw new IndexOutOfBoundsException("[Cluster] index: " + index + " but current fromIndex: " + fromIndex + " toIndex: " + toIndex);
+                throw new IndexOutOfBoundsException("[Cluster] index: " + index + " but current fromIndex: " + fromIndex + " toIndex: " + (fromIndex + size.get()));
             }
         }
 
@@ -674,8 +667,6 @@ public class RedisList<V> extends RedisObject implements FineList<V> {
                         RedisSubList.this.remove(currentIndex);
                         currentIndex--;
                     }
-                    // Keeps toIndex in step with the end of the window.
-                    toIndex.decrementAndGet();
 
                     hasBeenModified = true;
                     currentValueHasRead = null;
