@@ -10,6 +10,8 @@ import com.fr.script.AbstractFunction;
 import com.fr.security.function.RestrictScript;
 import com.fr.stable.Primitive;
 
+import java.sql.SQLException;
+
 @RestrictScript
 public class FIELDS extends AbstractFunction {
     public FIELDS() {
@@ -38,8 +40,11 @@ public class FIELDS extends AbstractFunction {
                 } else {
                     String[] columnNames;
                     try {
-                        String sql = "select * from " + tblName;
+                        String sql = "select * from " + DBUtils.table2SQL(dbcon, tblName);
                         columnNames = DBUtils.checkInColumnNames(dbcon, DialectFactory.generateDialect(dbcon), sql);
+                    } catch (SQLException e) {
+                        this.log(e.getMessage(), e);
+                        columnNames = new String[0];
                     } finally {
                         DBUtils.closeConnection(dbcon);
                     }

@@ -76,12 +76,12 @@ public class RECORDS extends AbstractFunction{
             // 通过列序访问列名
             if (column instanceof Integer) {
                 columnIndex = Integer.parseInt(column.toString());
-                sql = "select * from " + GeneralUtils.objectToString(table);
+                sql = "select * from " + DBUtils.table2SQL(conn, GeneralUtils.objectToString(table));
                 columnNames = DBUtils.checkInColumnNames(conn, dialect, sql);
                 column = columnNames[columnIndex - 1];
             }
             //列名分方言
-            sql = "select " + dialect.column2SQL(GeneralUtils.objectToString(column)) + " from " + GeneralUtils.objectToString(table);
+            sql = "select " + dialect.column2SQL(GeneralUtils.objectToString(column)) + " from " + DBUtils.table2SQL(conn, GeneralUtils.objectToString(table));
             ps = getPreparedStatement(conn, sql);
             rs = getResultSet(ps);
 

@@ -38,6 +38,8 @@ public class DataBoundFunctionTest {
         try (java.sql.Connection connection = database.createConnection(); Statement statement = connection.createStatement()) {
             statement.execute("CREATE TABLE T (A INT, B VARCHAR(10))");
             statement.execute("INSERT INTO T VALUES (1, 'x'), (2, 'y'), (3, 'z')");
+            statement.execute("CREATE TABLE \"MY T\" (C INT)");
+            statement.execute("INSERT INTO \"MY T\" VALUES (4)");
         }
         Module first = configModule();
         first.start();
@@ -57,6 +59,9 @@ public class DataBoundFunctionTest {
             assertEquals("1,2", calculator.evalValue("SQL(\"ds\", \"SELECT A FROM T ORDER BY A\", 1, 0, 2)").toString());
             assertEquals("x,y,z", calculator.evalValue("RECORDS(\"ds\", \"T\", \"B\")").toString());
             assertEquals("A,B", calculator.evalValue("FIELDS(\"ds\", \"T\")").toString());
+            // a table name that is no plain name is read as one name
+            assertEquals("4", calculator.evalValue("RECORDS(\"ds\", \"MY T\", \"C\")").toString());
+            assertEquals("C", calculator.evalValue("FIELDS(\"ds\", \"MY T\")").toString());
             // the named data set: a column, a row of it, a lookup by another column
             assertEquals("x,y,z", calculator.evalValue("VALUE(\"td\", 2)").toString());
             assertEquals("z", calculator.evalValue("VALUE(\"td\", \"B\", 3)"));

@@ -15,6 +15,7 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.StringJoiner;
 import java.util.regex.Pattern;
 
 /**
@@ -97,6 +98,21 @@ public class DBUtils {
         } catch (SQLException e) {
             FineLoggerFactory.getLogger().error(e.getMessage(), e);
             return new String[0];
+        }
+    }
+
+    /**
+     * A table name, with its schema or not, as SQL: each part that is a plain name stays as it is,
+     * which the database folds to its letter case, and any other is quoted, as JDBC's
+     * {@link Statement#enquoteIdentifier} does; a part that can't be quoted throws.
+     */
+    public static String table2SQL(java.sql.Connection connection, String table) throws SQLException {
+        try (Statement statement = connection.createStatement()) {
+            StringJoiner sql = new StringJoiner(".");
+            for (String part : table.split("\\.", -1)) {
+                sql.add(statement.enquoteIdentifier(part.trim(), false));
+            }
+            return sql.toString();
         }
     }
 
