@@ -148,6 +148,13 @@ public class RedisCollectionsTest {
     public void conditionSignalWakesAnAwait() throws Exception {
         final FineLock lock = client.getLock("job-condition");
         final Condition condition = lock.newCondition();
+        // a wait that timed out leaves no stale entry for the signal below
+        lock.lock();
+        try {
+            assertFalse(condition.await(100, TimeUnit.MILLISECONDS));
+        } finally {
+            lock.unlock();
+        }
         final CountDownLatch waiting = new CountDownLatch(1);
         final AtomicLong left = new AtomicLong();
         Thread waiter = new Thread(() -> {

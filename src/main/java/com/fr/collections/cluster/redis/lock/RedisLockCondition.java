@@ -113,9 +113,9 @@ public class RedisLockCondition extends RedisObject implements Condition {
             lock.lock();
         }
 
-        // True only when the id has left the list, meaning it was signalled; on timeout the id
-        // stays queued.
-        return waitQueueItemIndex(threadId) == -1;
+        // True only when the id had left the list, meaning it was signalled; on timeout the id
+        // is taken out, so a later signal goes to a thread still waiting.
+        return lrem(encodeString(getWaitQueuedName()), 0, encodeString(getWaitConditionId(threadId))) == 0;
     }
 
     @Override
