@@ -336,7 +336,9 @@ public class StoreCollectionsClient implements FineCollectionClient {
     private void initLockPubSub() {
         final String channelName = config.getKeyPrefix() + CHANNEL_NAME_SUFFIX;
         lockChannel = new HierarchicalChannel(channelName);
-        sub = new HierarchicalPubSub(channelName, lockChannel);
+        // The task subscribes this one even when a stop has already cleared the field, so a stop
+        // that came first unsubscribes it as soon as it stands.
+        final HierarchicalPubSub lockPubSub = sub = new HierarchicalPubSub(channelName, lockChannel);
         // Scheduled with no delay. subscribe() blocks this executor thread until the channel is
         // unsubscribed, which is why it runs off the caller's thread.
         scheduledFuture = executorService.schedule(new Callable<Boolean>() {
@@ -346,7 +348,7 @@ public class StoreCollectionsClient implements FineCollectionClient {
                 try {
                     //存在单连接独占阻塞、监听消息的情况，故此处需要自己创建链接，使用完后自行关闭
                     resource = getPool().getResource();
-                    resource.subscribe(sub, channelName);
+                    resource.subscribe(lockPubSub, channelName);
                     FineLoggerFactory.getLogger().info("[StateService] Subscribe finish redis channel {}",channelName);
                 } catch (Exception ignore) {
                     FineLoggerFactory.getLogger().error(ignore,ignore.getMessage());
