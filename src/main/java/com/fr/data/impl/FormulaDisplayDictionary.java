@@ -37,6 +37,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
@@ -101,6 +102,33 @@ public abstract class FormulaDisplayDictionary implements Dictionary {
             return this == obj;
         }
     };
+
+    /**
+     * The key of the rows from start to end of a calculation.
+     */
+    private static class RangeCacheKey implements DataCacheKey {
+
+        private final DataCacheKey key;
+        private final int start;
+        private final int end;
+
+        RangeCacheKey(DataCacheKey key, int start, int end) {
+            this.key = key;
+            this.start = start;
+            this.end = end;
+        }
+
+        @Override
+        public boolean equals(Object obj) {
+            return obj instanceof RangeCacheKey && Objects.equals(key, ((RangeCacheKey) obj).key)
+                    && start == ((RangeCacheKey) obj).start && end == ((RangeCacheKey) obj).end;
+        }
+
+        @Override
+        public int hashCode() {
+            return Objects.hash(key, start, end);
+        }
+    }
 
     /**
      * 返回键索引
@@ -281,8 +309,7 @@ public abstract class FormulaDisplayDictionary implements Dictionary {
      */
     @Override
     public Iterator entrys(Calculator calculator, int start, int end) {
-        // This reads through the same cache key as the unbounded form. Whichever call fills the
-        // cache first decides what later calls see, whatever start and end they pass.
+        // The rows of a range are cached under a key of their own, apart from those of all rows.
         return new EntryIterator(
                 createKVS(calculator, start, end).values().stream()
                                                  .flatMap(Collection::stream)
@@ -398,7 +425,7 @@ public abstract class FormulaDisplayDictionary implements Dictionary {
      * 返回所有ＭＶ对应的映射关系
      */
     private Map<KeyWrapper, List<MV>> createKVS(Calculator calculator, int start, int end) {
-        DataCacheKey cacheKey = createCacheKey(calculator);
+        DataCacheKey cacheKey = new RangeCacheKey(createCacheKey(calculator), start, end);
         Map<KeyWrapper, List<MV>> kvs = getCacheMap().get(cacheKey);
         if (kvs == null) {
             synchronized (getCacheMap()) {

@@ -7,6 +7,7 @@ import org.junit.Test;
 import java.util.Iterator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 /**
@@ -23,6 +24,10 @@ public class FormulaDisplayDictionaryTest {
         table.addRow(2, "b");
         TableDataDictionary dictionary = new TableDataDictionary(table, 0, 1);
         Calculator calculator = Calculator.createCalculator();
+        // a range read first leaves the other rows to the lookups below
+        Iterator range = dictionary.entrys(calculator, 0, 1);
+        assertEquals(1, ((Dictionary.MV) range.next()).getModel());
+        assertFalse(range.hasNext());
 
         assertEquals("a", dictionary.get(1, calculator));
         assertNull(dictionary.get(3, calculator));
