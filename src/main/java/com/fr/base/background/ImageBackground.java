@@ -610,9 +610,8 @@ public class ImageBackground extends AbstractBackground {
         int right = reader.getAttrAsInt("ninePointRight", -1);
         int bottom = reader.getAttrAsInt("ninePointBottom", -1);
 
-        // Points are kept only when all four are strictly positive. Zero in any one leaves the
-        // defaults of -1. Writing uses the same rule, so a border of 0 does not round-trip.
-        if(left > 0 && top > 0 && right > 0 && bottom > 0){
+        // Points are kept only when none is negative, the rule painting and writing use too.
+        if(left >= 0 && top >= 0 && right >= 0 && bottom >= 0){
             this.ninePoint[0] = left;
             this.ninePoint[1] = top;
             this.ninePoint[2] = right;
@@ -652,7 +651,7 @@ public class ImageBackground extends AbstractBackground {
         writer.attr("name", "ImageBackground");
         writer.attr("layout", this.getLayout());
 
-        if(this.ninePoint[0] > 0 && this.ninePoint[1] > 0 && this.ninePoint[2] > 0 && this.ninePoint[3] > 0) {
+        if(isNinePointImage()) {
             writer.attr("ninePointLeft", this.ninePoint[0])
                     .attr("ninePointTop", this.ninePoint[1])
                     .attr("ninePointRight", this.ninePoint[2])
@@ -680,7 +679,7 @@ public class ImageBackground extends AbstractBackground {
     private JSONObject createJSONConfig(Repository repo, int layout) {
         ImageBackground bg = this;
 
-        boolean ninePointImage = this.ninePoint[0] > 0 && this.ninePoint[1] > 0 && this.ninePoint[2] > 0 && this.ninePoint[3] > 0;
+        boolean ninePointImage = isNinePointImage();
         StringBuffer br = new StringBuffer();
         String url = createImageURL(repo);
         br.append("url(").append(url).append(") ");

@@ -132,6 +132,15 @@ public class ImageBackgroundTest {
         assertEquals(background, read);
         BufferedImage repainted = paint(read, 50);
         assertTrue(java.util.Arrays.equals(painted.getRGB(0, 0, 50, 50, null, 0, 50), repainted.getRGB(0, 0, 50, 50, null, 0, 50)));
+
+        // a border of zero, which painting takes, is written and sent to the page too
+        background.setNinePoint(new int[]{0, 6, 7, 8});
+        out = new StringWriter();
+        writer = XMLPrintWriter.create(out, false);
+        BaseXMLUtils.writeBackground(writer, background);
+        writer.flush();
+        assertEquals(background, BaseXMLUtils.readBackground(XMLableReader.createXMLableReader(out.toString())));
+        assertEquals(0, background.createJSONConfig(REPO).getJSONObject("ninePoint").get("left"));
     }
 
     @Test
