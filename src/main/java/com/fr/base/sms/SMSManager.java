@@ -623,9 +623,14 @@ public class SMSManager {
     // 三方短信批量发送
     private boolean batchSendThirdSMS(String templateId, List<String> mobileNum, JSONArray jsonArray, List<String> headers,
                                       SMSServiceProvider smsServiceProvider) {
-        // The template id must parse as an integer. The provider receives the template content
-        // looked up from the cloud, which is empty when not logged in or not found.
-        String template = getOfficialSMSContent(Integer.parseInt(templateId));
+        // The provider receives the template content looked up from the cloud, which is empty
+        // when not logged in or not found, as for an id that is no number.
+        String template;
+        try {
+            template = getOfficialSMSContent(Integer.parseInt(templateId));
+        } catch (NumberFormatException e) {
+            template = StringUtils.EMPTY;
+        }
         SMSContext.fireBeforeSendSmsListeners(template, mobileNum, jsonArray, headers);
 
         SMSServiceProvider.Response response = null;
