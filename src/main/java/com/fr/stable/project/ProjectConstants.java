@@ -47,11 +47,7 @@ public class ProjectConstants {
     public static final String XLS_SUFFIX = ".xls";
     public static final String XML_SUFFIX = ".xml";
     public static final String SVG = "svg";
-    /**
-     * The value is "src/main", not "..", despite the name; code joining paths with this gets that
-     * folder.
-     */
-    public static final String DOUBLE_DOT = "src/main";
+    public static final String DOUBLE_DOT = "..";
     public static final String FILE_SYSTEM = "FileSystem";
     public static final String LOCAL_ENV = "LOCAL_ENV";
     public static final String EHCACHE = "EhCache";
