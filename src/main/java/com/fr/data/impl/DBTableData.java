@@ -465,7 +465,7 @@ public class DBTableData extends AbstractParameterTableData implements XMLable, 
         ds.share = (Conf<Boolean>) share.clone();
         ds.maxMemRowCount = (Conf<Integer>) maxMemRowCount.clone();
         ds.pageQuerySql = (Conf<String>) pageQuerySql.clone();
-        // When no processor is set, the clone keeps the superclass's shallow copy of the holder.
+        // When no processor is set, the clone keeps the holder that the superclass's clone copied.
         if (dataQueryProcessor.get() != null) {
             ds.dataQueryProcessor = (Conf<DataQueryProcessor>) dataQueryProcessor.clone();
         }
