@@ -73,15 +73,16 @@ public class RECORDS extends AbstractFunction{
 
         try {
             Dialect dialect = DialectFactory.generateDialect(conn);
+            String tableSQL = DBUtils.table2SQL(conn, GeneralUtils.objectToString(table));
             // 通过列序访问列名
             if (column instanceof Integer) {
                 columnIndex = Integer.parseInt(column.toString());
-                sql = "select * from " + DBUtils.table2SQL(conn, GeneralUtils.objectToString(table));
+                sql = "select * from " + tableSQL;
                 columnNames = DBUtils.checkInColumnNames(conn, dialect, sql);
                 column = columnNames[columnIndex - 1];
             }
             //列名分方言
-            sql = "select " + dialect.column2SQL(GeneralUtils.objectToString(column)) + " from " + DBUtils.table2SQL(conn, GeneralUtils.objectToString(table));
+            sql = "select " + dialect.column2SQL(GeneralUtils.objectToString(column)) + " from " + tableSQL;
             ps = getPreparedStatement(conn, sql);
             rs = getResultSet(ps);
 
